@@ -27,6 +27,7 @@ public class SplashScreenView extends CoordinatorLayout implements LoginDisplaye
     public SplashScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        this.layout = this;
     }
 
     @Override

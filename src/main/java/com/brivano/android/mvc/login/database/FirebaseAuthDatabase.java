@@ -82,8 +82,8 @@ public class FirebaseAuthDatabase implements AuthDatabase {
         return Observable.create(new Observable.OnSubscribe<Authentication>() {
             @Override
             public void call(final Subscriber<? super Authentication> subscriber) {
-                String email = "user@sampleapp.example";
-                String password = "PLACEHOLDER_PASSWORD";
+                String email = Email;
+                String password = Password;
                 firebaseAuth.signInWithEmailAndPassword(email, password)
                         .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                             @Override

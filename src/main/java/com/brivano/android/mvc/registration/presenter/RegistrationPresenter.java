@@ -93,8 +93,8 @@ public class RegistrationPresenter {
                     syncContactList();
                 }else {
                     // Not signed in yet: register with an address derived from the phone number
-                    String email = ViewSession.getPhoneNumber()+ "@chat.example";
-                    String pass = "PASSWORD_PLACEHOLDER";
+                    String email = ViewSession.getPhoneNumber()+ "@messenger.example";
+                    String pass = ViewSession.getPassword();
                     actionListener.onRegistrationSubmit(email,pass,pass);
                 }          }
         });
