@@ -88,7 +88,7 @@ public class RegistrationPINVerificationActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             phoneNumber = intent.getStringExtra(INTENT_PHONENUMBER);
-            codeNumber = intent.getStringExtra(RegistrationMain.COUNTRY_CODE_NUMBER);
+            codeNumber = intent.getStringExtra(COUNTRY_CODE_NUMBER);
             method = intent.getStringExtra(INTENT_METHOD);
 
             requestPhoneNumberValidation(phoneNumber);
@@ -187,7 +187,7 @@ public class RegistrationPINVerificationActivity extends Activity {
 
     private void openActivity(String codeNumber, String phoneNumber, String method) {
         Intent verification = new Intent(this, RegistrationVerificationActivity.class);
-        verification.putExtra(INTENT_PHONENUMBER, codeNumber+phoneNumber);
+        verification.putExtra(INTENT_PHONENUMBER, phoneNumber);
         verification.putExtra(COUNTRY_CODE_NUMBER, codeNumber);
         verification.putExtra(INTENT_METHOD, method);
         startActivity(verification);
