@@ -1,6 +1,20 @@
 package com.brivano.android.mvc;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.brivano.android.mvc.conversation_list.service.ConversationListService;
+import com.brivano.android.mvc.conversation_list.service.FirebaseConversationListService;
+import com.brivano.android.mvc.group_chat_list.service.FirebaseGroupChatConversationListService;
+import com.brivano.android.mvc.group_chat_list.service.GroupChatConversationListService;
+import com.brivano.android.mvc.main.database.FirebaseCloudMessagingDatabase;
+import com.brivano.android.mvc.main.service.CloudMessagingService;
+import com.brivano.android.mvc.main.service.MainService;
+import com.brivano.android.mvc.main.service.PersistedCloudMessagingService;
+import com.brivano.android.mvc.main.service.PersistedMainService;
+import com.brivano.android.mvc.user.database.FirebaseUserDatabase;
+import com.brivano.android.mvc.user.service.PersistedUserService;
+import com.brivano.android.mvc.user.service.UserService;
 
 import com.brivano.android.mvc.login.database.FirebaseAuthDatabase;
 import com.brivano.android.mvc.login.service.LoginService;
@@ -13,6 +27,8 @@ import com.brivano.android.mvc.storage.StorageService;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
+
+import java.util.UUID;
 
 /**
  * Holds the services the screens share, built once for the application by init.
@@ -52,5 +68,63 @@ public enum Dependencies {
 
     public StorageService getStorageService() {
         return storageService;
+    }
+
+    private UserService userService;
+    private MainService mainService;
+    private CloudMessagingService messagingService;
+    private ConversationListService conversationListService;
+    private GroupChatConversationListService groupChatConversationListService;
+
+    public UserService getUserService() {
+        if (userService == null) {
+            userService = new PersistedUserService(new FirebaseUserDatabase(FirebaseDatabase.getInstance(), firebaseObservableListeners));
+        }
+        return userService;
+    }
+
+    public MainService getMainService() {
+        if (mainService == null) {
+            mainService = new PersistedMainService(FirebaseAuth.getInstance(),
+                    new FirebaseUserDatabase(FirebaseDatabase.getInstance(), firebaseObservableListeners),
+                    new FirebaseCloudMessagingDatabase(FirebaseDatabase.getInstance(), firebaseObservableListeners, getFirebaseToken()),
+                    getFirebaseToken());
+        }
+        return mainService;
+    }
+
+    public CloudMessagingService getMessagingService() {
+        if (messagingService == null) {
+            messagingService = new PersistedCloudMessagingService(
+                    new FirebaseCloudMessagingDatabase(FirebaseDatabase.getInstance(), firebaseObservableListeners, getFirebaseToken()));
+        }
+        return messagingService;
+    }
+
+    /**
+     * This install's messaging token: made once, then kept in the app's preferences.
+     */
+    public String getFirebaseToken() {
+        SharedPreferences preferences = context.getSharedPreferences("messaging", Context.MODE_PRIVATE);
+        String token = preferences.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            preferences.edit().putString("token", token).apply();
+        }
+        return token;
+    }
+
+    public ConversationListService getConversationListService() {
+        if (conversationListService == null) {
+            conversationListService = new FirebaseConversationListService(FirebaseDatabase.getInstance(), firebaseObservableListeners);
+        }
+        return conversationListService;
+    }
+
+    public GroupChatConversationListService getGroupChatConversationListService() {
+        if (groupChatConversationListService == null) {
+            groupChatConversationListService = new FirebaseGroupChatConversationListService(FirebaseDatabase.getInstance(), firebaseObservableListeners);
+        }
+        return groupChatConversationListService;
     }
 }

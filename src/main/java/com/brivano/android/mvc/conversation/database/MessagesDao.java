@@ -8,6 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brivano.android.mvc.conversation.data_model.Message;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * Local store of 1:1 messages, of the last server time read from PROD/server_timestamp, and of
  * the last-seen server time per notification id.
@@ -153,5 +158,51 @@ public class MessagesDao extends SQLiteOpenHelper {
         c.close();
         db.close();
         return lastSeen;
+    }
+
+    /**
+     * The newest message of each conversation of self, newest conversation first.
+     */
+    public List<Message> getLastMessageUserList(String self) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        List<Message> messages = new ArrayList<>();
+        Set<String> others = new HashSet<>();
+        Cursor c = db.rawQuery("SELECT SENDER, DESTINATION, MESSAGE, TIMESTAMP, MESSAGE_TYPE FROM " + TABLE_MESSAGE
+                        + " WHERE SENDER=? OR DESTINATION=? ORDER BY SERVER_TIMESTAMP DESC, ID DESC",
+                new String[]{String.valueOf(self), String.valueOf(self)});
+        while (c.moveToNext()) {
+            String other = self.equals(c.getString(0)) ? c.getString(1) : c.getString(0);
+            if (others.add(other)) {
+                Message message = new Message(c.getString(0), c.getString(1), c.getString(2), c.getString(4));
+                message.setTimestamp(c.getString(3));
+                messages.add(message);
+            }
+        }
+        c.close();
+        db.close();
+        return messages;
+    }
+
+    /**
+     * Counts the unread messages of a conversation id "&lt;sender&gt;_&lt;destination&gt;".
+     */
+    public int getUnreadMessageCount(String messageId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_MESSAGE + " WHERE SENDER || '_' || DESTINATION=?"
+                + " AND (MESSAGE_STATUS IS NULL OR MESSAGE_STATUS<>'R')", new String[]{String.valueOf(messageId)});
+        int count = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        db.close();
+        return count;
+    }
+
+    /**
+     * Marks every message of a conversation id "&lt;sender&gt;_&lt;destination&gt;" read.
+     */
+    public void resetUnreadMessageCount(String messageId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("UPDATE " + TABLE_MESSAGE + " SET MESSAGE_STATUS='R' WHERE SENDER || '_' || DESTINATION=?",
+                new Object[]{messageId});
+        db.close();
     }
 }

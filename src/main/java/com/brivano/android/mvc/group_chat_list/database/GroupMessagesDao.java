@@ -172,4 +172,26 @@ public class GroupMessagesDao extends SQLiteOpenHelper {
         message.setPhonenumber(c.getString(16));
         return message;
     }
+
+    /**
+     * Counts the group's unread messages from members other than self.
+     */
+    public int getUnreadMessageCount(String guid, String self) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_GROUP_MESSAGE + " WHERE GUID=? AND UID<>?"
+                + " AND (MESSAGE_STATUS IS NULL OR MESSAGE_STATUS<>'R')", new String[]{String.valueOf(guid), String.valueOf(self)});
+        int count = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        db.close();
+        return count;
+    }
+
+    /**
+     * Marks every stored message of the group read.
+     */
+    public void resetUnreadMessageCount(String guid) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("UPDATE " + TABLE_GROUP_MESSAGE + " SET MESSAGE_STATUS='R' WHERE GUID=?", new Object[]{guid});
+        db.close();
+    }
 }

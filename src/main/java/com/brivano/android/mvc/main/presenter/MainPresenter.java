@@ -72,7 +72,7 @@ public class MainPresenter {
         if (tokenSubscription != null) {
             tokenSubscription.unsubscribe();
         }
-        tokenSubscription = messagingService.readToken(self).first().subscribe(new Action1<String>() {
+        tokenSubscription = messagingService.readToken(self).subscribe(new Action1<String>() {
             @Override
             public void call(String token) {
                 if (!firebaseToken.equals(token)) {
