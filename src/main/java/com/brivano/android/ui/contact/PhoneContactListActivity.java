@@ -2,6 +2,7 @@ package com.brivano.android.ui.contact;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.brivano.android.R;
@@ -27,6 +28,7 @@ public class PhoneContactListActivity extends Activity {
 
 		// Find Activity Controls
 		listView = (RecyclerView) findViewById(R.id.phone_contact_list_id);
+		listView.setLayoutManager(new LinearLayoutManager(this));
 
 
 		// Initialize Variables

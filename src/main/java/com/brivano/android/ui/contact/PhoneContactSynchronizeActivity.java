@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * When the local contact table is empty, this screen creates the tables and clears both contact
  * tables. It then asks for READ_CONTACTS, loads the phone contacts and sends one server query per
- * number. When contacts already exist, it opens PhoneContactListActivity straight away.
+ * number. When contacts already exist, it opens PhoneContactListActivity straight away, or
+ * MainActivity when invokeMain is set.
  */
 public class PhoneContactSynchronizeActivity extends Activity implements ContactSync {
 
@@ -63,6 +64,8 @@ public class PhoneContactSynchronizeActivity extends Activity implements Contact
         if (countContactFromDb == 0) {
             SyncContactTask syncContactTask = new SyncContactTask(this,this);
             syncContactTask.execute();
+        } else if (invokeMain) {
+            onfbverifycompleted();
         } else {
             // This activity is not finished here, so it stays under the contact list.
             invokePhoneContactList();
@@ -116,14 +119,14 @@ public class PhoneContactSynchronizeActivity extends Activity implements Contact
             createTables(this.context);
             truncatePhoneContact(this.context);
             truncatePhoneContactSynched(this.context);
-            askForContactPermission();
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String exportPath) {
-
+            // On the main thread: the rationale dialog may be built here.
+            askForContactPermission();
 
         }
     }
@@ -223,6 +226,8 @@ public class PhoneContactSynchronizeActivity extends Activity implements Contact
 
                     syncContact();
 
+                } else {
+                    onfbverifycompleted();
                 }
                 return;
             }
@@ -236,6 +241,11 @@ public class PhoneContactSynchronizeActivity extends Activity implements Contact
         PhoneContactUtil.populateContacts(PhoneContactSynchronizeActivity.this);
         int countContactFromDb = getCountContactFromDb(PhoneContactSynchronizeActivity.this);
         ContactListSession.setContactCount(countContactFromDb); //set max contact
+        if (countContactFromDb == 0) {
+            // No lookup goes out, so no answer will report completion.
+            onfbverifycompleted();
+            return;
+        }
         List<PhoneContactModel> phoneContactModelList = getAllPhoneContactArray(PhoneContactSynchronizeActivity.this);
         syncContactToServer(phoneContactModelList, PhoneContactSynchronizeActivity.this, PhoneContactSynchronizeActivity.this);
     }
