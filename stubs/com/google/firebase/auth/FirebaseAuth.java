@@ -57,7 +57,7 @@ public class FirebaseAuth {
         }
         String key = credential.provider + ":" + credential.token;
         if (!users.containsKey(key)) {
-            users.put(key, new FirebaseUser(newUid(), null));
+            users.put(key, new FirebaseUser(newUid(), null, credential.provider));
         }
         return signIn(users.get(key));
     }
@@ -68,6 +68,10 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalStateException("There is no user record corresponding to this identifier."));
         }
         return Tasks.forResult(null);
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
     }
 
     /** Not in the real SDK: forgets every account and signs out (for tests). */

@@ -4,13 +4,22 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import java.util.Collections;
+import java.util.List;
+
 public class FirebaseUser {
     private final String uid;
     private final String email;
+    private final String provider;
 
     FirebaseUser(String uid, String email) {
+        this(uid, email, "password");
+    }
+
+    FirebaseUser(String uid, String email, String provider) {
         this.uid = uid;
         this.email = email;
+        this.provider = provider;
     }
 
     public String getUid() {
@@ -27,5 +36,10 @@ public class FirebaseUser {
 
     public Uri getPhotoUrl() {
         return null;
+    }
+
+    /** The id of the provider the account signs in with: "password", or the credential's. */
+    public List<String> getProviders() {
+        return Collections.singletonList(provider);
     }
 }
