@@ -53,4 +53,14 @@ public enum Dependencies {
     public StorageService getStorageService() {
         return storageService;
     }
+
+    private com.brivano.android.mvc.conversation.service.ConversationService conversationService;
+
+    public com.brivano.android.mvc.conversation.service.ConversationService getConversationService() {
+        if (conversationService == null) {
+            conversationService = new com.brivano.android.mvc.conversation.service.PersistedConversationService(
+                    new com.brivano.android.mvc.conversation.database.FirebaseConversationDatabase(FirebaseDatabase.getInstance(), firebaseObservableListeners));
+        }
+        return conversationService;
+    }
 }

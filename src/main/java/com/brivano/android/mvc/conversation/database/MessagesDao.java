@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brivano.android.mvc.conversation.data_model.Message;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Local store of 1:1 messages, of the last server time read from PROD/server_timestamp, and of
  * the last-seen server time per notification id.
@@ -153,5 +156,51 @@ public class MessagesDao extends SQLiteOpenHelper {
         c.close();
         db.close();
         return lastSeen;
+    }
+
+    /**
+     * Messages between self and companion in both directions, oldest first, from the given row
+     * offset.
+     */
+    public List<Message> getMessagesFor(String self, String companion, int limit, int offset) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM " + TABLE_MESSAGE + " WHERE (SENDER=? AND DESTINATION=?) OR (SENDER=? AND DESTINATION=?)"
+                        + " ORDER BY TIMESTAMP, ID LIMIT ? OFFSET ?",
+                new String[]{self, companion, companion, self, String.valueOf(limit), String.valueOf(offset)});
+        List<Message> messages = new ArrayList<>();
+        while (c.moveToNext()) {
+            Message message = new Message();
+            message.setSender(c.getString(c.getColumnIndex("SENDER")));
+            message.setDestination(c.getString(c.getColumnIndex("DESTINATION")));
+            message.setMessage(c.getString(c.getColumnIndex("MESSAGE")));
+            message.setTimestamp(c.getString(c.getColumnIndex("TIMESTAMP")));
+            message.setTimestampDesk(c.getString(c.getColumnIndex("TIMESTAMP_DESK")));
+            message.setServer_timestamp(c.getLong(c.getColumnIndex("SERVER_TIMESTAMP")));
+            message.setMessageType(c.getString(c.getColumnIndex("MESSAGE_TYPE")));
+            message.setMessageStatus(c.getString(c.getColumnIndex("MESSAGE_STATUS")));
+            message.setPictureSize(c.getInt(c.getColumnIndex("PICTURE_SIZE")));
+            message.setPictureUris(c.getString(c.getColumnIndex("PICTURE_URIS")));
+            message.setAlbumId(c.getString(c.getColumnIndex("ALBUM_ID")));
+            message.setAlbumName(c.getString(c.getColumnIndex("ALBUM_NAME")));
+            message.setAlbumOwnerId(c.getString(c.getColumnIndex("ALBUM_OWNER_ID")));
+            message.setAlbumOwnerFullname(c.getString(c.getColumnIndex("ALBUM_OWNER_FULLNAME")));
+            message.setImage(c.getString(c.getColumnIndex("IMAGE")));
+            message.setUserFullname(c.getString(c.getColumnIndex("USER_FULLNAME")));
+            message.setIdAuto(c.getInt(c.getColumnIndex("ID")));
+            messages.add(message);
+        }
+        c.close();
+        db.close();
+        return messages;
+    }
+
+    public int getCountMessagesFor(String self, String companion) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_MESSAGE + " WHERE (SENDER=? AND DESTINATION=?) OR (SENDER=? AND DESTINATION=?)",
+                new String[]{self, companion, companion, self});
+        int count = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        db.close();
+        return count;
     }
 }
