@@ -16,4 +16,16 @@ public enum Dependencies {
         }
         this.context = context.getApplicationContext();
     }
+
+    private com.brivano.android.mvc.group_chat.service.GroupChatService groupChatService;
+
+    public com.brivano.android.mvc.group_chat.service.GroupChatService getGroupChatService() {
+        if (groupChatService == null) {
+            groupChatService = new com.brivano.android.mvc.group_chat.service.PersistedGroupChatService(
+                    new com.brivano.android.mvc.group_chat.database.FirebaseGroupChatDatabase(
+                            com.google.firebase.database.FirebaseDatabase.getInstance(),
+                            new com.brivano.android.mvc.rx.FirebaseObservableListeners()));
+        }
+        return groupChatService;
+    }
 }

@@ -271,6 +271,7 @@ public class MUCAdd extends BaseActivity implements SelectedContact {
                     // GroupInviteActivity later reads the current group from
                     // ViewSession.getGuid().
                     ViewSession.setGuid(refId);
+                    ViewSession.setGroupName(groupName);
                     Intent intent = new Intent(MUCAdd.this, GroupChatActivity.class);
                     Bundle bundle = new Bundle();
                     int pagerIndex = 1;

@@ -239,9 +239,9 @@ public class GroupChatReceiver {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot itemSnapshot: dataSnapshot.getChildren()) {
                     NewlyUploadedPhotos newlyUploadedPhotos = itemSnapshot.getValue(NewlyUploadedPhotos.class);
-                    int albumId = newlyUploadedPhotos.getAlbum_id();
+                    String albumId = newlyUploadedPhotos.getAlbum_id();
                     String album = newlyUploadedPhotos.getAlbum();
-                    int photoId = newlyUploadedPhotos.getPhoto_id();
+                    String photoId = newlyUploadedPhotos.getPhoto_id();
                     String userId = uid;
                     String userName = newlyUploadedPhotos.getName();
                     newlyUploadListener.onNewlyUploadReceived(newlyUploadedPhotos);

@@ -665,6 +665,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
         popup.setOnDismissListener(null);
         emojiconButton.setOnClickListener(null);
         this.actionListener = null;
+        FontActivitySession.setActivityToFront(false);
     }
 
 
