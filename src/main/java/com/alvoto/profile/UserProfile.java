@@ -998,6 +998,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 	public void goToCommentPhoto(String fbUrlBig, String fbUrlSmall, String fbStorageUrlBig, String fbStorageUrlSmall) {
 		Intent goTo = new Intent(getApplicationContext(), PhotoComment.class);
 		goTo.putExtra("albumId", profileAlbumId);
+		goTo.putExtra("albumName", profileAlbumName);
 		goTo.putExtra("fbUrlSmall", fbUrlSmall);
 		goTo.putExtra("fbUrlBig", fbUrlBig);
 		goTo.putExtra("fbStorageUrlBig", fbStorageUrlBig);
