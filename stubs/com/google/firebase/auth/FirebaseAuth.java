@@ -70,6 +70,25 @@ public class FirebaseAuth {
         return Tasks.forResult(null);
     }
 
+    /** For FirebaseUser.updatePassword: the account's email then signs in with the new password. */
+    synchronized Task<Void> updatePassword(FirebaseUser user, String password) {
+        if (user.getEmail() == null || password == null || password.isEmpty()) {
+            return Tasks.forException(new IllegalArgumentException("Password must not be empty"));
+        }
+        passwords.put(user.getEmail(), password);
+        return Tasks.forResult(null);
+    }
+
+    /** For FirebaseUser.delete: forgets the account and signs it out. */
+    synchronized Task<Void> delete(FirebaseUser user) {
+        users.values().remove(user);
+        passwords.remove(user.getEmail());
+        if (currentUser == user) {
+            currentUser = null;
+        }
+        return Tasks.forResult(null);
+    }
+
     /** Not in the real SDK: forgets every account and signs out (for tests). */
     public static void reset() {
         synchronized (INSTANCE) {

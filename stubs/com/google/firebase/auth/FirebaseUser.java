@@ -4,6 +4,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+
 public class FirebaseUser {
     private final String uid;
     private final String email;
@@ -27,5 +29,13 @@ public class FirebaseUser {
 
     public Uri getPhotoUrl() {
         return null;
+    }
+
+    public Task<Void> updatePassword(String password) {
+        return FirebaseAuth.getInstance().updatePassword(this, password);
+    }
+
+    public Task<Void> delete() {
+        return FirebaseAuth.getInstance().delete(this);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.brivano.android.mvc.login.database.FirebaseAuthDatabase;
 import com.brivano.android.mvc.login.service.LoginService;
 import com.brivano.android.mvc.login.service.PersistedLoginService;
+import com.brivano.android.mvc.profile.service.FirebaseProfileService;
+import com.brivano.android.mvc.profile.service.ProfileService;
 import com.brivano.android.mvc.registration.service.FirebaseRegistrationService;
 import com.brivano.android.mvc.registration.service.RegistrationService;
 import com.brivano.android.mvc.rx.FirebaseObservableListeners;
@@ -52,5 +54,14 @@ public enum Dependencies {
 
     public StorageService getStorageService() {
         return storageService;
+    }
+
+    private ProfileService profileService;
+
+    public ProfileService getProfileService() {
+        if (profileService == null) {
+            profileService = new FirebaseProfileService(FirebaseAuth.getInstance());
+        }
+        return profileService;
     }
 }

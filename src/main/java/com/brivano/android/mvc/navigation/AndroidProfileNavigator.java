@@ -27,13 +27,11 @@ public class AndroidProfileNavigator extends AndroidNavigator implements Profile
      */
     private static final int SELECT_PHOTO = 1;
 
-    private final Activity activity;
     private ProfileDialogListener profileDialogListener;
     private GroupProfileDialogListener groupProfileDialogListener;
 
     public AndroidProfileNavigator(Activity activity) {
         super(activity);
-        this.activity = activity;
     }
 
     @Override
