@@ -57,7 +57,7 @@ public class FirebaseAuth {
         }
         String key = credential.provider + ":" + credential.token;
         if (!users.containsKey(key)) {
-            users.put(key, new FirebaseUser(newUid(), null));
+            users.put(key, new FirebaseUser(newUid(), null, credential.provider));
         }
         return signIn(users.get(key));
     }
@@ -87,6 +87,10 @@ public class FirebaseAuth {
             currentUser = null;
         }
         return Tasks.forResult(null);
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
     }
 
     /** Not in the real SDK: forgets every account and signs out (for tests). */

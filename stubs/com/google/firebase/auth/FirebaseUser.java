@@ -6,13 +6,22 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Collections;
+import java.util.List;
+
 public class FirebaseUser {
     private final String uid;
     private final String email;
+    private final String provider;
 
     FirebaseUser(String uid, String email) {
+        this(uid, email, "password");
+    }
+
+    FirebaseUser(String uid, String email, String provider) {
         this.uid = uid;
         this.email = email;
+        this.provider = provider;
     }
 
     public String getUid() {
@@ -37,5 +46,10 @@ public class FirebaseUser {
 
     public Task<Void> delete() {
         return FirebaseAuth.getInstance().delete(this);
+    }
+
+    /** The id of the provider the account signs in with: "password", or the credential's. */
+    public List<String> getProviders() {
+        return Collections.singletonList(provider);
     }
 }

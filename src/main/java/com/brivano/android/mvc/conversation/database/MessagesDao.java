@@ -8,6 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brivano.android.mvc.conversation.data_model.Message;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * Local store of 1:1 messages, of the last server time read from PROD/server_timestamp, and of
  * the last-seen server time per notification id.
@@ -153,5 +158,97 @@ public class MessagesDao extends SQLiteOpenHelper {
         c.close();
         db.close();
         return lastSeen;
+    }
+
+    /**
+     * The newest message of each conversation of self, newest conversation first.
+     */
+    public List<Message> getLastMessageUserList(String self) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        List<Message> messages = new ArrayList<>();
+        Set<String> others = new HashSet<>();
+        Cursor c = db.rawQuery("SELECT SENDER, DESTINATION, MESSAGE, TIMESTAMP, MESSAGE_TYPE FROM " + TABLE_MESSAGE
+                        + " WHERE SENDER=? OR DESTINATION=? ORDER BY SERVER_TIMESTAMP DESC, ID DESC",
+                new String[]{String.valueOf(self), String.valueOf(self)});
+        while (c.moveToNext()) {
+            String other = self.equals(c.getString(0)) ? c.getString(1) : c.getString(0);
+            if (others.add(other)) {
+                Message message = new Message(c.getString(0), c.getString(1), c.getString(2), c.getString(4));
+                message.setTimestamp(c.getString(3));
+                messages.add(message);
+            }
+        }
+        c.close();
+        db.close();
+        return messages;
+    }
+
+    /**
+     * Counts the unread messages of a conversation id "&lt;sender&gt;_&lt;destination&gt;".
+     */
+    public int getUnreadMessageCount(String messageId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_MESSAGE + " WHERE SENDER || '_' || DESTINATION=?"
+                + " AND (MESSAGE_STATUS IS NULL OR MESSAGE_STATUS<>'R')", new String[]{String.valueOf(messageId)});
+        int count = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        db.close();
+        return count;
+    }
+
+    /**
+     * Marks every message of a conversation id "&lt;sender&gt;_&lt;destination&gt;" read.
+     */
+    public void resetUnreadMessageCount(String messageId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("UPDATE " + TABLE_MESSAGE + " SET MESSAGE_STATUS='R' WHERE SENDER || '_' || DESTINATION=?",
+                new Object[]{messageId});
+        db.close();
+    }
+
+    /**
+     * Messages between self and companion in both directions, oldest first, from the given row
+     * offset.
+     */
+    public List<Message> getMessagesFor(String self, String companion, int limit, int offset) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM " + TABLE_MESSAGE + " WHERE (SENDER=? AND DESTINATION=?) OR (SENDER=? AND DESTINATION=?)"
+                        + " ORDER BY TIMESTAMP, ID LIMIT ? OFFSET ?",
+                new String[]{self, companion, companion, self, String.valueOf(limit), String.valueOf(offset)});
+        List<Message> messages = new ArrayList<>();
+        while (c.moveToNext()) {
+            Message message = new Message();
+            message.setSender(c.getString(c.getColumnIndex("SENDER")));
+            message.setDestination(c.getString(c.getColumnIndex("DESTINATION")));
+            message.setMessage(c.getString(c.getColumnIndex("MESSAGE")));
+            message.setTimestamp(c.getString(c.getColumnIndex("TIMESTAMP")));
+            message.setTimestampDesk(c.getString(c.getColumnIndex("TIMESTAMP_DESK")));
+            message.setServer_timestamp(c.getLong(c.getColumnIndex("SERVER_TIMESTAMP")));
+            message.setMessageType(c.getString(c.getColumnIndex("MESSAGE_TYPE")));
+            message.setMessageStatus(c.getString(c.getColumnIndex("MESSAGE_STATUS")));
+            message.setPictureSize(c.getInt(c.getColumnIndex("PICTURE_SIZE")));
+            message.setPictureUris(c.getString(c.getColumnIndex("PICTURE_URIS")));
+            message.setAlbumId(c.getString(c.getColumnIndex("ALBUM_ID")));
+            message.setAlbumName(c.getString(c.getColumnIndex("ALBUM_NAME")));
+            message.setAlbumOwnerId(c.getString(c.getColumnIndex("ALBUM_OWNER_ID")));
+            message.setAlbumOwnerFullname(c.getString(c.getColumnIndex("ALBUM_OWNER_FULLNAME")));
+            message.setImage(c.getString(c.getColumnIndex("IMAGE")));
+            message.setUserFullname(c.getString(c.getColumnIndex("USER_FULLNAME")));
+            message.setIdAuto(c.getInt(c.getColumnIndex("ID")));
+            messages.add(message);
+        }
+        c.close();
+        db.close();
+        return messages;
+    }
+
+    public int getCountMessagesFor(String self, String companion) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_MESSAGE + " WHERE (SENDER=? AND DESTINATION=?) OR (SENDER=? AND DESTINATION=?)",
+                new String[]{self, companion, companion, self});
+        int count = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        db.close();
+        return count;
     }
 }
