@@ -19,6 +19,8 @@ import com.brivano.android.mvc.user.service.UserService;
 import com.brivano.android.mvc.login.database.FirebaseAuthDatabase;
 import com.brivano.android.mvc.login.service.LoginService;
 import com.brivano.android.mvc.login.service.PersistedLoginService;
+import com.brivano.android.mvc.profile.service.FirebaseProfileService;
+import com.brivano.android.mvc.profile.service.ProfileService;
 import com.brivano.android.mvc.registration.service.FirebaseRegistrationService;
 import com.brivano.android.mvc.registration.service.RegistrationService;
 import com.brivano.android.mvc.rx.FirebaseObservableListeners;
@@ -68,6 +70,15 @@ public enum Dependencies {
 
     public StorageService getStorageService() {
         return storageService;
+    }
+
+    private ProfileService profileService;
+
+    public ProfileService getProfileService() {
+        if (profileService == null) {
+            profileService = new FirebaseProfileService(FirebaseAuth.getInstance());
+        }
+        return profileService;
     }
 
     private UserService userService;
