@@ -57,7 +57,7 @@ public class FirebaseAuth {
         }
         String key = credential.provider + ":" + credential.token;
         if (!users.containsKey(key)) {
-            users.put(key, new FirebaseUser(newUid(), null));
+            users.put(key, new FirebaseUser(newUid(), null, credential.provider));
         }
         return signIn(users.get(key));
     }
@@ -68,6 +68,29 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalStateException("There is no user record corresponding to this identifier."));
         }
         return Tasks.forResult(null);
+    }
+
+    /** For FirebaseUser.updatePassword: the account's email then signs in with the new password. */
+    synchronized Task<Void> updatePassword(FirebaseUser user, String password) {
+        if (user.getEmail() == null || password == null || password.isEmpty()) {
+            return Tasks.forException(new IllegalArgumentException("Password must not be empty"));
+        }
+        passwords.put(user.getEmail(), password);
+        return Tasks.forResult(null);
+    }
+
+    /** For FirebaseUser.delete: forgets the account and signs it out. */
+    synchronized Task<Void> delete(FirebaseUser user) {
+        users.values().remove(user);
+        passwords.remove(user.getEmail());
+        if (currentUser == user) {
+            currentUser = null;
+        }
+        return Tasks.forResult(null);
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
     }
 
     /** Not in the real SDK: forgets every account and signs out (for tests). */
