@@ -176,6 +176,16 @@ public class ConversationView extends LinearLayout implements ConversationDispla
         }
         conversationMessageAdapter.add(message);
         scrollToLast();
+        if (!self.equals(message.getSender())) {
+            markCompanionMessagesRead();
+        }
+    }
+
+    /**
+     * The companion's messages shown in the open chat no longer count as unread in the Chats tab.
+     */
+    private void markCompanionMessagesRead() {
+        Dependencies.INSTANCE.getConversationListService().resetUnreadMessageCount(getContext(), ViewSession.getDestination() + "_" + self);
     }
 
     @Override
@@ -247,6 +257,7 @@ public class ConversationView extends LinearLayout implements ConversationDispla
             conversationMessageAdapter.add(message);
         }
         scrollToLast();
+        markCompanionMessagesRead();
     }
 
     @Override
