@@ -4,6 +4,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +38,14 @@ public class FirebaseUser {
 
     public Uri getPhotoUrl() {
         return null;
+    }
+
+    public Task<Void> updatePassword(String password) {
+        return FirebaseAuth.getInstance().updatePassword(this, password);
+    }
+
+    public Task<Void> delete() {
+        return FirebaseAuth.getInstance().delete(this);
     }
 
     /** The id of the provider the account signs in with: "password", or the credential's. */
