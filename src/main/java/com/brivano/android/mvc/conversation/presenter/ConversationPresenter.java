@@ -215,7 +215,10 @@ public class ConversationPresenter {
         subscriptions.add(userService.getUser(companion()).subscribe(new Action1<User>() {
             @Override
             public void call(User companionUser) {
-                conversationDisplayer.setupToolbar(companionUser);
+                // A user without a record on the server keeps the name the toolbar shows.
+                if (companionUser != null) {
+                    conversationDisplayer.setupToolbar(companionUser);
+                }
             }
         }));
         subscriptions.add(conversationService.getTyping(self(), companion()).subscribe(new Action1<Boolean>() {
