@@ -47,7 +47,8 @@ public class PagerActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         ViewSession.setSelf(extras.getString("sender"));
         ViewSession.setDestination(extras.getString("destination"));
-        photoComment = extras.getString("photoComment");
+        // A recreated screen has already sent the comment.
+        photoComment = savedInstanceState == null ? extras.getString("photoComment") : null;
 
         setContentView(R.layout.activity_pager);
         viewPager = (ViewPager) findViewById(R.id.pager);
