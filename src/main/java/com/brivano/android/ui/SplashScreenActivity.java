@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountDao;
 import com.brivano.android.mvc.Dependencies;
+import com.brivano.android.mvc.background_startup.service.AndroidServiceStartOnBoot;
 import com.brivano.android.mvc.main.MainActivity;
 import com.brivano.android.mvc.navigation.AndroidConversationsNavigator;
 import com.brivano.android.mvc.navigation.AndroidNavigator;
@@ -37,6 +38,7 @@ public class SplashScreenActivity extends Activity {
             return;
         }
         ((SplashScreenDisplayer) findViewById(R.id.splashScreenView)).removeDisplay();
+        startService(new Intent(this, AndroidServiceStartOnBoot.class));
         if ("true".equals(intent.getStringExtra("from_notification"))) {
             Bundle bundle = new Bundle();
             bundle.putInt("pagerIndex", 1);

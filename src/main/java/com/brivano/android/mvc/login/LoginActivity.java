@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.brivano.android.R;
 import com.brivano.android.mvc.Dependencies;
+import com.brivano.android.mvc.background_startup.service.AndroidServiceStartOnBoot;
 import com.brivano.android.mvc.conversation.view.ViewSession;
 import com.brivano.android.mvc.login.data_model.Authentication;
 import com.brivano.android.mvc.login.service.LoginService;
@@ -41,6 +42,7 @@ public class LoginActivity extends Activity {
                 User user = authentication.getUser();
                 ViewSession.setSelfUser(user);
                 ViewSession.setSelf(user.getUid());
+                startService(new Intent(LoginActivity.this, AndroidServiceStartOnBoot.class));
                 Intent intent = new Intent(LoginActivity.this, PhoneContactSynchronizeActivity.class);
                 intent.putExtra("invokeMain", true);
                 startActivity(intent);
