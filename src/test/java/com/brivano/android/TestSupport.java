@@ -1,0 +1,81 @@
+package com.brivano.android;
+
+import android.content.Context;
+
+import com.brivano.android.account.AccountDao;
+import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Dependencies;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the tests share: an empty server and services for each test, a registered user, and
+ * letting the posted callbacks (server answers, background tasks) run.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Empties the in-memory server and rebuilds the services, as a new install would see them. */
+    public static void freshInstall() {
+        FirebaseDatabase.reset();
+        FirebaseStorage.reset();
+        FirebaseAuth.reset();
+        Dependencies.INSTANCE.clearDependecies();
+        Dependencies.INSTANCE.init(context());
+    }
+
+    /** A user registered on the server (PROD/users, PROD/mobile_numbers). */
+    public static void serverUser(String uid, String name, String phoneNumber) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("uid", uid);
+        user.put("name", name);
+        user.put("phonenumber", phoneNumber);
+        user.put("image", "");
+        user.put("status", "");
+        FirebaseDatabase.getInstance().getReference("PROD/users").child(uid).setValue(user);
+        Map<String, Object> number = new HashMap<>();
+        number.put("uid", uid);
+        FirebaseDatabase.getInstance().getReference("PROD/mobile_numbers").child(phoneNumber + "_brivano").setValue(number);
+        idle();
+    }
+
+    /** This device's own account, registered on the server too. */
+    public static void signedIn(String uid, String name, String phoneNumber) {
+        serverUser(uid, name, phoneNumber);
+        Account account = new Account();
+        account.setAccountId(uid);
+        account.setFullName(name);
+        account.setPhoneNumber(phoneNumber);
+        account.setEmail("");
+        account.setImage("");
+        account.setCountryCode("44");
+        account.setCountryName("United Kingdom");
+        new AccountDao(context()).insertAccount(account);
+    }
+
+    /** Runs what is posted to the main looper, and background tasks, until all is quiet. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
