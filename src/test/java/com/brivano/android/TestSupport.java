@@ -1,5 +1,6 @@
 package com.brivano.android;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.brivano.android.account.AccountDao;
@@ -22,6 +23,10 @@ import java.util.Map;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
     }
 
     public static Context context() {
