@@ -42,7 +42,7 @@ public class NotificationCreator  {
         Intent notificationAction1=new Intent(context, NotificationActionService.class).
                 setAction("NOTIFICATION_ACTION");
 
-        PendingIntent.getService(context,0,notificationAction1,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent notificationActionIntent = PendingIntent.getService(context,0,notificationAction1,PendingIntent.FLAG_ONE_SHOT);
 
 
 
@@ -69,6 +69,7 @@ public class NotificationCreator  {
         this.notificationBuilder.setCategory("msg");
         this.notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         this.notificationBuilder.setAutoCancel(true);
+        this.notificationBuilder.addAction(getSmallIcon(), "Clear", notificationActionIntent);
         notificationBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
          Bundle bundle=new Bundle();

@@ -1,0 +1,159 @@
+package com.brivano.android.mvc.background_startup;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import com.brivano.android.TestSupport;
+import com.brivano.android.mvc.Constants;
+import com.brivano.android.mvc.background_startup.service.AndroidServiceStartOnBoot;
+import com.brivano.android.mvc.background_startup.service.ContactService;
+import com.brivano.android.mvc.conversation.data_model.Message;
+import com.brivano.android.mvc.conversation.database.FirebaseConversationDatabase;
+import com.brivano.android.mvc.conversation.notification.NotificationActionService;
+import com.brivano.android.mvc.conversation.view.PagerActivity;
+import com.brivano.android.mvc.group_chat.database.FirebaseGroupChatDatabase;
+import com.brivano.android.mvc.group_chat.view.ViewSession;
+import com.brivano.android.mvc.rx.FirebaseObservableListeners;
+import com.brivano.android.ui.SplashScreenActivity;
+import com.brivano.android.ui.contact.PhoneContactModel;
+import com.brivano.android.ui.contact.PhoneContactUtil;
+import com.google.firebase.database.FirebaseDatabase;
+
+import android_device.contacts.ContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 12: the background service that the app's start launches, its message notifications and the
+ * contacts watcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundNotificationTest {
+
+    private Service background;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshInstall();
+        TestSupport.signedIn("me", "Me", "447700900000");
+        TestSupport.serverUser("ann", "Ann", "447700900001");
+        FontActivitySession.setActivityToFront(false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent started = shadowOf(splash).getNextStartedService();
+        assertEquals(AndroidServiceStartOnBoot.class.getName(), started.getComponent().getClassName());
+        background = Robolectric.buildService(AndroidServiceStartOnBoot.class, started).create().startCommand(0, 1).get();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void oneToOneAndGroupMessagesPostTheInboxNotification() {
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "Trip");
+        group.put("guid", "g1");
+        FirebaseDatabase.getInstance().getReference("PROD/group_chat/g1").setValue(group);
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("guid", "g1");
+        FirebaseDatabase.getInstance().getReference("PROD/users/me/user_groups").push().setValue(membership);
+        TestSupport.idle();
+
+        annWrites("Hello");
+        assertEquals(Arrays.asList("Ann: Hello"), inboxLines());
+
+        ViewSession.setGuid("g1");
+        com.brivano.android.mvc.group_chat.data_model.Message groupMessage =
+                new com.brivano.android.mvc.group_chat.data_model.Message("ann", "Hi all", Constants.MESSAGE_TYPE_TEXT);
+        groupMessage.setUserFullname("Ann");
+        new FirebaseGroupChatDatabase(FirebaseDatabase.getInstance(), new FirebaseObservableListeners()).sendMessage(groupMessage);
+        TestSupport.idle();
+
+        assertEquals(Arrays.asList("Ann @ Trip: Hi all", "Ann: Hello"), inboxLines());
+        assertEquals("2 new messages", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void noNotificationWhileAChatScreenIsInFront() {
+        FontActivitySession.setActivityToFront(true);
+        annWrites("Hello");
+        assertNull(notification());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheConversationAndItsActionClearsIt() throws Exception {
+        annWrites("Hello");
+
+        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+        SplashScreenActivity launcher = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
+        Intent chat = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PagerActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("me", chat.getStringExtra("sender"));
+        assertEquals("ann", chat.getStringExtra("destination"));
+        assertEquals(1, chat.getIntExtra("pagerIndex", 0));
+
+        Intent action = shadowOf(notification().actions[0].actionIntent).getSavedIntent();
+        assertEquals(NotificationActionService.class.getName(), action.getComponent().getClassName());
+        Robolectric.buildService(NotificationActionService.class, action).create().startCommand(0, 1);
+        assertNull(shadowOf(notificationManager()).getNotification(2));
+        annWrites("Again");
+        assertEquals(Arrays.asList("Ann: Again"), inboxLines());
+    }
+
+    @Test
+    public void aContactAddedOnThePhoneWhoUsesTheAppJoinsTheSyncedContacts() {
+        Intent started = shadowOf(background).getNextStartedService();
+        assertEquals(ContactService.class.getName(), started.getComponent().getClassName());
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.buildService(ContactService.class, started).create().startCommand(0, 1);
+
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann");
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "07700 900001");
+        TestSupport.context().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+        TestSupport.idle();
+
+        List<PhoneContactModel> synced = PhoneContactUtil.getAllPhoneContactArraySynched(TestSupport.context());
+        assertEquals(1, synced.size());
+        assertEquals("ann", synced.get(0).getUid());
+    }
+
+    /** Ann's app sends a 1:1 message to this user. */
+    private static void annWrites(String text) {
+        new FirebaseConversationDatabase(FirebaseDatabase.getInstance(), new FirebaseObservableListeners())
+                .sendMessage("me", new Message("ann", "me", text, Constants.MESSAGE_TYPE_TEXT));
+        TestSupport.idle();
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification notification() {
+        return shadowOf(notificationManager()).getNotification(2);
+    }
+
+    private static List<String> inboxLines() {
+        CharSequence[] lines = notification().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        String[] texts = new String[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            texts[i] = lines[i].toString();
+        }
+        return Arrays.asList(texts);
+    }
+}
