@@ -13,29 +13,38 @@ import android.widget.TextView;
 
 import com.alvoto.fotoAlbum.AlbumSession;
 import com.brivano.android.R;
+import com.brivano.android.account.AccountDao;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.data_model.Message;
+import com.brivano.android.mvc.conversation.database.MessagesDao;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.brivano.android.mvc.conversation.view.ViewSession;
 import com.brivano.android.mvc.conversation_list.service.ConversationListService;
 import com.brivano.android.mvc.user.data_model.User;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import rx.Subscription;
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The Chats page of the main screen: the one-to-one conversations stored on this device, newest
- * first, each with its last message and unread count. A tap opens that conversation.
+ * first, each with its last message and unread count. While the page is shown, each message that
+ * reaches one of the user's conversations on the server is stored and listed too. A tap opens that
+ * conversation.
  */
 public class ConversationListFragment extends Fragment {
 
     private final ConversationAdapter adapter = new ConversationAdapter();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private final Set<String> listenedConversations = new HashSet<>();
     private TextView emptyView;
     private String self;
 
@@ -57,8 +66,54 @@ public class ConversationListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         self = AccountSession.getAccount(getContext()).getAccountId();
+        showStoredConversations();
+        final User selfUser = new AccountDao(getContext()).getAccountUser();
+        if (selfUser != null) {
+            subscriptions.add(Dependencies.INSTANCE.getConversationListService().getConversationsFor(selfUser).subscribe(new Action1<List<String>>() {
+                @Override
+                public void call(List<String> destinations) {
+                    for (String destination : destinations) {
+                        if (listenedConversations.add(destination)) {
+                            listenToLastMessage(selfUser, destination);
+                        }
+                    }
+                }
+            }));
+        }
+    }
+
+    /**
+     * The open chat stores its own messages; the listeners run only while this page is shown.
+     */
+    @Override
+    public void onPause() {
+        subscriptions.clear();
+        listenedConversations.clear();
+        super.onPause();
+    }
+
+    private void showStoredConversations() {
         adapter.update(Dependencies.INSTANCE.getConversationListService().getLastMessagesFromTable(getContext(), self));
         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Stores each new last message of the conversation under the key ConversationReceiver checks,
+     * unread until the chat shows it, and relists.
+     */
+    private void listenToLastMessage(User selfUser, String destination) {
+        User destinationUser = new User();
+        destinationUser.setUid(destination);
+        subscriptions.add(Dependencies.INSTANCE.getConversationListService().getLastMessageFor(selfUser, destinationUser, getContext()).subscribe(new Action1<Message>() {
+            @Override
+            public void call(Message message) {
+                MessagesDao messagesDao = new MessagesDao(getContext());
+                if (message != null && !messagesDao.isMessageExist(message.getSender() + "_" + message.getDestination() + "_" + message.getTimestamp())) {
+                    messagesDao.insertMessage(message);
+                    showStoredConversations();
+                }
+            }
+        }));
     }
 
     private void openConversation(String destination, User user) {

@@ -295,6 +295,7 @@ public class UserProfileFragment extends Fragment {
 
 
     public void chatToUser(){
+        ((PagerActivity) getActivity()).setCurrentItem(1);
     }
 
     public void copyPhoneNumber(){
