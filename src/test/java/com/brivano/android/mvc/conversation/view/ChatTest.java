@@ -85,7 +85,7 @@ public class ChatTest {
     public void profilePageShowsTheUserCopiesThePhoneChatOpensTheChatAndAnAlbumOpens() {
         FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u2/albums").push().setValue("Trip");
         profilePhoto("p1");
-        PagerActivity pager = open(0, null);
+        PagerActivity pager = open(0);
 
         assertEquals("Bob", text(pager, R.id.profile_name));
         assertEquals("222", text(pager, R.id.mobile_phone_tv));
@@ -113,7 +113,7 @@ public class ChatTest {
     @Test
     public void aProfilePhotoOpensAndItsCommentIsSentToTheChat() {
         profilePhoto("p1");
-        PagerActivity profile = open(0, null);
+        PagerActivity profile = open(0);
         ((GridView) profile.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         Intent photoIntent = shadowOf(profile).getNextStartedActivity();
         assertEquals(PhotoComment.class.getName(), photoIntent.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class ChatTest {
     @Test
     public void chatShowsHistoryAndArrivalsSendsTextAndPicturesShowsTicksAndOpensAPicture() throws Exception {
         bobSays("Are you there?", "2020/01/01/10/00/00");
-        PagerActivity chat = open(1, null);
+        PagerActivity chat = open(1);
         assertEquals(Collections.singletonList("Are you there?"), messageTexts(chat));
         // Bob's screen learns that Ann has read it
         assertEquals("R", read("PROD/chat/u2/u1/message_status"));
@@ -189,7 +189,7 @@ public class ChatTest {
 
     @Test
     public void aBlankMessageIsNotSent() {
-        PagerActivity chat = open(1, null);
+        PagerActivity chat = open(1);
         type(chat, "   ");
         View send = chat.findViewById(R.id.sendButton);
         assertFalse(send.isEnabled());
@@ -231,7 +231,7 @@ public class ChatTest {
 
     // --- helpers ---
 
-    private PagerActivity open(int pagerIndex, String photoComment) {
+    private PagerActivity open(int pagerIndex) {
         Intent intent = new Intent(TestSupport.context(), PagerActivity.class)
                 .putExtra("sender", "u1").putExtra("destination", "u2").putExtra("pagerIndex", pagerIndex);
         return start(intent);
