@@ -66,13 +66,15 @@ public class Query {
         return listener;
     }
 
-    /** Posts one onDataChange with the current data; later changes are not reported. */
+    /**
+     * Posts one onDataChange with the data as it is when the answer runs, so a write made right
+     * after asking (as the SDK raises local writes) is seen; later changes are not reported.
+     */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(ref(), view(Repo.get(path)));
         Repo.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                listener.onDataChange(new DataSnapshot(ref(), view(Repo.get(path))));
             }
         });
     }
