@@ -2,6 +2,7 @@ package com.alvoto.fotoAlbum;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.alvoto.db.AlbumSessionDao;
 import com.alvoto.profile.UserProfile;
 import com.brivano.android.R;
 import com.brivano.android.TestSupport;
+import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -30,7 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
     private static final String PICKED = "nl.changer.changer.nl.polypicker.extra.selected_image_uris";
+    private static final String ALBUM = "PROD/album_photo_small/user/u1/albums/a1/Trip";
     private static final String PROFILE = "PROD/album_photo_small/user/u1/albums/0/Profile Photos/photos";
 
     @Rule
@@ -190,6 +196,160 @@ public class AlbumsTest {
         assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
+    @Test
+    public void albumPageShowsItsPhotosAndOpensOne() {
+        serverPhoto("u1", "a1", "Trip", "k1");
+        serverPhoto("u1", "a1", "Trip", "k2");
+        PhotosCollection page = openAlbumFromProfile();
+
+        assertEquals("Trip", text(page, R.id.listPhoto_txtTitleAlbumOut));
+        GridView grid = (GridView) page.findViewById(R.id.listPhoto_gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent photo = shadowOf(page).getNextStartedActivity();
+        assertEquals(PhotoComment.class.getName(), photo.getComponent().getClassName());
+        assertEquals("album_photo_small/user/u1/albums/a1/Trip/photos/k2", photo.getStringExtra("fbUrlSmall"));
+        assertEquals("album/album_photo_big/user/u1/albums/a1/Trip/photos/k2", photo.getStringExtra("fbStorageUrlBig"));
+    }
+
+    @Test
+    public void addedAlbumPhotoIsStoredWithItsCover() throws Exception {
+        FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u1/albums/a1").setValue("Trip");
+        PhotosCollection page = openAlbumFromProfile();
+        page.findViewById(R.id.add_profile_photo).performClick();
+        pick(page);
+
+        String key = onlyKey(ALBUM + "/photos");
+        assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos"));
+        assertEquals(key, onlyKey("PROD/album_cover/user/u1/albums/a1/Trip/photos"));
+        Map feed = (Map) read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
+        assertEquals("a1", feed.get("album_id"));
+        String name = (String) feed.get("photo_id");
+        assertTrue(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/" + name));
+        assertTrue(stored("PROD/album/album_cover/user/u1/albums/a1/Trip/photos/" + name));
+        assertEquals(1, ((GridView) page.findViewById(R.id.listPhoto_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void twentyAlbumPhotosShowTheLimitAlert() {
+        FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u1/albums/a1").setValue("Trip");
+        new AlbumSessionDao(TestSupport.context()).insertPhotoCount("a1", 20);
+        PhotosCollection page = openAlbumFromProfile();
+        page.findViewById(R.id.add_profile_photo).performClick();
+        TestSupport.idle();
+
+        assertEquals("You can have at most 20 photos.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void albumIsDeletedAfterConfirmation() {
+        serverPhoto("u1", "a1", "Trip", "k1");
+        new AlbumSessionDao(TestSupport.context()).insertAlbumCount(1);
+        PhotosCollection page = openAlbumFromProfile();
+        page.findViewById(R.id.listPhoto_btnDelete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure want to delete this album?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+
+        assertNull(read("PROD/album_cover/user/u1/albums/a1"));
+        assertNull(read(ALBUM));
+        assertNull(read("PROD/album_photo_big/user/u1/albums/a1/Trip"));
+        assertTrue(!stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
+        assertTrue(!stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
+        assertEquals(0, new AlbumSessionDao(page).getAlbumCount());
+        assertEquals(UserProfile.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherAlbumIsOpenedFromTheStrip() {
+        serverPhoto("u1", "a1", "Trip", "k1");
+        serverPhoto("u1", "a2", "Home", "k2");
+        PhotosCollection page = openAlbumFromProfile();
+        View strip = page.findViewById(R.id.listPhoto_thumbAlbum);
+        assertEquals(View.GONE, strip.getVisibility());
+        page.findViewById(R.id.listPhoto_btnDropDown).performClick();
+        assertEquals(View.VISIBLE, strip.getVisibility());
+
+        ViewGroup thumbs = (ViewGroup) page.findViewById(R.id.listPhoto_thumbAlbum1);
+        assertEquals(2, thumbs.getChildCount());
+        thumbs.getChildAt(1).performClick();
+        PhotosCollection home = Robolectric.buildActivity(PhotosCollection.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        assertTrue(page.isFinishing());
+        assertEquals("Home", text(home, R.id.listPhoto_txtTitleAlbumOut));
+        assertEquals(1, ((GridView) home.findViewById(R.id.listPhoto_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void coverFoldsAndGridZoomsBetweenOneAndFiveColumns() {
+        serverPhoto("u1", "a1", "Trip", "k1");
+        PhotosCollection page = openAlbumFromProfile();
+        View large = page.findViewById(R.id.listPhoto_expandOutAlbumCover);
+        View small = page.findViewById(R.id.listPhoto_expandInAlbumCover);
+        page.findViewById(R.id.listPhoto_btnExpandIn).performClick();
+        assertEquals(View.GONE, large.getVisibility());
+        assertEquals(View.VISIBLE, small.getVisibility());
+        page.findViewById(R.id.listPhoto_btnExpandOut).performClick();
+        assertEquals(View.VISIBLE, large.getVisibility());
+        assertEquals(View.GONE, small.getVisibility());
+
+        GridView grid = (GridView) page.findViewById(R.id.listPhoto_gridView);
+        click(page, R.id.listPhoto_btnZoomInPhoto, 3);
+        assertEquals(5, grid.getNumColumns());
+        click(page, R.id.listPhoto_btnZoomOutPhoto, 5);
+        assertEquals(1, grid.getNumColumns());
+    }
+
+    @Test
+    public void ownerDeletesAPhotoAfterConfirmation() {
+        serverPhoto("u1", "a1", "Trip", "k1");
+        new AlbumSessionDao(TestSupport.context()).insertPhotoCount("a1", 1);
+        PhotoComment viewer = openPhoto(openAlbumFromProfile());
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.btnComment).getVisibility());
+        viewer.findViewById(R.id.showPhoto_btnDelete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure want to delete this photo?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+
+        assertNull(read(ALBUM + "/photos/k1"));
+        assertNull(read("PROD/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
+        assertTrue(!stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
+        assertTrue(!stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
+        assertEquals(0, new AlbumSessionDao(viewer).getPhotoCount("a1"));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void anotherUsersCommentGoesIntoTheChatWithTheOwner() {
+        TestSupport.serverUser("u2", "Bob", "+447700900002");
+        serverPhoto("u2", "a1", "Trip", "k1");
+        // As the Photos tab's viewer leaves it on its album tap: someone else's album.
+        AlbumSession.setOwner(false);
+        AlbumSession.setCurrentAlbumId("a1");
+        AlbumSession.setCurrentAlbumName("Trip");
+        com.brivano.android.mvc.conversation.view.ViewSession.setDestination("u2");
+        PhotosCollection page = Robolectric.buildActivity(PhotosCollection.class).setup().get();
+        TestSupport.idle();
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.add_profile_photo).getVisibility());
+        PhotoComment viewer = openPhoto(page);
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.showPhoto_btnDelete).getVisibility());
+
+        Intent chat = comment(viewer, "Nice view");
+        assertEquals("Nice view", chat.getStringExtra("photoComment"));
+        Robolectric.buildActivity(PagerActivity.class, chat).setup();
+        TestSupport.idle();
+
+        Map message = onlyMessage("PROD/chat/u2/u1/messages");
+        assertEquals("Nice view", message.get("message"));
+        assertEquals("5", message.get("messageType"));
+        assertEquals("u2", message.get("albumOwnerId"));
+        assertEquals("album/album_photo_small/user/u2/albums/a1/Trip/photos/k1_PURIBSSEP_album/album_photo_big/user/u2/albums/a1/Trip/photos/k1",
+                message.get("pictureUris"));
+    }
+
     // --- helpers ---
 
     private UserProfile openProfile() {
@@ -197,6 +357,53 @@ public class AlbumsTest {
         UserProfile profile = Robolectric.buildActivity(UserProfile.class).setup().get();
         TestSupport.idle();
         return profile;
+    }
+
+    private PhotosCollection openAlbumFromProfile() {
+        UserProfile profile = openProfile();
+        ((GridView) profile.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        PhotosCollection page = Robolectric.buildActivity(PhotosCollection.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        return page;
+    }
+
+    private static PhotoComment openPhoto(PhotosCollection page) {
+        ((GridView) page.findViewById(R.id.listPhoto_gridView)).performItemClick(null, 0, 0);
+        PhotoComment viewer = Robolectric.buildActivity(PhotoComment.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        return viewer;
+    }
+
+    /** Writes a comment in the viewer's dialog; returns the chat it opens. */
+    static Intent comment(Activity viewer, String words) {
+        viewer.findViewById(R.id.btnComment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.showPhoto_editTextComment)).setText(words);
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        assertTrue(viewer.isFinishing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void click(Activity a, int id, int times) {
+        for (int i = 0; i < times; i++) {
+            a.findViewById(id).performClick();
+        }
+        TestSupport.idle();
+    }
+
+    /** One photo of an album on the server: its three records and its two stored images. */
+    static void serverPhoto(String owner, String albumId, String albumName, String key) {
+        String photo = "/user/" + owner + "/albums/" + albumId + "/" + albumName + "/photos/" + key;
+        for (String tree : new String[]{"album_cover", "album_photo_small", "album_photo_big"}) {
+            FirebaseDatabase.getInstance().getReference("PROD/" + tree + photo + "/server_timestamp").setValue(1L);
+        }
+        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_small" + photo).putBytes(new byte[]{1});
+        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_big" + photo).putBytes(new byte[]{1});
+        TestSupport.idle();
+    }
+
+    static Map onlyMessage(String path) {
+        return (Map) read(path + "/" + onlyKey(path));
     }
 
     private static String text(Activity a, int id) {
