@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvoto.bean.PhotoBean;
 import com.alvoto.db.AlbumSessionDao;
 import com.alvoto.profile.UserProfile;
 import com.brivano.android.R;
 import com.brivano.android.TestSupport;
+import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -39,8 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.HashMap;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -48,6 +54,7 @@ import javax.imageio.ImageIO;
 import nl.changer.polypicker.ImagePickerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -350,6 +357,91 @@ public class AlbumsTest {
                 message.get("pictureUris"));
     }
 
+    @Test
+    public void photosTabViewerShowsThePhotoAndLeadsToTheOwnersChatAndAlbum() {
+        TestSupport.serverUser("u2", "Bob", "+447700900002");
+        serverPhoto("u2", "a1", "Trip", "k1");
+        PhotoCommentView viewer = Robolectric.buildActivity(PhotoCommentView.class, photosTabTap()).setup().get();
+        TestSupport.idle();
+        assertEquals("Bob", text(viewer, R.id.userOwner));
+        assertEquals("Trip", text(viewer, R.id.album_name));
+        assertNotNull(((ImageView) viewer.findViewById(R.id.showPhoto_imgPhoto)).getDrawable());
+
+        viewer.findViewById(R.id.userOwner).performClick();
+        Intent chat = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PagerActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(0, chat.getIntExtra("pagerIndex", -1));
+        assertEquals("u2", chat.getStringExtra("destination"));
+
+        viewer.findViewById(R.id.album_name).performClick();
+        PhotosCollection album = Robolectric.buildActivity(PhotosCollection.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        assertEquals(1, ((GridView) album.findViewById(R.id.listPhoto_gridView)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, album.findViewById(R.id.listPhoto_btnDelete).getVisibility());
+    }
+
+    @Test
+    public void photosTabCommentGoesIntoTheChatWithTheOwner() {
+        TestSupport.serverUser("u2", "Bob", "+447700900002");
+        PhotoCommentView viewer = Robolectric.buildActivity(PhotoCommentView.class, photosTabTap()).setup().get();
+        Robolectric.buildActivity(PagerActivity.class, comment(viewer, "Lovely")).setup();
+        TestSupport.idle();
+
+        Map message = onlyMessage("PROD/chat/u2/u1/messages");
+        assertEquals("Lovely", message.get("message"));
+        assertEquals("Trip", message.get("albumName"));
+        assertEquals("Bob", message.get("albumOwnerFullname"));
+    }
+
+    @Test
+    public void commentInTheChatOpensThePhotoAndItsAlbum() {
+        TestSupport.serverUser("u2", "Bob", "+447700900002");
+        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_big/user/u1/albums/0/Profile Photos/photos/k1").putBytes(pngBytes());
+        Message m = new Message("u2", "u1", "Nice", "5");
+        m.setPictureUris("album/album_photo_small/user/u1/albums/0/Profile Photos/photos/k1_PURIBSSEP_album/album_photo_big/user/u1/albums/0/Profile Photos/photos/k1");
+        m.setAlbumId("0");
+        m.setAlbumName("Profile Photos");
+        m.setAlbumOwnerId("u1");
+        m.setAlbumOwnerFullname("Ann");
+        FirebaseDatabase.getInstance().getReference("PROD/chat/u1/u2/messages").push().setValue(m.toHashMap());
+        TestSupport.idle();
+        Intent open = new Intent().putExtra("sender", "u1").putExtra("destination", "u2").putExtra("pagerIndex", 1);
+        PagerActivity chat = Robolectric.buildActivity(PagerActivity.class, open).setup().get();
+        TestSupport.idle();
+
+        chat.findViewById(R.id.selected_photo_comment).performClick();
+        PhotoCommentFromChatView viewer = Robolectric.buildActivity(PhotoCommentFromChatView.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        assertEquals("Profile Photos", text(viewer, R.id.album_name));
+        assertNotNull(((ImageView) viewer.findViewById(R.id.showPhoto_imgPhoto)).getDrawable());
+        viewer.findViewById(R.id.album_name).performClick();
+        assertEquals(UserProfile.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void multiViewerSwitchesPhotosAndLeadsToOwnerAndComment() {
+        TestSupport.serverUser("u2", "Bob", "+447700900002");
+        PhotoBean home = bean("u2", "Bob", "a2", "Home", "k2");
+        NewlyUploadSession.setPhotoBeanList(Arrays.asList(bean("u2", "Bob", "a1", "Trip", "k1"), home));
+        AlbumSession.setCurrentPhotoBean(NewlyUploadSession.getPhotoBeanList().get(0));
+        Intent open = new Intent(TestSupport.context(), PhotoCommentMultiView.class)
+                .putExtra("pictureUris", "s_PURIBSSEP_" + home.getFbStoragePathBig()).putExtra("albumId", "a1")
+                .putExtra("albumName", "Trip").putExtra("uid", "u2").putExtra("fullname", "Bob");
+        PhotoCommentMultiView viewer = Robolectric.buildActivity(PhotoCommentMultiView.class, open).setup().get();
+        TestSupport.idle();
+        ViewGroup strip = (ViewGroup) viewer.findViewById(R.id.selected_photos_container);
+        assertEquals(2, strip.getChildCount());
+        strip.getChildAt(0).findViewById(R.id.new_image).performClick();
+        assertEquals("Home", text(viewer, R.id.album_name));
+        assertEquals(home, AlbumSession.getCurrentPhotoBean());
+
+        viewer.findViewById(R.id.userOwner).performClick();
+        assertEquals("u2", shadowOf(viewer).getNextStartedActivity().getStringExtra("destination"));
+        Intent chat = comment(viewer, "Wow");
+        assertEquals("Wow", chat.getStringExtra("photoComment"));
+        assertEquals("u2", chat.getStringExtra("destination"));
+    }
+
     // --- helpers ---
 
     private UserProfile openProfile() {
@@ -397,13 +489,45 @@ public class AlbumsTest {
         for (String tree : new String[]{"album_cover", "album_photo_small", "album_photo_big"}) {
             FirebaseDatabase.getInstance().getReference("PROD/" + tree + photo + "/server_timestamp").setValue(1L);
         }
-        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_small" + photo).putBytes(new byte[]{1});
-        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_big" + photo).putBytes(new byte[]{1});
+        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_small" + photo).putBytes(pngBytes());
+        FirebaseStorage.getInstance().getReference("PROD/album/album_photo_big" + photo).putBytes(pngBytes());
         TestSupport.idle();
     }
 
     static Map onlyMessage(String path) {
         return (Map) read(path + "/" + onlyKey(path));
+    }
+
+    /** What a tap in the Photos tab (PhotoListMainFragment) starts: Bob's photo k1 of his album Trip. */
+    private static Intent photosTabTap() {
+        PhotoBean photo = bean("u2", "Bob", "a1", "Trip", "k1");
+        AlbumSession.setCurrentPhotoBean(photo);
+        return new Intent(TestSupport.context(), PhotoCommentView.class).putExtra("profileImage", "")
+                .putExtra("pictureUris", photo.getFbStoragePathSmall() + "_PURIBSSEP_" + photo.getFbStoragePathBig())
+                .putExtra("albumId", "a1").putExtra("albumName", "Trip").putExtra("uid", "u2").putExtra("fullname", "Bob");
+    }
+
+    private static PhotoBean bean(String owner, String ownerName, String albumId, String albumName, String key) {
+        PhotoBean photo = new PhotoBean();
+        String path = "/user/" + owner + "/albums/" + albumId + "/" + albumName + "/photos/" + key;
+        photo.setFbStoragePathSmall("album/album_photo_small" + path);
+        photo.setFbStoragePathBig("album/album_photo_big" + path);
+        photo.setPhotoId(key);
+        photo.setOwnerId(owner);
+        photo.setOwnerName(ownerName);
+        photo.setAlbumId(albumId);
+        photo.setAlbumName(albumName);
+        return photo;
+    }
+
+    static byte[] pngBytes() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", bytes);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return bytes.toByteArray();
     }
 
     private static String text(Activity a, int id) {
@@ -421,7 +545,7 @@ public class AlbumsTest {
 
     private File png() throws Exception {
         File f = tmp.newFile();
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        Files.write(f.toPath(), pngBytes());
         return f;
     }
 
