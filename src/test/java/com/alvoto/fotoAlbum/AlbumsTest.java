@@ -520,7 +520,7 @@ public class AlbumsTest {
         return photo;
     }
 
-    static byte[] pngBytes() {
+    public static byte[] pngBytes() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", bytes);
@@ -560,7 +560,7 @@ public class AlbumsTest {
         }
     }
 
-    static Object read(String path) {
+    public static Object read(String path) {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -576,13 +576,13 @@ public class AlbumsTest {
         return value[0];
     }
 
-    static String onlyKey(String path) {
+    public static String onlyKey(String path) {
         Map children = (Map) read(path);
         assertEquals(1, children.size());
         return (String) children.keySet().iterator().next();
     }
 
-    static boolean stored(String path) {
+    public static boolean stored(String path) {
         return FirebaseStorage.getInstance().getReference(path).getBytes(Long.MAX_VALUE).isSuccessful();
     }
 }
