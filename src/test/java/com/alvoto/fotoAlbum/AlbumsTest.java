@@ -54,6 +54,7 @@ import javax.imageio.ImageIO;
 import nl.changer.polypicker.ImagePickerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,10 +103,10 @@ public class AlbumsTest {
     public void addedProfilePhotoIsStoredSmallAndBigAndFed() throws Exception {
         UserProfile profile = openProfile();
         profile.findViewById(R.id.add_profile_photo).performClick();
-        pick(profile);
+        pick(profile, png());
 
         String key = onlyKey(PROFILE);
-        assertTrue(onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos").equals(key));
+        assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos"));
         Map feed = (Map) read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("0", feed.get("album_id"));
         String name = (String) feed.get("photo_id");
@@ -224,7 +225,7 @@ public class AlbumsTest {
         FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u1/albums/a1").setValue("Trip");
         PhotosCollection page = openAlbumFromProfile();
         page.findViewById(R.id.add_profile_photo).performClick();
-        pick(page);
+        pick(page, png());
 
         String key = onlyKey(ALBUM + "/photos");
         assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos"));
@@ -263,8 +264,8 @@ public class AlbumsTest {
         assertNull(read("PROD/album_cover/user/u1/albums/a1"));
         assertNull(read(ALBUM));
         assertNull(read("PROD/album_photo_big/user/u1/albums/a1/Trip"));
-        assertTrue(!stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
-        assertTrue(!stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
+        assertFalse(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
+        assertFalse(stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
         assertEquals(0, new AlbumSessionDao(page).getAlbumCount());
         assertEquals(UserProfile.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
@@ -323,8 +324,8 @@ public class AlbumsTest {
 
         assertNull(read(ALBUM + "/photos/k1"));
         assertNull(read("PROD/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
-        assertTrue(!stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
-        assertTrue(!stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
+        assertFalse(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
+        assertFalse(stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
         assertEquals(0, new AlbumSessionDao(viewer).getPhotoCount("a1"));
         assertTrue(viewer.isFinishing());
     }
@@ -550,10 +551,10 @@ public class AlbumsTest {
     }
 
     /** Answers the image picker as it answers: the chosen file's path as a Uri. */
-    private void pick(Activity a) throws Exception {
+    public static void pick(Activity a, File png) {
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
-        Parcelable[] uris = {Uri.parse(png().getAbsolutePath())};
+        Parcelable[] uris = {Uri.parse(png.getAbsolutePath())};
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(PICKED, uris));
         for (int i = 0; i < 5; i++) {
             TestSupport.idle();

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,9 +41,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import nl.changer.polypicker.ImagePickerActivity;
-
 import static com.alvoto.fotoAlbum.AlbumsTest.onlyKey;
+import static com.alvoto.fotoAlbum.AlbumsTest.pick;
 import static com.alvoto.fotoAlbum.AlbumsTest.pngBytes;
 import static com.alvoto.fotoAlbum.AlbumsTest.read;
 import static com.alvoto.fotoAlbum.AlbumsTest.stored;
@@ -126,7 +123,9 @@ public class GroupAlbumsTest {
         album("a1", "Hike", "u1");
         PhotosCollection page = openAlbum(0);
         page.findViewById(R.id.add_profile_photo).performClick();
-        pick(page);
+        File png = tmp.newFile();
+        Files.write(png.toPath(), pngBytes());
+        pick(page, png);
 
         String key = onlyKey("PROD/album_photo_small" + HIKE);
         assertTrue(key.endsWith("_0_PIDSEP_u1"));
@@ -384,18 +383,5 @@ public class GroupAlbumsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private void pick(Activity a) throws Exception {
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
-        File png = tmp.newFile();
-        Files.write(png.toPath(), pngBytes());
-        Parcelable[] uris = {Uri.parse(png.getAbsolutePath())};
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("nl.changer.changer.nl.polypicker.extra.selected_image_uris", uris));
-        for (int i = 0; i < 5; i++) {
-            TestSupport.idle();
-        }
     }
 }
