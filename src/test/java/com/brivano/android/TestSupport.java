@@ -40,6 +40,10 @@ public final class TestSupport {
         FirebaseAuth.reset();
         Dependencies.INSTANCE.clearDependecies();
         Dependencies.INSTANCE.init(context());
+        // The server publishes the app's latest version; the main screen reads it.
+        Map<String, Object> version = new HashMap<>();
+        version.put("versionCode", "1.0.0");
+        FirebaseDatabase.getInstance().getReference("PROD/version_latest").setValue(version);
     }
 
     /** A user registered on the server (PROD/users, PROD/mobile_numbers). */

@@ -519,7 +519,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
         ValueEventListener albumListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 BrivanoVersion lV = dataSnapshot.getValue(BrivanoVersion.class);
-                if (lV == null) return; // no version published on the server: nothing to compare
                 String serverVersion = lV.getVersionCode();
                 VersionDao versionDao = new VersionDao(MainActivity.this.getApplicationContext());
                 String appVersion = versionDao.getVersion();
