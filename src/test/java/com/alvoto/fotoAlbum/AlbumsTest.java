@@ -23,10 +23,7 @@ import com.brivano.android.R;
 import com.brivano.android.TestSupport;
 import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -107,7 +104,7 @@ public class AlbumsTest {
 
         String key = onlyKey(PROFILE);
         assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos"));
-        Map feed = (Map) read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
+        Map feed = (Map) TestSupport.read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("0", feed.get("album_id"));
         String name = (String) feed.get("photo_id");
         assertTrue(stored("PROD/album/album_photo_small/user/u1/albums/0/Profile Photos/photos/" + name));
@@ -135,8 +132,8 @@ public class AlbumsTest {
         profile.findViewById(R.id.statusLayout).performClick();
         answerDialog("Away");
 
-        assertEquals("Annie", read("PROD/users/u1/name"));
-        assertEquals("Away", read("PROD/users/u1/status"));
+        assertEquals("Annie", TestSupport.read("PROD/users/u1/name"));
+        assertEquals("Away", TestSupport.read("PROD/users/u1/status"));
         assertEquals("Annie", text(profile, R.id.profile_name));
     }
 
@@ -149,7 +146,7 @@ public class AlbumsTest {
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
         TestSupport.idle();
 
-        String image = (String) read("PROD/users/u1/image");
+        String image = (String) TestSupport.read("PROD/users/u1/image");
         assertTrue(image.endsWith(".jpg"));
         assertTrue(stored("PROD/user_profile_pic_thumb/u1/" + image));
     }
@@ -174,7 +171,7 @@ public class AlbumsTest {
         TestSupport.idle();
 
         String key = onlyKey("PROD/album_cover/user/u1/albums");
-        assertEquals("Trip", read("PROD/album_cover/user/u1/albums/" + key));
+        assertEquals("Trip", TestSupport.read("PROD/album_cover/user/u1/albums/" + key));
         assertEquals(1, new AlbumSessionDao(create).getAlbumCount());
         PhotosCollection page = Robolectric.buildActivity(PhotosCollection.class, shadowOf(create).getNextStartedActivity()).setup().get();
         TestSupport.idle();
@@ -190,7 +187,7 @@ public class AlbumsTest {
         TestSupport.idle();
 
         assertEquals("Please fill the album name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(read("PROD/album_cover/user/u1/albums"));
+        assertNull(TestSupport.read("PROD/album_cover/user/u1/albums"));
     }
 
     @Test
@@ -230,7 +227,7 @@ public class AlbumsTest {
         String key = onlyKey(ALBUM + "/photos");
         assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos"));
         assertEquals(key, onlyKey("PROD/album_cover/user/u1/albums/a1/Trip/photos"));
-        Map feed = (Map) read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
+        Map feed = (Map) TestSupport.read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("a1", feed.get("album_id"));
         String name = (String) feed.get("photo_id");
         assertTrue(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/" + name));
@@ -261,9 +258,9 @@ public class AlbumsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
 
-        assertNull(read("PROD/album_cover/user/u1/albums/a1"));
-        assertNull(read(ALBUM));
-        assertNull(read("PROD/album_photo_big/user/u1/albums/a1/Trip"));
+        assertNull(TestSupport.read("PROD/album_cover/user/u1/albums/a1"));
+        assertNull(TestSupport.read(ALBUM));
+        assertNull(TestSupport.read("PROD/album_photo_big/user/u1/albums/a1/Trip"));
         assertFalse(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
         assertFalse(stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
         assertEquals(0, new AlbumSessionDao(page).getAlbumCount());
@@ -322,8 +319,8 @@ public class AlbumsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
 
-        assertNull(read(ALBUM + "/photos/k1"));
-        assertNull(read("PROD/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
+        assertNull(TestSupport.read(ALBUM + "/photos/k1"));
+        assertNull(TestSupport.read("PROD/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
         assertFalse(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/k1"));
         assertFalse(stored("PROD/album/album_photo_big/user/u1/albums/a1/Trip/photos/k1"));
         assertEquals(0, new AlbumSessionDao(viewer).getPhotoCount("a1"));
@@ -496,7 +493,7 @@ public class AlbumsTest {
     }
 
     static Map onlyMessage(String path) {
-        return (Map) read(path + "/" + onlyKey(path));
+        return (Map) TestSupport.read(path + "/" + onlyKey(path));
     }
 
     /** What a tap in the Photos tab (PhotoListMainFragment) starts: Bob's photo k1 of his album Trip. */
@@ -561,24 +558,9 @@ public class AlbumsTest {
         }
     }
 
-    public static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
 
     public static String onlyKey(String path) {
-        Map children = (Map) read(path);
+        Map children = (Map) TestSupport.read(path);
         assertEquals(1, children.size());
         return (String) children.keySet().iterator().next();
     }

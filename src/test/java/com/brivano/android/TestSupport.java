@@ -7,7 +7,10 @@ import com.brivano.android.account.AccountDao;
 import com.brivano.android.model.Account;
 import com.brivano.android.mvc.Dependencies;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,23 @@ public final class TestSupport {
         account.setCountryCode("44");
         account.setCountryName("United Kingdom");
         new AccountDao(context()).insertAccount(account);
+    }
+
+    /** What the server holds at this path, as a one-time read answers it. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /** Runs what is posted to the main looper, and background tasks, until all is quiet. */

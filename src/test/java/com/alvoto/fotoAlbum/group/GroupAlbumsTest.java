@@ -44,7 +44,6 @@ import java.util.Set;
 import static com.alvoto.fotoAlbum.AlbumsTest.onlyKey;
 import static com.alvoto.fotoAlbum.AlbumsTest.pick;
 import static com.alvoto.fotoAlbum.AlbumsTest.pngBytes;
-import static com.alvoto.fotoAlbum.AlbumsTest.read;
 import static com.alvoto.fotoAlbum.AlbumsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +90,7 @@ public class GroupAlbumsTest {
         TestSupport.idle();
 
         String key = onlyKey(ALBUMS);
-        assertEquals("u1", read(ALBUMS + "/" + key + "/Hike/owner_id"));
+        assertEquals("u1", TestSupport.read(ALBUMS + "/" + key + "/Hike/owner_id"));
         PhotosCollection page = Robolectric.buildActivity(PhotosCollection.class, shadowOf(create).getNextStartedActivity()).setup().get();
         TestSupport.idle();
         assertEquals("Hike", text(page, R.id.listPhoto_txtTitleAlbumOut));
@@ -129,9 +128,9 @@ public class GroupAlbumsTest {
 
         String key = onlyKey("PROD/album_photo_small" + HIKE);
         assertTrue(key.endsWith("_0_PIDSEP_u1"));
-        assertEquals("val", read("PROD/album_photo_big" + HIKE + "/" + key));
-        assertEquals("val", read("PROD/album_cover" + HIKE + "/" + key));
-        Map feed = (Map) read("PROD/newly_uploaded/group/g1/photos/" + onlyKey("PROD/newly_uploaded/group/g1/photos"));
+        assertEquals("val", TestSupport.read("PROD/album_photo_big" + HIKE + "/" + key));
+        assertEquals("val", TestSupport.read("PROD/album_cover" + HIKE + "/" + key));
+        Map feed = (Map) TestSupport.read("PROD/newly_uploaded/group/g1/photos/" + onlyKey("PROD/newly_uploaded/group/g1/photos"));
         assertEquals("g1", feed.get("guid"));
         assertEquals("u1", feed.get("uid"));
         assertEquals("a1", feed.get("album_id"));
@@ -167,9 +166,9 @@ public class GroupAlbumsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
 
-        assertNull(read(ALBUMS + "/a1/Hike"));
-        assertNull(read("PROD/album_photo_small/group/g1/albums/a1/Hike"));
-        assertNull(read("PROD/album_photo_big/group/g1/albums/a1/Hike"));
+        assertNull(TestSupport.read(ALBUMS + "/a1/Hike"));
+        assertNull(TestSupport.read("PROD/album_photo_small/group/g1/albums/a1/Hike"));
+        assertNull(TestSupport.read("PROD/album_photo_big/group/g1/albums/a1/Hike"));
         assertFalse(stored("PROD/album/album_photo_small" + HIKE + "/" + BY_BOB));
         assertFalse(stored("PROD/album/album_photo_big" + HIKE + "/" + BY_BOB));
         assertTrue(page.isFinishing());
@@ -232,8 +231,8 @@ public class GroupAlbumsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
 
-        assertNull(read("PROD/album_photo_small" + HIKE + "/" + BY_ANN));
-        assertNull(read("PROD/album_photo_big" + HIKE + "/" + BY_ANN));
+        assertNull(TestSupport.read("PROD/album_photo_small" + HIKE + "/" + BY_ANN));
+        assertNull(TestSupport.read("PROD/album_photo_big" + HIKE + "/" + BY_ANN));
         assertFalse(stored("PROD/album/album_photo_small" + HIKE + "/" + BY_ANN));
         assertFalse(stored("PROD/album/album_photo_big" + HIKE + "/" + BY_ANN));
         assertEquals(PhotosCollection.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
@@ -255,7 +254,7 @@ public class GroupAlbumsTest {
         Robolectric.buildActivity(GroupChatActivity.class, chat).setup();
         TestSupport.idle();
 
-        Map message = (Map) read("PROD/group_chat/g1/messages/" + onlyKey("PROD/group_chat/g1/messages"));
+        Map message = (Map) TestSupport.read("PROD/group_chat/g1/messages/" + onlyKey("PROD/group_chat/g1/messages"));
         assertEquals("Great", message.get("text"));
         assertEquals("5", message.get("messageType"));
         assertEquals("u2", message.get("photoOwnerId"));

@@ -15,10 +15,6 @@ import com.brivano.android.TestSupport;
 import com.brivano.android.account.AccountDao;
 import com.brivano.android.mvc.login.LoginActivity;
 import com.brivano.android.ui.contact.PhoneContactSynchronizeActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,8 +143,8 @@ public class RegistrationTest {
         Intent login = shadowOf(account).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         String uid = "447700900123_messenger";
-        assertEquals(uid, serverValue("PROD/mobile_numbers/447700900123_brivano/uid"));
-        assertEquals("447700900123", serverValue("PROD/users/" + uid + "/phonenumber"));
+        assertEquals(uid, TestSupport.read("PROD/mobile_numbers/447700900123_brivano/uid"));
+        assertEquals("447700900123", TestSupport.read("PROD/users/" + uid + "/phonenumber"));
 
         Activity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         TestSupport.idle();
@@ -197,19 +192,4 @@ public class RegistrationTest {
         TestSupport.idle();
     }
 
-    private static Object serverValue(String path) {
-        final AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value.get();
-    }
 }

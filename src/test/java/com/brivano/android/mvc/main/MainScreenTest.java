@@ -31,10 +31,7 @@ import com.brivano.android.ui.SplashScreenActivity;
 import com.brivano.android.ui.contact.ContactListSession;
 import com.brivano.android.ui.contact.PhoneContactModel;
 import com.brivano.android.ui.groupchat.MUCAdd;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import android_device.contacts.ContactsProvider;
 
@@ -86,9 +83,9 @@ public class MainScreenTest {
         assertEquals("Brivano Beta", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         assertNotNull(main.findViewById(R.id.chat_list_main_layout));
         assertEquals("No conversations yet", text(R.id.conversations_empty));
-        assertNotNull(server("PROD/users/u1/lastSeen"));
-        assertEquals(true, server("PROD/users/u1/fcm/enabled"));
-        assertNotNull(server("PROD/users/u1/fcm/token"));
+        assertNotNull(TestSupport.read("PROD/users/u1/lastSeen"));
+        assertEquals(true, TestSupport.read("PROD/users/u1/fcm/enabled"));
+        assertNotNull(TestSupport.read("PROD/users/u1/fcm/token"));
     }
 
     @Test
@@ -264,7 +261,7 @@ public class MainScreenTest {
         AlbumSessionDao albums = new AlbumSessionDao(main);
         assertEquals(1, albums.getAlbumCount());
         assertEquals(2, albums.getPhotoCount("a1"));
-        Object serverTime = server("PROD/server_timestamp/u1");
+        Object serverTime = TestSupport.read("PROD/server_timestamp/u1");
         assertEquals(((Long) serverTime).longValue(), new MessagesDao(main).getServerTimestamp());
     }
 
@@ -335,19 +332,4 @@ public class MainScreenTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static Object server(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
 }

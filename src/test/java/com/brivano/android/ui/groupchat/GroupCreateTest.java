@@ -14,10 +14,7 @@ import com.brivano.android.data.PhoneContactDao;
 import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
 import com.brivano.android.mvc.group_chat.view.ViewSession;
 import com.brivano.android.ui.contact.PhoneContactModel;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,15 +66,15 @@ public class GroupCreateTest {
         Intent opened = shadowOf(add).getNextStartedActivity();
         assertEquals(GroupChatActivity.class.getName(), opened.getComponent().getClassName());
         String guid = ViewSession.getGuid();
-        Map<?, ?> group = (Map<?, ?>) read("PROD/group_chat/" + guid);
+        Map<?, ?> group = (Map<?, ?>) TestSupport.read("PROD/group_chat/" + guid);
         assertEquals("Hikers", group.get("group_name"));
         assertEquals(guid, group.get("guid"));
         assertTrue(group.containsKey("created_time") && group.containsKey("image"));
         assertEquals(2, ((Map<?, ?>) group.get("group_member")).size());
         assertTrue(((Map<?, ?>) group.get("group_member")).values().containsAll(java.util.Arrays.asList("me", "u2")));
         assertTrue(String.valueOf(group.get("messages")).contains("Ann creates group Hikers"));
-        assertTrue(String.valueOf(read("PROD/users/u2/user_groups")).contains("guid=" + guid));
-        assertTrue(String.valueOf(read("PROD/users/me/user_groups")).contains("guid=" + guid));
+        assertTrue(String.valueOf(TestSupport.read("PROD/users/u2/user_groups")).contains("guid=" + guid));
+        assertTrue(String.valueOf(TestSupport.read("PROD/users/me/user_groups")).contains("guid=" + guid));
         assertEquals("Hikers", ViewSession.getGroupName());
     }
 
@@ -92,7 +89,7 @@ public class GroupCreateTest {
         ((EditText) add.findViewById(R.id.muc_room)).setText("Hikers");
         shadowOf(add).clickMenuItem(R.id.action_add_muc);
         assertEquals("Please select contact to add in the group", alert());
-        assertEquals(null, read("PROD/group_chat"));
+        assertEquals(null, TestSupport.read("PROD/group_chat"));
     }
 
     @Test
@@ -108,9 +105,9 @@ public class GroupCreateTest {
         TestSupport.idle();
 
         assertEquals(GroupChatActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(String.valueOf(read("PROD/group_chat/g1/group_member")).contains("u3"));
-        assertTrue(String.valueOf(read("PROD/group_chat/g1/messages")).contains("Ann invites Cat to this group"));
-        assertTrue(String.valueOf(read("PROD/users/u3/user_groups")).contains("guid=g1"));
+        assertTrue(String.valueOf(TestSupport.read("PROD/group_chat/g1/group_member")).contains("u3"));
+        assertTrue(String.valueOf(TestSupport.read("PROD/group_chat/g1/messages")).contains("Ann invites Cat to this group"));
+        assertTrue(String.valueOf(TestSupport.read("PROD/users/u3/user_groups")).contains("guid=g1"));
     }
 
     @Test
@@ -183,19 +180,4 @@ public class GroupCreateTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
 }

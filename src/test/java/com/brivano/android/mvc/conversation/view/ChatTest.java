@@ -25,11 +25,8 @@ import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.database.FirebaseConversationDatabase;
 import com.brivano.android.mvc.main.MainActivity;
 import com.brivano.android.mvc.rx.FirebaseObservableListeners;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -143,7 +140,7 @@ public class ChatTest {
         PagerActivity chat = open(1);
         assertEquals(Collections.singletonList("Are you there?"), messageTexts(chat));
         // Bob's screen learns that Ann has read it
-        assertEquals("R", read("PROD/chat/u2/u1/message_status"));
+        assertEquals("R", TestSupport.read("PROD/chat/u2/u1/message_status"));
 
         type(chat, "Yes, here");
         chat.findViewById(R.id.sendButton).performClick();
@@ -195,7 +192,7 @@ public class ChatTest {
         assertFalse(send.isEnabled());
         send.performClick();
         TestSupport.idle();
-        assertEquals(null, read("PROD/chat/u2/u1/messages"));
+        assertEquals(null, TestSupport.read("PROD/chat/u2/u1/messages"));
         assertTrue(messageTexts(chat).isEmpty());
     }
 
@@ -314,7 +311,7 @@ public class ChatTest {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> messages(String path) {
-        Map<String, Object> byKey = (Map<String, Object>) read(path);
+        Map<String, Object> byKey = (Map<String, Object>) TestSupport.read(path);
         List<String> keys = new ArrayList<>(byKey.keySet());
         Collections.sort(keys);
         List<Map<String, Object>> list = new ArrayList<>();
@@ -335,21 +332,6 @@ public class ChatTest {
         return list.get(0);
     }
 
-    private static Object read(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return out[0];
-    }
 
     private static byte[] storedBytes(String path) {
         final byte[][] out = new byte[1][];

@@ -35,10 +35,7 @@ import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.brivano.android.mvc.group_chat.data_model.Message;
 import com.brivano.android.mvc.main.MainActivity;
 import com.brivano.android.ui.groupchat.GroupInviteActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import nl.changer.polypicker.ImagePickerActivity;
@@ -308,7 +305,7 @@ public class GroupChatTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture("g.png")))));
         TestSupport.idle();
 
-        String image = (String) read(GROUP + "/image");
+        String image = (String) TestSupport.read(GROUP + "/image");
         assertFalse(image == null || image.isEmpty());
         assertTrue(exists("PROD/group_profile_pic_thumb/g1/" + image));
     }
@@ -354,8 +351,8 @@ public class GroupChatTest {
         TestSupport.idle();
 
         assertEquals("Ann left ", lastMessage().get("text"));
-        assertNull(read("PROD/users/me/user_groups/k1"));
-        assertEquals("{m2=u2}", String.valueOf(read(GROUP + "/group_member")));
+        assertNull(TestSupport.read("PROD/users/me/user_groups/k1"));
+        assertEquals("{m2=u2}", String.valueOf(TestSupport.read(GROUP + "/group_member")));
         assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -409,7 +406,7 @@ public class GroupChatTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> lastMessage() {
         Map<String, Object> last = null;
-        for (Object message : ((Map<String, Object>) read(GROUP + "/messages")).values()) {
+        for (Object message : ((Map<String, Object>) TestSupport.read(GROUP + "/messages")).values()) {
             last = (Map<String, Object>) message;
         }
         return last;
@@ -465,19 +462,4 @@ public class GroupChatTest {
         return map;
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
 }
