@@ -2,6 +2,7 @@ package com.brivano.android;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.brivano.android.account.AccountDao;
 import com.brivano.android.model.Account;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What the tests share: an empty server and services for each test, a registered user, and
@@ -97,7 +99,8 @@ public final class TestSupport {
 
     /** Runs what is posted to the main looper, and background tasks, until all is quiet. */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor backgroundTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 20 || (backgroundTasks.getActiveCount() > 0 && i < 500); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);

@@ -25,6 +25,7 @@ import com.brivano.android.TestSupport;
 import com.brivano.android.data.PhoneContactDao;
 import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
+import com.brivano.android.mvc.background_startup.service.AndroidServiceStartOnBoot;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
 import com.brivano.android.ui.SplashScreenActivity;
@@ -53,6 +54,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,17 @@ public class MainScreenTest {
         assertNotNull(TestSupport.read("PROD/users/u1/lastSeen"));
         assertEquals(true, TestSupport.read("PROD/users/u1/fcm/enabled"));
         assertNotNull(TestSupport.read("PROD/users/u1/fcm/token"));
+    }
+
+    @Test
+    public void backgroundServiceThatTheLauncherStartsLeavesTheMainScreenOpen() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent service = shadowOf(splash).getNextStartedService();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Robolectric.buildService(AndroidServiceStartOnBoot.class, service).create().startCommand(0, 1);
+        TestSupport.idle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -25,11 +25,9 @@ public class PersistedLoginService implements LoginService {
 
     @Override
     public Observable<Authentication> getAuthentication(Context context) {
-        // The account saved on this device is the signed-in user; then come the sign-ins.
+        // The account saved on this device is the signed-in user; without one come the sign-ins.
         User accountUser = new AccountDao(context).getAccountUser();
-        Observable<Authentication> signedIn = accountUser == null
-                ? Observable.<Authentication>empty() : Observable.just(new Authentication(accountUser));
-        return signedIn.concatWith(authentications);
+        return accountUser == null ? authentications : Observable.just(new Authentication(accountUser));
     }
 
     @Override
