@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
+import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.InputType;
@@ -136,7 +136,7 @@ public class AndroidProfileNavigator extends AndroidNavigator implements Profile
             return null;
         }
         try {
-            return MediaStore.Images.Media.getBitmap(activity.getContentResolver(), data.getData());
+            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(data.getData()));
         } catch (Exception e) {
             return null;
         }

@@ -6,6 +6,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
 
     private static final String PNG = "src/main/res/drawable/avatar.png";
+    private static final int PICKED_COLOUR = 0xff2080c0;
 
     private final FirebaseConversationDatabase bobsApp =
             new FirebaseConversationDatabase(FirebaseDatabase.getInstance(), new FirebaseObservableListeners());
@@ -135,6 +140,7 @@ public class ChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatShowsHistoryAndArrivalsSendsTextAndPicturesShowsTicksAndOpensAPicture() throws Exception {
         bobSays("Are you there?", "2020/01/01/10/00/00");
         PagerActivity chat = open(1);
@@ -167,6 +173,13 @@ public class ChatTest {
         for (int i = 0; i < 3; i++) {
             assertNotNull(storedBytes("PROD/attach/user/image/u1/u2/" + pictures.get("timestampDesk") + "_" + i));
         }
+        // the pictures bubble, before Bob's message of 2099, shows what was picked
+        List<View> sent = bubbles(chat);
+        ImageView shown = (ImageView) sent.get(sent.size() - 2).findViewById(R.id.msg_picture_item_1);
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shown.getDrawable().setBounds(0, 0, 8, 8);
+        shown.getDrawable().draw(new Canvas(drawn));
+        assertEquals(PICKED_COLOUR, drawn.getPixel(4, 4));
 
         // Bob's picture opens full size
         Message bobsPicture = new Message("u2", "u1", "", "1");
@@ -305,7 +318,11 @@ public class ChatTest {
 
     private static Uri picture() throws Exception {
         File file = File.createTempFile("pick", ".png");
-        Files.copy(new File(PNG).toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(PICKED_COLOUR);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         return Uri.parse(file.getPath());
     }
 

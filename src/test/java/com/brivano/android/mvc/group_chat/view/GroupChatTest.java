@@ -6,6 +6,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupChatTest {
 
     private static final String GROUP = "PROD/group_chat/g1";
+    private static final int PICKED_COLOUR = 0xff2080c0;
 
     @Before
     public void setUp() {
@@ -296,6 +300,7 @@ public class GroupChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPictureBecomesTheGroupsImage() throws Exception {
         GroupChatActivity chat = open(0);
         chat.findViewById(R.id.user_profile_picture).performClick();
@@ -307,7 +312,11 @@ public class GroupChatTest {
 
         String image = (String) TestSupport.read(GROUP + "/image");
         assertFalse(image == null || image.isEmpty());
-        assertTrue(exists("PROD/group_profile_pic_thumb/g1/" + image));
+        byte[] thumb = FirebaseStorage.getInstance().getReference("PROD/group_profile_pic_thumb/g1/" + image).getBytes(1 << 20).getResult();
+        int stored = BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(100, 100);
+        assertEquals(Color.red(PICKED_COLOUR), Color.red(stored), 8);
+        assertEquals(Color.green(PICKED_COLOUR), Color.green(stored), 8);
+        assertEquals(Color.blue(PICKED_COLOUR), Color.blue(stored), 8);
     }
 
     @Test
@@ -415,8 +424,9 @@ public class GroupChatTest {
     private static String picture(String name) throws Exception {
         File file = new File(TestSupport.context().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1000, 600, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(PICKED_COLOUR);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
     }
