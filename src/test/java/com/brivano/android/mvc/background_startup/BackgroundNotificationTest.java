@@ -7,7 +7,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.brivano.android.R;
 import com.brivano.android.TestSupport;
 import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.background_startup.service.AndroidServiceStartOnBoot;
@@ -17,6 +21,7 @@ import com.brivano.android.mvc.conversation.database.FirebaseConversationDatabas
 import com.brivano.android.mvc.conversation.notification.NotificationActionService;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.brivano.android.mvc.group_chat.database.FirebaseGroupChatDatabase;
+import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
 import com.brivano.android.mvc.group_chat.view.ViewSession;
 import com.brivano.android.mvc.rx.FirebaseObservableListeners;
 import com.brivano.android.ui.SplashScreenActivity;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,7 +70,7 @@ public class BackgroundNotificationTest {
     }
 
     @Test
-    public void oneToOneAndGroupMessagesPostTheInboxNotification() {
+    public void oneToOneAndGroupMessagesPostTheInboxNotificationAndAGroupMessageTapOpensTheGroup() {
         Map<String, Object> group = new HashMap<>();
         group.put("group_name", "Trip");
         group.put("guid", "g1");
@@ -86,6 +92,15 @@ public class BackgroundNotificationTest {
 
         assertEquals(Arrays.asList("Ann @ Trip: Hi all", "Ann: Hello"), inboxLines());
         assertEquals("2 new messages", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        ViewSession.setGuid("an earlier group");
+        Intent chat = tap();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g1", ViewSession.getGuid());
+        assertEquals(1, chat.getIntExtra("pagerIndex", 0));
+        GroupChatActivity groupChat = Robolectric.buildActivity(GroupChatActivity.class, chat).setup().get();
+        TestSupport.idle();
+        assertEquals("Trip", ((TextView) groupChat.findViewById(R.id.nameTextView)).getText().toString());
     }
 
     @Test
@@ -96,16 +111,23 @@ public class BackgroundNotificationTest {
     }
 
     @Test
-    public void tappingTheNotificationOpensTheConversationAndItsActionClearsIt() throws Exception {
+    public void tappingTheNotificationOpensTheConversationNamingTheSenderAndItsActionClearsIt() throws Exception {
         annWrites("Hello");
 
-        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
-        SplashScreenActivity launcher = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
-        Intent chat = shadowOf(launcher).getNextStartedActivity();
+        com.brivano.android.mvc.conversation.view.ViewSession.setDestinationUserName(null);
+        Intent chat = tap();
         assertEquals(PagerActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("me", chat.getStringExtra("sender"));
         assertEquals("ann", chat.getStringExtra("destination"));
         assertEquals(1, chat.getIntExtra("pagerIndex", 0));
+        ActivityController<PagerActivity> pager = Robolectric.buildActivity(PagerActivity.class, chat).setup();
+        TestSupport.idle();
+        RecyclerView list = (RecyclerView) pager.get().findViewById(R.id.messageRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.chat_company_reply_author)).getText().toString());
+        pager.pause().stop().destroy();
 
         Intent action = shadowOf(notification().actions[0].actionIntent).getSavedIntent();
         assertEquals(NotificationActionService.class.getName(), action.getComponent().getClassName());
@@ -131,6 +153,14 @@ public class BackgroundNotificationTest {
         List<PhoneContactModel> synced = PhoneContactUtil.getAllPhoneContactArraySynched(TestSupport.context());
         assertEquals(1, synced.size());
         assertEquals("ann", synced.get(0).getUid());
+    }
+
+    /** Taps the notification; returns the screen the launcher opens. */
+    private static Intent tap() {
+        Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+        SplashScreenActivity launcher = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
+        TestSupport.idle();
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
     /** Ann's app sends a 1:1 message to this user. */

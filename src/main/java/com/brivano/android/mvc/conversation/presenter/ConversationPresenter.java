@@ -217,6 +217,8 @@ public class ConversationPresenter {
             public void call(User companionUser) {
                 // A user without a record on the server keeps the name the toolbar shows.
                 if (companionUser != null) {
+                    // the author label and photo headers read it; a notification tap sets it nowhere else
+                    ViewSession.setDestinationUserName(companionUser.getName());
                     conversationDisplayer.setupToolbar(companionUser);
                 }
             }

@@ -335,6 +335,7 @@ public class UserProfileFragment extends Fragment {
         albumListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                albumBeanList.clear();
 
                 // With no children the grid is left at its layout visibility and the "no album"
                 // text is shown instead.

@@ -108,6 +108,21 @@ public class ChatTest {
     }
 
     @Test
+    public void anAlbumBobAddsWhileHisProfileShowsAppearsOnce() {
+        FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u2/albums").push().setValue("Highlands");
+        PagerActivity profile = open(0);
+        FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u2/albums").push().setValue("Skye");
+        TestSupport.idle();
+
+        List<String> names = new ArrayList<>();
+        GridView grid = (GridView) profile.findViewById(R.id.gridview);
+        for (Object album : ((UserProfileFragment.MediaImageAdapter) grid.getAdapter()).getListMediaImage()) {
+            names.add(((com.alvoto.bean.AlbumBean) album).getName());
+        }
+        assertEquals(java.util.Arrays.asList("Skye", "Highlands"), names);
+    }
+
+    @Test
     public void aProfilePhotoOpensAndItsCommentIsSentToTheChat() {
         profilePhoto("p1");
         PagerActivity profile = open(0);
