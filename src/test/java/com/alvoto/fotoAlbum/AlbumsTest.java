@@ -135,6 +135,17 @@ public class AlbumsTest {
         assertEquals("Annie", TestSupport.read("PROD/users/u1/name"));
         assertEquals("Away", TestSupport.read("PROD/users/u1/status"));
         assertEquals("Annie", text(profile, R.id.profile_name));
+
+        // the next message carries the new name
+        TestSupport.serverUser("u2", "Bob", "+447700900002");
+        PagerActivity chat = Robolectric.buildActivity(PagerActivity.class, new Intent(profile, PagerActivity.class)
+                .putExtra("sender", "u1").putExtra("destination", "u2").putExtra("pagerIndex", 1)).setup().get();
+        TestSupport.idle();
+        ((EditText) chat.findViewById(R.id.messageEditText)).setText("Hi");
+        chat.findViewById(R.id.sendButton).performClick();
+        TestSupport.idle();
+        Map sent = (Map) ((Map) TestSupport.read("PROD/chat/u2/u1/messages")).values().iterator().next();
+        assertEquals("Annie", sent.get("userFullname"));
     }
 
     @Test
@@ -149,6 +160,7 @@ public class AlbumsTest {
         String image = (String) TestSupport.read("PROD/users/u1/image");
         assertTrue(image.endsWith(".jpg"));
         assertTrue(stored("PROD/user_profile_pic_thumb/u1/" + image));
+        assertTrue(stored("PROD/user_profile_pic_large/u1/" + image));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class FirebaseStorageService implements StorageService {
         Account account = AccountSession.getAccount(context);
         String uid = account.getAccountId();
 
-        String imageLargeRef = "user_profile_pic_thumb/"+ uid +"/" + userPhone;
+        String imageLargeRef = "user_profile_pic_large/"+ uid +"/" + userPhone;
 
 
         return firebaseObservableListeners.uploadTask(dataLarge,
@@ -101,7 +101,7 @@ public class FirebaseStorageService implements StorageService {
         AccountSession.getAccount(context);
         String guid = ViewSession.getGuid();
 
-        String imageLargeRef = "group_profile_pic_thumb/"+ guid +"/" + imageRef;
+        String imageLargeRef = "group_profile_pic_large/"+ guid +"/" + imageRef;
 
 
         return firebaseObservableListeners.uploadTask(dataLarge,

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.widget.TextView;
 
+import com.brivano.android.account.AccountUtil;
 import com.brivano.android.mvc.login.data_model.Authentication;
 import com.brivano.android.mvc.login.service.LoginService;
 import com.brivano.android.mvc.navigation.ProfileNavigator;
@@ -77,6 +78,7 @@ public class ProfilePresenter {
         @Override
         public void onNameSelected(@NonNull String newName, @NonNull User user) {
             userService.setName(user, newName);
+            AccountUtil.updateAccount(user.getUid(), newName, user.getImage(), context);
         }
 
         @Override
@@ -89,6 +91,7 @@ public class ProfilePresenter {
                     // The user record names the thumbnail; the picture changes once it is stored.
                     if (imageName != null) {
                         userService.setProfileImage(self, imageName);
+                        AccountUtil.updateAccount(self.getUid(), self.getName(), imageName, context);
                         profileDisplayer.updateProfileImage(image);
                     }
                 }

@@ -317,6 +317,7 @@ public class GroupChatTest {
         assertEquals(Color.red(PICKED_COLOUR), Color.red(stored), 8);
         assertEquals(Color.green(PICKED_COLOUR), Color.green(stored), 8);
         assertEquals(Color.blue(PICKED_COLOUR), Color.blue(stored), 8);
+        assertTrue(exists("PROD/group_profile_pic_large/g1/" + image));
     }
 
     @Test
