@@ -425,7 +425,7 @@ public class GroupChatTest {
     private static String picture(String name) throws Exception {
         File file = new File(TestSupport.context().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1000, 600, android.graphics.Bitmap.Config.ARGB_8888);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(PICKED_COLOUR);
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
