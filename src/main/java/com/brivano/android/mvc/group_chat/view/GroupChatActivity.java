@@ -18,16 +18,22 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
+import com.brivano.android.model.NewlyUploadedPhotos;
 import com.brivano.android.mvc.BaseActivity;
 import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
+import com.brivano.android.mvc.conversation.database.MessagesDao;
+import com.brivano.android.mvc.conversation.service.ConversationReceiver;
+import com.brivano.android.mvc.conversation.view.NewlyUploadListener;
 import com.brivano.android.mvc.group_chat.data_model.GroupChat;
 import com.brivano.android.mvc.group_chat.presenter.GroupChatPresenter;
 import com.brivano.android.mvc.group_chat.service.GroupChatReceiver;
+import com.brivano.android.mvc.group_chat_list.database.GroupMessagesDao;
 import com.brivano.android.mvc.login.data_model.Authentication;
 import com.brivano.android.mvc.navigation.AndroidNavigator;
 import com.brivano.android.mvc.util.UriRepo;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.Vector;
 
@@ -89,6 +95,7 @@ public class GroupChatActivity extends BaseActivity {
                     public void onNext(GroupChat groupChat) {
                         ViewSession.setGroupName(groupChat.getGroup_name());
                         ViewSession.setImage(groupChat.getImage());
+                        new GroupMessagesDao(GroupChatActivity.this).insertGroup(ViewSession.getGuid(), groupChat.getGroup_name(), groupChat.getImage());
                         showPages(pagerIndex);
                     }
                 });
@@ -148,7 +155,23 @@ public class GroupChatActivity extends BaseActivity {
                 new AndroidNavigator(this),
                 this
         );
-        GroupChatReceiver.initializeMessageReceiver(conversationView, this);
+        // the server's time moves on first, so the history read stores this session's messages too
+        ConversationReceiver.requestCurrentServerTimestamp(new NewlyUploadListener() {
+            @Override
+            public void onNewlyUploadReceived(NewlyUploadedPhotos newlyUploadedPhotos) {
+            }
+
+            @Override
+            public void onServerTimestampReceived(Long serverTimestamp) {
+                if (isFinishing()) {
+                    return;
+                }
+                MessagesDao messagesDao = new MessagesDao(getApplicationContext());
+                messagesDao.deleteServerTimestamp();
+                messagesDao.insertServerTimestamp(serverTimestamp != null ? serverTimestamp : new Date().getTime());
+                GroupChatReceiver.initializeMessageReceiver(conversationView, GroupChatActivity.this);
+            }
+        }, this);
         if (started) {
             startPresenting();
         }

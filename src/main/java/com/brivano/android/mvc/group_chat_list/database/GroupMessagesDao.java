@@ -17,12 +17,13 @@ import java.util.List;
  */
 public class GroupMessagesDao extends SQLiteOpenHelper {
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static final String DATABASE_NAME = "groupMessagesDB";
 
     // Table names
     private static final String TABLE_GROUP_MESSAGE = "GROUP_MESSAGE";
+    private static final String TABLE_GROUP = "GROUP_CHAT";
 
     /**
      * MESSAGE_KEY is "&lt;guid&gt;_&lt;uid&gt;_&lt;timestamp&gt;", the key the receiver checks before
@@ -37,6 +38,9 @@ public class GroupMessagesDao extends SQLiteOpenHelper {
     private static final String COLUMNS = "GUID, UID, USER_FULLNAME, IMAGE, TEXT, SERVER_TIMESTAMP, TIMESTAMP, TIMESTAMP_DESK,"
             + " MESSAGE_TYPE, MESSAGE_STATUS, PICTURE_SIZE, PICTURE_URIS, ALBUM_ID, ALBUM_NAME, PHOTO_OWNER_ID, PHOTO_OWNER_NAME, PHONENUMBER";
 
+    private static final String CREATE_TABLE_GROUP = "CREATE TABLE IF NOT EXISTS " + TABLE_GROUP
+            + "( GUID TEXT PRIMARY KEY, GROUP_NAME TEXT, IMAGE TEXT )";
+
     public GroupMessagesDao(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -44,6 +48,7 @@ public class GroupMessagesDao extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_TABLE_GROUP_MESSAGE);
+        db.execSQL(CREATE_TABLE_GROUP);
     }
 
     @Override
@@ -74,6 +79,15 @@ public class GroupMessagesDao extends SQLiteOpenHelper {
         values.put("PHONENUMBER", message.getPhonenumber());
         SQLiteDatabase db = this.getWritableDatabase();
         db.insert(TABLE_GROUP_MESSAGE, null, values);
+        db.close();
+    }
+
+    /**
+     * Keeps the group's name and image as last received, for the rows built from this table.
+     */
+    public void insertGroup(String guid, String name, String image) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO " + TABLE_GROUP + " (GUID, GROUP_NAME, IMAGE) VALUES (?, ?, ?)", new Object[]{guid, name, image});
         db.close();
     }
 
@@ -123,14 +137,15 @@ public class GroupMessagesDao extends SQLiteOpenHelper {
     }
 
     /**
-     * One entry per group with stored messages; only the uid (the guid) is known locally.
+     * One entry per group with stored messages and a kept name: uid (the guid), name and image.
      */
     public List<GroupChatConversation> getAllMessageUserList() {
         SQLiteDatabase db = this.getWritableDatabase();
         List<GroupChatConversation> conversations = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT DISTINCT GUID FROM " + TABLE_GROUP_MESSAGE, null);
+        Cursor c = db.rawQuery("SELECT DISTINCT m.GUID, g.GROUP_NAME, g.IMAGE FROM " + TABLE_GROUP_MESSAGE + " m JOIN "
+                + TABLE_GROUP + " g ON g.GUID = m.GUID", null);
         while (c.moveToNext()) {
-            conversations.add(new GroupChatConversation(c.getString(0), null, null, null, null, null, null, 0, null));
+            conversations.add(new GroupChatConversation(c.getString(0), null, null, c.getString(1), c.getString(2), null, null, 0, null));
         }
         c.close();
         db.close();

@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +128,29 @@ public class GroupChatTest {
         bobSays("are we walking?", "0", 1);
 
         assertTrue(shown(chat).contains("are we walking?"));
+    }
+
+    @Test
+    public void aReopenedChatShowsTheMessagesWrittenSinceTheAppStarted() {
+        // the main screen stored the server time a second ago
+        new MessagesDao(TestSupport.context()).insertServerTimestamp(System.currentTimeMillis() - 1000);
+        bobSays("who comes?", "0", 1);
+        bobSays("bring water", "0", 2);
+        ActivityController<GroupChatActivity> first = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent().putExtra("pagerIndex", 1)).setup();
+        TestSupport.idle();
+        assertTrue(shown(first.get()).contains("who comes?"));
+        ((EditText) first.get().findViewById(R.id.messageEditText)).setText("count me in");
+        first.get().findViewById(R.id.sendButton).performClick();
+        TestSupport.idle();
+        bobSays("good", "0", 3);
+        first.pause().stop().destroy();
+
+        String shown = shown(open(1));
+
+        assertTrue(shown.contains("count me in"));
+        assertTrue(shown.indexOf("who comes?") < shown.indexOf("bring water")
+                && shown.indexOf("bring water") < shown.indexOf("good"));
     }
 
     @Test
@@ -344,6 +368,7 @@ public class GroupChatTest {
 
     @Test
     public void leavingTheGroupTellsTheOthersAndDropsTheMembership() {
+        bobSays("trail closed", "0", 1);
         GroupChatActivity chat = open(0);
         chat.findViewById(R.id.exit_group).performClick();
 
@@ -353,7 +378,16 @@ public class GroupChatTest {
         assertEquals("Ann left ", lastMessage().get("text"));
         assertNull(TestSupport.read("PROD/users/me/user_groups/k1"));
         assertEquals("{m2=u2}", String.valueOf(TestSupport.read(GROUP + "/group_member")));
-        assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // the Groups tab still lists the group from this device's table, by its name
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        layout(main);
+        RecyclerView groups = (RecyclerView) main.findViewById(R.id.groupChatConversationListView)
+                .findViewById(R.id.conversationsRecyclerView);
+        assertEquals(1, groups.getChildCount());
+        assertEquals("Hikers", ((TextView) groups.getChildAt(0).findViewById(R.id.conversation_name)).getText().toString());
     }
 
     // --- the Groups tab of the main screen
@@ -406,7 +440,8 @@ public class GroupChatTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> lastMessage() {
         Map<String, Object> last = null;
-        for (Object message : ((Map<String, Object>) TestSupport.read(GROUP + "/messages")).values()) {
+        // push keys sort in time order
+        for (Object message : new TreeMap<>((Map<String, Object>) TestSupport.read(GROUP + "/messages")).values()) {
             last = (Map<String, Object>) message;
         }
         return last;
