@@ -2,7 +2,6 @@ package com.brivano.android;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.brivano.android.account.AccountDao;
 import com.brivano.android.model.Account;
@@ -16,16 +15,27 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * What the tests share: an empty server and services for each test, a registered user, and
  * letting the posted callbacks (server answers, background tasks) run.
  */
 public final class TestSupport {
+
+    /** The app's background tasks run one at a time on one thread, counted so that idle can wait for them. */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+    private static final ExecutorService background = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private TestSupport() {
     }
@@ -43,6 +53,16 @@ public final class TestSupport {
         FirebaseDatabase.reset();
         FirebaseStorage.reset();
         FirebaseAuth.reset();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            backgroundTasks.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    backgroundTasks.decrementAndGet();
+                }
+            });
+        });
         Dependencies.INSTANCE.clearDependecies();
         Dependencies.INSTANCE.init(context());
         // The server publishes the app's latest version; the main screen reads it.
@@ -99,8 +119,7 @@ public final class TestSupport {
 
     /** Runs what is posted to the main looper, and background tasks, until all is quiet. */
     public static void idle() {
-        ThreadPoolExecutor backgroundTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 20 || (backgroundTasks.getActiveCount() > 0 && i < 500); i++) {
+        for (int i = 0; i < 20 || (backgroundTasks.get() > 0 && i < 1000); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
