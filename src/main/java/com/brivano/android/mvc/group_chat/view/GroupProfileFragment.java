@@ -39,6 +39,7 @@ import com.brivano.android.model.Account;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.service.GroupChatReceiver;
+import com.brivano.android.mvc.group_chat_list.database.GroupMessagesDao;
 import com.brivano.android.mvc.main.MainActivity;
 import com.brivano.android.mvc.navigation.AndroidProfileNavigator;
 import com.brivano.android.mvc.profile.presenter.GroupProfilePresenter;
@@ -347,6 +348,7 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //If yes on Leave.
+                        new GroupMessagesDao(getActivity()).deleteGroup(ViewSession.getGuid());
                         GroupChatReceiver.leftGroup(getActivity());
                         toMainActivity();
                     }

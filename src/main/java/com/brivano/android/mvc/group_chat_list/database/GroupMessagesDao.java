@@ -91,6 +91,16 @@ public class GroupMessagesDao extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * Drops the group's messages and kept details, so that no row is built for it from here.
+     */
+    public void deleteGroup(String guid) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_GROUP_MESSAGE, "GUID=?", new String[]{guid});
+        db.delete(TABLE_GROUP, "GUID=?", new String[]{guid});
+        db.close();
+    }
+
     public boolean isMessageExist(String messageKey) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT ID FROM " + TABLE_GROUP_MESSAGE + " WHERE MESSAGE_KEY=?", new String[]{String.valueOf(messageKey)});

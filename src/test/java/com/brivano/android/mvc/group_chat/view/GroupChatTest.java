@@ -35,6 +35,7 @@ import com.brivano.android.mvc.background_startup.FontActivitySession;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.brivano.android.mvc.group_chat.data_model.Message;
+import com.brivano.android.mvc.group_chat_list.database.GroupMessagesDao;
 import com.brivano.android.mvc.main.MainActivity;
 import com.brivano.android.ui.groupchat.GroupInviteActivity;
 import com.google.firebase.database.FirebaseDatabase;
@@ -379,6 +380,14 @@ public class GroupChatTest {
     @Test
     public void leavingTheGroupTellsTheOthersAndDropsTheMembership() {
         bobSays("trail closed", "0", 1);
+        // a second group of Ann's, kept on this device too
+        put("PROD/group_chat/g2", map("group_name", "Climbers", "image", "", "guid", "g2",
+                "group_member", map("m1", "me", "m2", "u2")));
+        put("PROD/users/me/user_groups/k2", map("guid", "g2"));
+        Message rope = new Message("u2", "new rope", "0");
+        rope.setGuid("g2");
+        new GroupMessagesDao(TestSupport.context()).insertGroup("g2", "Climbers", "");
+        new GroupMessagesDao(TestSupport.context()).insertMessage(rope);
         GroupChatActivity chat = open(0);
         chat.findViewById(R.id.exit_group).performClick();
 
@@ -391,13 +400,13 @@ public class GroupChatTest {
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // the Groups tab still lists the group from this device's table, by its name
+        // the Groups tab of the main screen that opens lists only the group Ann is still in
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         layout(main);
         RecyclerView groups = (RecyclerView) main.findViewById(R.id.groupChatConversationListView)
                 .findViewById(R.id.conversationsRecyclerView);
         assertEquals(1, groups.getChildCount());
-        assertEquals("Hikers", ((TextView) groups.getChildAt(0).findViewById(R.id.conversation_name)).getText().toString());
+        assertEquals("Climbers", ((TextView) groups.getChildAt(0).findViewById(R.id.conversation_name)).getText().toString());
     }
 
     // --- the Groups tab of the main screen
