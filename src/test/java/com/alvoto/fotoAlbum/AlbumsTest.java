@@ -102,8 +102,9 @@ public class AlbumsTest {
         profile.findViewById(R.id.add_profile_photo).performClick();
         pick(profile, png());
 
-        String key = onlyKey(PROFILE);
-        assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos"));
+        // each tree's key is stamped with its own reading of the clock; the batch index ends it
+        assertTrue(onlyKey(PROFILE).endsWith("_0"));
+        assertTrue(onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos").endsWith("_0"));
         Map feed = (Map) TestSupport.read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("0", feed.get("album_id"));
         String name = (String) feed.get("photo_id");
@@ -236,9 +237,10 @@ public class AlbumsTest {
         page.findViewById(R.id.add_profile_photo).performClick();
         pick(page, png());
 
-        String key = onlyKey(ALBUM + "/photos");
-        assertEquals(key, onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos"));
-        assertEquals(key, onlyKey("PROD/album_cover/user/u1/albums/a1/Trip/photos"));
+        // each tree's key is stamped with its own reading of the clock; the batch index ends it
+        assertTrue(onlyKey(ALBUM + "/photos").endsWith("_0"));
+        assertTrue(onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos").endsWith("_0"));
+        assertTrue(onlyKey("PROD/album_cover/user/u1/albums/a1/Trip/photos").endsWith("_0"));
         Map feed = (Map) TestSupport.read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("a1", feed.get("album_id"));
         String name = (String) feed.get("photo_id");

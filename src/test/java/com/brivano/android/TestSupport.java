@@ -117,16 +117,25 @@ public final class TestSupport {
         return value[0];
     }
 
-    /** Runs what is posted to the main looper, and background tasks, until all is quiet. */
+    /**
+     * Runs what is posted to the main looper, and background tasks, until all is quiet. As on a
+     * quick device, background tasks finish before the main looper runs what they posted.
+     */
     public static void idle() {
-        for (int i = 0; i < 20 || (backgroundTasks.get() > 0 && i < 1000); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+        for (int i = 0, waits = 0; i < 20 || (backgroundTasks.get() > 0 && waits < 1000); i++) {
+            for (; backgroundTasks.get() > 0 && waits < 1000; waits++) {
+                sleep();
             }
+            ShadowLooper.idleMainLooper();
+            sleep();
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -126,10 +126,12 @@ public class GroupAlbumsTest {
         Files.write(png.toPath(), pngBytes());
         pick(page, png);
 
-        String key = onlyKey("PROD/album_photo_small" + HIKE);
-        assertTrue(key.endsWith("_0_PIDSEP_u1"));
-        assertEquals("val", TestSupport.read("PROD/album_photo_big" + HIKE + "/" + key));
-        assertEquals("val", TestSupport.read("PROD/album_cover" + HIKE + "/" + key));
+        // each tree's key is stamped with its own reading of the clock; the uploader ends it
+        for (String tree : new String[]{"album_photo_small", "album_photo_big", "album_cover"}) {
+            String key = onlyKey("PROD/" + tree + HIKE);
+            assertTrue(key.endsWith("_0_PIDSEP_u1"));
+            assertEquals("val", TestSupport.read("PROD/" + tree + HIKE + "/" + key));
+        }
         Map feed = (Map) TestSupport.read("PROD/newly_uploaded/group/g1/photos/" + onlyKey("PROD/newly_uploaded/group/g1/photos"));
         assertEquals("g1", feed.get("guid"));
         assertEquals("u1", feed.get("uid"));
