@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
@@ -191,7 +188,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void contactsMenuTogglesThePanelRefreshesAndAContactOpensTheChat() throws Exception {
+    public void contactsMenuTogglesThePanelRefreshesAndAContactOpensTheChat() {
         syncedContact("u2", "Bob", "447700900002");
         launch();
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
@@ -216,7 +213,7 @@ public class MainScreenTest {
         main.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
         TestSupport.serverUser("u3", "Cleo", "447700900003");
         toolbar.getMenu().performIdentifierAction(R.id.refresh_contacts, 0);
-        finishBackgroundTasks();
+        TestSupport.idle();
         assertEquals(2, contacts.getAdapter().getItemCount());
 
         main.findViewById(R.id.list_of_contacts).performClick();
@@ -317,14 +314,6 @@ public class MainScreenTest {
         PhoneContactDao dao = new PhoneContactDao(TestSupport.context());
         dao.insertPhoneContact(contact);
         dao.insertPhoneContactSynched(contact);
-    }
-
-    /** Waits for the AsyncTasks started so far (they run one after another), then for their posts. */
-    private static void finishBackgroundTasks() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get(10, TimeUnit.SECONDS);
-        TestSupport.idle();
     }
 
     private ViewGroup openFloatingMenu() {
