@@ -170,7 +170,7 @@ public abstract class VerificationMethod implements Verification, VerificationCo
             metadata.put("platform", "Android");
             metadata.put("sdk", "1.0.3");
 
-            device.put("model", android.os.Build.DEVICE != "" ? android.os.Build.DEVICE : android.os.Build.MODEL);
+            device.put("model", !"".equals(android.os.Build.DEVICE) ? android.os.Build.DEVICE : android.os.Build.MODEL);
             device.put("manufacturer", android.os.Build.MANUFACTURER);
             metadata.put("device", device);
 

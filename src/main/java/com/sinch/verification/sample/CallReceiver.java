@@ -3,11 +3,13 @@ package com.sinch.verification.sample;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 /**
  * Turns the phone's call state into the "CallReceiver.MSG_CALL_START" / "CallReceiver.MSG_CALL_END"
  * broadcasts, with the "incoming" and "number" extras, that the missed-call verification waits for.
+ * They are sent within the app only, so no other app can send them to that screen.
  */
 public class CallReceiver extends BroadcastReceiver {
 
@@ -37,6 +39,6 @@ public class CallReceiver extends BroadcastReceiver {
         Intent msg = new Intent(action);
         msg.putExtra("incoming", incoming);
         msg.putExtra("number", number);
-        context.sendBroadcast(msg);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msg);
     }
 }

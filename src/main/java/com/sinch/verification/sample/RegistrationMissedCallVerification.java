@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Chronometer;
@@ -78,9 +79,9 @@ public class RegistrationMissedCallVerification extends Activity {
             }
         });
 
-        registerReceiver(receiver, new IntentFilter( "CallReceiver.MSG_CALL_START"));
-        registerReceiver(receiver, new IntentFilter( "CallReceiver.MSG_CALL_END"));
-        registerReceiver(receiver, new IntentFilter( "REGISTRATION_VERIFICATION_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter( "CallReceiver.MSG_CALL_START"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter( "CallReceiver.MSG_CALL_END"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter( "REGISTRATION_VERIFICATION_INTENT"));
 
         CheckMobiService.getInstance().SetBaseUrl("https://api.checkmobi.com");
         CheckMobiService.getInstance().SetSecretKey("YOUR_CHECKMOBI_SECRET_KEY");
@@ -176,7 +177,7 @@ public class RegistrationMissedCallVerification extends Activity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -284,8 +285,8 @@ public class RegistrationMissedCallVerification extends Activity {
                         boolean validationOk = false;
                         String calleridHash = null;
                         try {
-                            calleridHash = AeSimpleSHA1.SHA1(number.substring(number.length() - 3));
-                            if(calleridHash.equals(callerid_hash)) {
+                            calleridHash = number == null || number.length() < 3 ? null : AeSimpleSHA1.SHA1(number.substring(number.length() - 3));
+                            if(calleridHash != null && calleridHash.equals(callerid_hash)) {
                                 validationOk = true;
                             }
                         } catch (NoSuchAlgorithmException e) {
@@ -299,7 +300,7 @@ public class RegistrationMissedCallVerification extends Activity {
                             StopReverseCliTimer();
                             HangupCall();
 
-                            String countryCode = number.substring( number.length() -4);
+                            String countryCode = number.substring( Math.max(0, number.length() -4));
 
                             openActivity( codeNumber, countryName, phoneNumber, method);
 

@@ -102,14 +102,16 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
         });
 
 
+         // In production the missed-call (or PIN) screen verified the number before opening this one;
+         // otherwise RegistrationMain opens this screen directly, so the number is verified here.
          if (Deployment.getType().equalsIgnoreCase( "DEPLOY_PROD"))
          {
         	 onSMSVerified();
          }
          else
          {
-        	 Log.e(TAG," [RegistrationVerification] ) oncreate() invoking onSMSVerified(");
-        	 onSMSVerified();
+        	 Log.e(TAG," [RegistrationVerification] ) oncreate() invoking createVerification(");
+        	 createVerification(codeNumber, phoneNumber, method);
          }
     }
 

@@ -115,6 +115,19 @@ public class RegistrationTest {
     }
 
     @Test
+    public void otherAppsBroadcastAndWithheldOrShortCallerIdsOpenNothing() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Activity screen = startCapturing(out, RegistrationMissedCallVerification.class, verificationExtras());
+
+        context.sendBroadcast(new Intent("REGISTRATION_VERIFICATION_INTENT"));
+        TestSupport.idle();
+        ring(null);
+        ring("12");
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void rightPinOpensTheAccountStepAndAWrongOneIsShown() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Activity screen = startCapturing(out, RegistrationPINVerificationActivity.class, verificationExtras());

@@ -23,6 +23,8 @@ import java.util.List;
     private static final String ANDROID_PROVIDER_TELEPHONY_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
     private boolean mStarted = false;
+    private boolean mIntercepting;
+    private boolean mReadingLog;
     private VerificationCodeListener mListener;
     private int mTimeout;
     private long mStartTime;
@@ -77,16 +79,18 @@ import java.util.List;
             
             // Either permission is enough. RECEIVE_SMS catches incoming broadcasts, and READ_SMS
             // lets the inbox be scanned when it changes.
-            if (!canIntercept() && !canReadLog()) {
+            mIntercepting = canIntercept();
+            mReadingLog = canReadLog();
+            if (!mIntercepting && !mReadingLog) {
                 onError("Cannot intercept verification code due to missing permissions.");
                 return;
             }
             
-            if (canIntercept()) {
+            if (mIntercepting) {
                 mContext.registerReceiver(mSmsReceiver, new IntentFilter(ANDROID_PROVIDER_TELEPHONY_SMS_RECEIVED));
             }
 
-            if (canReadLog()) {
+            if (mReadingLog) {
                 mContentResolver.registerContentObserver(mSmsUri, true, mSmsHistoryObserver);
             }
 
@@ -109,13 +113,13 @@ import java.util.List;
         if (mStarted) {
             mCancelHandler.removeCallbacksAndMessages(null);
 
-            // These checks must match the ones in start(), because unregisterReceiver throws
+            // Only what start() registered is unregistered, because unregisterReceiver throws
             // IllegalArgumentException for a receiver that was never registered.
-            if (canReadLog()) {
+            if (mReadingLog) {
                 mContentResolver.unregisterContentObserver(mSmsHistoryObserver);
             }
 
-            if (canIntercept()) {
+            if (mIntercepting) {
                 mContext.unregisterReceiver(mSmsReceiver);
             }
 
@@ -140,6 +144,9 @@ import java.util.List;
             List<String> bodies = mSmsHistoryReader.readCodeFromHistory(mStartTime);
             for (String body : bodies) {
                 onSmsMessage(body, "log");
+                if (!mStarted) {
+                    break;
+                }
             }
         }
     }

@@ -146,6 +146,8 @@ public class FirebaseAuthDatabase implements AuthDatabase {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                subscriber.onNext(new Authentication(new Exception(databaseError.getMessage())));
+                subscriber.onCompleted();
             }
         });
     }
