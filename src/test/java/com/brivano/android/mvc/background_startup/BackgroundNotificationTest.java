@@ -71,24 +71,12 @@ public class BackgroundNotificationTest {
 
     @Test
     public void oneToOneAndGroupMessagesPostTheInboxNotificationAndAGroupMessageTapOpensTheGroup() {
-        Map<String, Object> group = new HashMap<>();
-        group.put("group_name", "Trip");
-        group.put("guid", "g1");
-        FirebaseDatabase.getInstance().getReference("PROD/group_chat/g1").setValue(group);
-        Map<String, Object> membership = new HashMap<>();
-        membership.put("guid", "g1");
-        FirebaseDatabase.getInstance().getReference("PROD/users/me/user_groups").push().setValue(membership);
-        TestSupport.idle();
+        joinGroup("g1", "Trip");
 
         annWrites("Hello");
         assertEquals(Arrays.asList("Ann: Hello"), inboxLines());
 
-        ViewSession.setGuid("g1");
-        com.brivano.android.mvc.group_chat.data_model.Message groupMessage =
-                new com.brivano.android.mvc.group_chat.data_model.Message("ann", "Hi all", Constants.MESSAGE_TYPE_TEXT);
-        groupMessage.setUserFullname("Ann");
-        new FirebaseGroupChatDatabase(FirebaseDatabase.getInstance(), new FirebaseObservableListeners()).sendMessage(groupMessage);
-        TestSupport.idle();
+        annWritesInGroup("g1", "Hi all");
 
         assertEquals(Arrays.asList("Ann @ Trip: Hi all", "Ann: Hello"), inboxLines());
         assertEquals("2 new messages", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -101,6 +89,24 @@ public class BackgroundNotificationTest {
         GroupChatActivity groupChat = Robolectric.buildActivity(GroupChatActivity.class, chat).setup().get();
         TestSupport.idle();
         assertEquals("Trip", ((TextView) groupChat.findViewById(R.id.nameTextView)).getText().toString());
+    }
+
+    @Test
+    public void aConversationWithSomeoneWithoutAUserRecordLeavesTheOthersNotifying() {
+        writes("abe", "Hi");
+        annWrites("Hello");
+        assertEquals(Arrays.asList("Ann: Hello"), inboxLines());
+    }
+
+    @Test
+    public void noNotificationOnceTheBackgroundServiceIsDestroyed() {
+        joinGroup("g1", "Trip");
+        joinGroup("g2", "Work");
+        background.onDestroy();
+
+        annWrites("Hello");
+        annWritesInGroup("g1", "Hi all");
+        assertNull(notification());
     }
 
     @Test
@@ -165,8 +171,33 @@ public class BackgroundNotificationTest {
 
     /** Ann's app sends a 1:1 message to this user. */
     private static void annWrites(String text) {
+        writes("ann", text);
+    }
+
+    private static void writes(String sender, String text) {
         new FirebaseConversationDatabase(FirebaseDatabase.getInstance(), new FirebaseObservableListeners())
-                .sendMessage("me", new Message("ann", "me", text, Constants.MESSAGE_TYPE_TEXT));
+                .sendMessage("me", new Message(sender, "me", text, Constants.MESSAGE_TYPE_TEXT));
+        TestSupport.idle();
+    }
+
+    /** A group on the server that this user is a member of. */
+    private static void joinGroup(String guid, String name) {
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", name);
+        group.put("guid", guid);
+        FirebaseDatabase.getInstance().getReference("PROD/group_chat").child(guid).setValue(group);
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("guid", guid);
+        FirebaseDatabase.getInstance().getReference("PROD/users/me/user_groups").push().setValue(membership);
+        TestSupport.idle();
+    }
+
+    private static void annWritesInGroup(String guid, String text) {
+        ViewSession.setGuid(guid);
+        com.brivano.android.mvc.group_chat.data_model.Message groupMessage =
+                new com.brivano.android.mvc.group_chat.data_model.Message("ann", text, Constants.MESSAGE_TYPE_TEXT);
+        groupMessage.setUserFullname("Ann");
+        new FirebaseGroupChatDatabase(FirebaseDatabase.getInstance(), new FirebaseObservableListeners()).sendMessage(groupMessage);
         TestSupport.idle();
     }
 

@@ -127,8 +127,7 @@ public class NotificationDao extends SQLiteOpenHelper {
     }
 
     public void sortedByDate(List<Message> messageList) {
-        List<Message> temp = new ArrayList<>(messageList);
-        Collections.sort(temp, byDate());
+        Collections.sort(messageList, byDate());
     }
 
     /**

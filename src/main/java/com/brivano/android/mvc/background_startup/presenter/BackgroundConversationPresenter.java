@@ -18,10 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * After a successful login, watches the last message of each conversation and posts a notification
@@ -35,8 +37,8 @@ public class BackgroundConversationPresenter {
     private LoginService loginService;
     private User self;
     private UserService userService;
-    private Subscription userSubscription;
-    private Subscription messageSubscription;
+    // The user lookups and message streams of the latest conversation list.
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private List<String> uids;
     private static final String SENDER = "sender";
     private static final String DESTINATION = "destination";
@@ -52,9 +54,9 @@ public class BackgroundConversationPresenter {
 
     public void startPresenting() {
         Log.v(TAG, " [BackgroundConversationPresenter] startPresenting() ");
-        // One instance is shared by every getUser subscription started in usersSubscriber below.
-        // Its errors are ignored.
-        final Subscriber userSubscriber = new Subscriber<User>() {
+        // One instance serves every getUser subscription started in usersSubscriber below, each
+        // through its own subscriber, so one lookup ending cancels no other. Its errors are ignored.
+        final Observer<User> userSubscriber = new Observer<User>() {
             @Override
             public void onCompleted() {
 
@@ -70,7 +72,7 @@ public class BackgroundConversationPresenter {
                 Log.v(TAG, " [BackgroundConversationPresenter] startPresenting() onNext() user.getName(): " + user.getName());
                 // self is set in doOnNext before the conversation list is fetched, so it is
                 // already assigned when a user arrives here.
-                messageSubscription = conversationListService.getLastMessageFor(self, user, context).subscribe(new Action1<Message>() {
+                subscriptions.add(conversationListService.getLastMessageFor(self, user, context).subscribe(new Action1<Message>() {
                     @Override
                     public void call(Message message) {
                         Log.v(TAG, " [BackgroundConversationPresenter] userSubscriber() onNext() self: " + self.getUid() + " ,getSender: " + message.getSender() + ", getMessage: " + message.getMessage());
@@ -85,7 +87,12 @@ public class BackgroundConversationPresenter {
                             notificationManager.updateNotification(message, user.getUid(), user.getName());
                         }
                     }
-                });
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
+                }));
             }
         };
         final Subscriber<List<String>> usersSubscriber = new Subscriber<List<String>>() {
@@ -104,9 +111,10 @@ public class BackgroundConversationPresenter {
                 // Copies the list, so each new emission replaces uids instead of sharing the
                 // source list.
                 uids = new ArrayList<>(strings);
+                // The previous list's lookups and message streams end before the new ones start.
+                subscriptions.clear();
                 for (String uid : uids) {
-                    // The field holds only the subscription from the last pass of this loop.
-                    userSubscription = userService.getUser(uid).subscribe(userSubscriber);
+                    subscriptions.add(userService.getUser(uid).subscribe(userSubscriber));
                 }
             }
         };
@@ -127,6 +135,8 @@ public class BackgroundConversationPresenter {
     }
 
     public void stopPresenting() {
+        loginSubscription.unsubscribe();
+        subscriptions.clear();
     }
 
     private Func1<Authentication, Observable<List<String>>> conversationsForUser() {

@@ -19,10 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Group-chat counterpart of the conversation presenter. After login, it loads each of the user's
@@ -36,14 +38,13 @@ public class BackgroundGroupConversationPresenter {
     private Subscription loginSubscription;
     private LoginService loginService;
     private User self;
-    private Subscription userSubscription;
-    private Subscription messageSubscription;
     private List<UserGroup> guids;
     private static final String SENDER = "sender";
     private static final String DESTINATION = "destination";
     private String TAG = "leksi";
     private GroupChatService groupChatService;
-    private Subscription groupSubscription;
+    // The group lookups and message streams of the latest group list.
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public BackgroundGroupConversationPresenter(GroupChatConversationListService conversationListService,GroupChatService groupChatService, LoginService loginService,
                                                  Context context) {
@@ -55,9 +56,9 @@ public class BackgroundGroupConversationPresenter {
 
     public void startPresenting() {
 
-        // One instance is shared by every getGroupChat subscription started in groupsSubscriber.
-        // Its errors are printed.
-        final Subscriber groupSubscriber=new Subscriber<GroupChat>() {
+        // One instance serves every getGroupChat subscription started in groupsSubscriber, each
+        // through its own subscriber, so one lookup ending cancels no other. Its errors are printed.
+        final Observer<GroupChat> groupSubscriber=new Observer<GroupChat>() {
             @Override
             public void onCompleted() {
 
@@ -73,7 +74,7 @@ public class BackgroundGroupConversationPresenter {
 
                 // groupChat is captured so that the notification carries that group's name and
                 // guid.
-                messageSubscription = conversationListService.getLastMessageFor(groupChat.getGuid(), context).subscribe(new Action1<Message>() {
+                subscriptions.add(conversationListService.getLastMessageFor(groupChat.getGuid(), context).subscribe(new Action1<Message>() {
                     @Override
                     public void call(Message message) {
                         String accountId = AccountSession.getAccount(context).getAccountId();
@@ -85,7 +86,12 @@ public class BackgroundGroupConversationPresenter {
                             notificationManager.updateGroupNotification(groupChat.getGroup_name(),message, groupChat.getGuid());
                         }
                     }
-                });
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                }));
             }
         };
         final Subscriber<List<UserGroup>> groupsSubscriber=new Subscriber<List<UserGroup>>() {
@@ -105,9 +111,13 @@ public class BackgroundGroupConversationPresenter {
                 // Copies the list, so each new emission replaces guids instead of sharing the
                 // source list.
                 guids = new ArrayList<>(strings);
+                // The previous list's lookups and message streams end before the new ones start.
+                subscriptions.clear();
                 for (UserGroup guid : guids) {
-                    // Each UserGroup supplies both its guid value and its key to the lookup.
-                    groupSubscription=groupChatService.getGroupChat(guid.getGuidVal(),guid.getGuidKey(),context).subscribe(groupSubscriber);
+                    // Each UserGroup supplies both its guid value and its key to the lookup. The
+                    // group is read once: it changes with every message, and each read would add
+                    // another message stream.
+                    subscriptions.add(groupChatService.getGroupChat(guid.getGuidVal(),guid.getGuidKey(),context).first().subscribe(groupSubscriber));
                 }
             }
         };
@@ -126,20 +136,9 @@ public class BackgroundGroupConversationPresenter {
     }
 
     public void stopPresenting() {
-        // startPresenting must have run first, because loginSubscription is not null-checked like
-        // the fields below.
+        // startPresenting must have run first, because loginSubscription is not null-checked.
         loginSubscription.unsubscribe();
-        if(userSubscription!=null) {
-            userSubscription.unsubscribe();
-        }
-        // messageSubscription and groupSubscription stay null until the first group list and group
-        // have arrived.
-        if(messageSubscription!=null) {
-            messageSubscription.unsubscribe();
-        }
-        if(groupSubscription!=null) {
-            groupSubscription.unsubscribe();
-        }
+        subscriptions.clear();
     }
 
     private Func1<Authentication, Observable<List<UserGroup>>> groupsForUser() {

@@ -19,6 +19,8 @@ import com.brivano.android.mvc.background_startup.presenter.BackgroundGroupConve
 public class AndroidServiceStartOnBoot extends Service {
 
     private String TAG = "leksi";
+    private BackgroundConversationPresenter backgroundConversationPresenter;
+    private BackgroundGroupConversationPresenter backgroundGroupConversationPresenter;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,12 +51,12 @@ public class AndroidServiceStartOnBoot extends Service {
         // Runs whether or not the login branch ran. The presenters below take their services from
         // Dependencies, so this must come before they are built.
         Dependencies.INSTANCE.init(this);
-        BackgroundConversationPresenter backgroundConversationPresenter = new BackgroundConversationPresenter(Dependencies.INSTANCE.getConversationListService(),
+        backgroundConversationPresenter = new BackgroundConversationPresenter(Dependencies.INSTANCE.getConversationListService(),
                                                                                                               Dependencies.INSTANCE.getLoginService(),
                                                                                                               Dependencies.INSTANCE.getUserService(),
                                                                                                               this);
 
-        BackgroundGroupConversationPresenter backgroundGroupConversationPresenter = new BackgroundGroupConversationPresenter(Dependencies.INSTANCE.getGroupChatConversationListService(),
+        backgroundGroupConversationPresenter = new BackgroundGroupConversationPresenter(Dependencies.INSTANCE.getGroupChatConversationListService(),
                                                                                                               Dependencies.INSTANCE.getGroupChatService(),
                                                                                                               Dependencies.INSTANCE.getLoginService(),
                                                                                                              this);
@@ -65,6 +67,14 @@ public class AndroidServiceStartOnBoot extends Service {
         backgroundGroupConversationPresenter.startPresenting();
         Intent mIntent = new Intent(this, ContactService.class);
         startService(mIntent);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Started again by onCreate when the service is created anew.
+        backgroundConversationPresenter.stopPresenting();
+        backgroundGroupConversationPresenter.stopPresenting();
+        super.onDestroy();
     }
 
     /**

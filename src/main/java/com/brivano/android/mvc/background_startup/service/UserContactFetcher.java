@@ -178,12 +178,10 @@ public class UserContactFetcher {
                     insertPhoneContactDbSynched(context, phoneContactModel);
 
 
-                    // The runnable re-posts itself each run, so once started it sends the
-                    // broadcast every 1000 ms.
+                    // The runnable sends the broadcast once, 1000 ms after the contact is stored.
                     final Runnable r = new Runnable() {
                         public void run() {
                             refreshContactList();
-                            handler.postDelayed(this, 1000);
                         }
 
                         private void refreshContactList() {
