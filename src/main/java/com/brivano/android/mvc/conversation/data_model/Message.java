@@ -110,6 +110,13 @@ public class Message {
 
     }
 
+    /** Built from the same text and timestamp as equals, so equal messages hash alike. */
+    @Override
+    public int hashCode() {
+        int result = message != null ? message.hashCode() : 0;
+        return 31 * result + (timestamp != null ? timestamp.hashCode() : 0);
+    }
+
 
     public void setSender(String sender) {
         this.sender = sender;

@@ -265,7 +265,7 @@ public class UserProfileFragment extends Fragment {
 
         // The placeholder name, the quoted "Available" status and the phone text shown so far are
         // replaced once the user node loads.
-        setUserStatus(ViewSession.getDestination(),user_status_tv);
+        setUserStatus(currentUserId,user_status_tv);
 
         return rootView;
     }
@@ -426,6 +426,10 @@ public class UserProfileFragment extends Fragment {
 
     public void retrievePhotosFromFirebase()
     {
+        // Each album update calls this again; the previous photo listener goes before a new one comes.
+        if(photoReference != null && photoListener != null) {
+            photoReference.removeEventListener(photoListener);
+        }
 
         photoBeanList = new ArrayList<MediaImage> ();
         photoKeyList = new ArrayList<String>();
@@ -439,6 +443,12 @@ public class UserProfileFragment extends Fragment {
         photoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                // The photos of the previous snapshot leave the grid; this snapshot brings them all.
+                if(mediaAdapter != null) {
+                    mediaAdapter.getListMediaImage().removeAll(photoBeanList);
+                }
+                photoBeanList.clear();
+                photoKeyList.clear();
 
                 long albumCount = snapshot.getChildrenCount();
                 // The spinner is hidden whatever the count. The "no album" text is left as the
@@ -537,6 +547,18 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop removes the listeners, so a restart attaches the album listener again (removed
+        // first, as onCreateView attached it before the first start); its callback attaches the
+        // photo listener.
+        if(albumReference != null && albumListener != null) {
+            albumReference.removeEventListener(albumListener);
+            albumReference.addValueEventListener(albumListener);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The null checks cover the case where no callback has fired yet, because the photo
@@ -552,8 +574,7 @@ public class UserProfileFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This repeats the onStop removal in case onStop was not reached. The listeners are
-        // attached only in onCreateView, so they are not re-added when the fragment starts again.
+        // This repeats the onStop removal in case onStop was not reached.
         if(albumReference != null && albumListener != null) {
             albumReference.removeEventListener(albumListener);
         }

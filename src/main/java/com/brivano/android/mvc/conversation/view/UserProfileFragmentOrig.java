@@ -264,9 +264,9 @@ public class UserProfileFragmentOrig extends Fragment {
             }
         });
 
-        // The status is looked up for the destination user even when the owner is viewing. It is
-        // read once, so later changes to the record do not refresh it.
-        setUserStatus(ViewSession.getDestination(),user_status_tv);
+        // The status is looked up for the user whose profile this is. It is read once, so later
+        // changes to the record do not refresh it.
+        setUserStatus(currentUserId,user_status_tv);
 
         return view;
     }
@@ -331,6 +331,7 @@ public class UserProfileFragmentOrig extends Fragment {
         albumListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                albumBeanList.clear();
 
                 // With no albums, the grid is not made visible and the empty-state text replaces
                 // the loading animation.
@@ -617,6 +618,10 @@ public class UserProfileFragmentOrig extends Fragment {
      * photoKeyList before merging them into the adapter.
      */
     public void retrievePhotosFromFirebase() {
+        // Each album snapshot calls this again, so the previous photo listener is removed first.
+        if (photoReference != null) {
+            photoReference.removeEventListener(photoListener);
+        }
 
         photoBeanList = new ArrayList<MediaImage>();
         photoKeyList = new ArrayList<String>();
@@ -628,6 +633,12 @@ public class UserProfileFragmentOrig extends Fragment {
         photoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The previous snapshot's photos leave the adapter before this one's are merged.
+                if (mediaAdapter != null) {
+                    mediaAdapter.getListMediaImage().removeAll(photoBeanList);
+                }
+                photoBeanList.clear();
+                photoKeyList.clear();
                 int numPhoto = 0;
                 // This local count is the number of photos. It shadows the fragment field that the
                 // click logic reads.
@@ -678,8 +689,8 @@ public class UserProfileFragmentOrig extends Fragment {
                 System.out.println("The read failed: " + databaseError.getMessage());
             }
         };
-        // Every album snapshot calls this method again, so photoReference and photoListener always
-        // hold the most recent registration. Photos are ordered by their server_timestamp child,
+        // Every album snapshot calls this method again, so photoReference and photoListener hold
+        // the only registration. Photos are ordered by their server_timestamp child,
         // ascending.
         photoReference.orderByChild("server_timestamp").addValueEventListener(photoListener);
 
@@ -713,10 +724,18 @@ public class UserProfileFragmentOrig extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop removes the listeners, so the album listener is attached again (removed first, as
+        // onCreateView attached it before the first start); its callback attaches the photo listener.
+        albumReference.removeEventListener(albumListener);
+        albumReference.addValueEventListener(albumListener);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Listeners are added only on the onCreateView path, so after this the grid stops updating
-        // until the view is created again.
+        // onStart attaches the album listener again.
         albumReference.removeEventListener(albumListener);
         // the photo listener is only registered once the album data has arrived
         if (photoReference != null) {

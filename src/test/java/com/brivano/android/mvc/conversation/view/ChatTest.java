@@ -128,6 +128,26 @@ public class ChatTest {
     }
 
     @Test
+    public void profilePhotosShowOnceAfterChangesStayStillWhileStoppedAndFollowAgainOnReturn() {
+        FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u2/albums").push().setValue("Trip");
+        profilePhoto("p1");
+        ActivityController<PagerActivity> profile = Robolectric.buildActivity(PagerActivity.class,
+                new Intent().putExtra("sender", "u1").putExtra("destination", "u2")).setup();
+        TestSupport.idle();
+        FirebaseDatabase.getInstance().getReference("PROD/album_cover/user/u2/albums").push().setValue("Skye");
+        TestSupport.idle();
+        profilePhoto("p2");
+        assertEquals(java.util.Arrays.asList("Skye", "Trip", "p2", "p1"), gridItems(profile.get()));
+
+        profile.pause().stop();
+        profilePhoto("p3");
+        assertEquals(java.util.Arrays.asList("Skye", "Trip", "p2", "p1"), gridItems(profile.get()));
+        profile.restart().start().resume();
+        TestSupport.idle();
+        assertEquals(java.util.Arrays.asList("Skye", "Trip", "p3", "p2", "p1"), gridItems(profile.get()));
+    }
+
+    @Test
     public void aProfilePhotoOpensAndItsCommentIsSentToTheChat() {
         profilePhoto("p1");
         PagerActivity profile = open(0);
@@ -279,6 +299,17 @@ public class ChatTest {
         FirebaseDatabase.getInstance().getReference("PROD/album_photo_small/user/u2/albums/0/Profile Photos/photos")
                 .child(photoId).child("server_timestamp").setValue(ServerValue.TIMESTAMP);
         TestSupport.idle();
+    }
+
+    /** Album names and photo ids, in grid order. */
+    private static List<String> gridItems(PagerActivity profile) {
+        List<String> items = new ArrayList<>();
+        GridView grid = (GridView) profile.findViewById(R.id.gridview);
+        for (Object item : ((UserProfileFragment.MediaImageAdapter) grid.getAdapter()).getListMediaImage()) {
+            items.add(item instanceof com.alvoto.bean.AlbumBean ? ((com.alvoto.bean.AlbumBean) item).getName()
+                    : ((com.alvoto.bean.PhotoBean) item).getPhotoId());
+        }
+        return items;
     }
 
     private static void type(PagerActivity chat, String text) {
