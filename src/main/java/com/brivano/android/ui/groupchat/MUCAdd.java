@@ -228,8 +228,8 @@ public class MUCAdd extends BaseActivity implements SelectedContact {
 
     /**
      * Pushes a new group node with the name, an empty image and the creation time. Everything else
-     * happens only after that write succeeds. On failure nothing further is written and the screen
-     * stays open.
+     * happens only after that write succeeds. On failure nothing further is written, the progress
+     * closes, the error is shown and the screen stays open.
      */
     public void createGroupDb(final String groupName){
         final DatabaseReference groupRef = FirebaseDatabase.getInstance().getReference(
@@ -284,6 +284,9 @@ public class MUCAdd extends BaseActivity implements SelectedContact {
                             progress.dismiss();
                         }
                     });
+                } else {
+                    progress.dismiss();
+                    new AlertDialog.Builder(MUCAdd.this).setMessage(databaseError.getMessage()).show();
                 }
             }
         });

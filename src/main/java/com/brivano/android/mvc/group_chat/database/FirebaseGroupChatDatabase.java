@@ -49,14 +49,17 @@ public class FirebaseGroupChatDatabase implements  GroupChatDatabase{
     }
 
     /**
-     * Maps the whole group node to a GroupChat and attaches the caller's guidKey to it.
+     * Maps the whole group node to a GroupChat and attaches the caller's guidKey to it; null when
+     * the node does not exist (getGroupChat then emits nothing).
      */
     private Func1<DataSnapshot, GroupChat> toGroupChat(final String guidKey){
         return new Func1<DataSnapshot, GroupChat>() {
             @Override
             public GroupChat call(DataSnapshot dataSnapshot) {
                 GroupChat groupChat = dataSnapshot.getValue(GroupChat.class);
-                groupChat.setUser_group_key(guidKey);
+                if (groupChat != null) {
+                    groupChat.setUser_group_key(guidKey);
+                }
                 return groupChat;
             }
         };
@@ -144,7 +147,13 @@ public class FirebaseGroupChatDatabase implements  GroupChatDatabase{
 
     @Override
     public Observable<GroupChat> getGroupChat(String guid, String guidKey, Context context) {
-        return firebaseObservableListeners.listenToValueEvents(globalMessages.child(guid), toGroupChat(guidKey));
+        return firebaseObservableListeners.listenToValueEvents(globalMessages.child(guid), toGroupChat(guidKey))
+                .filter(new Func1<GroupChat, Boolean>() {
+                    @Override
+                    public Boolean call(GroupChat groupChat) {
+                        return groupChat != null;
+                    }
+                });
     }
 
     @Override

@@ -37,6 +37,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presents one group chat screen. It wires view actions to GroupChatService and, after a
@@ -52,10 +53,10 @@ public class GroupChatPresenter {
     private final Navigator navigator;
     private Subscription subscription;
     private Subscription groupChatSubscription;
+    // the users, messages and senders followed after sign-in; cleared on stop
+    private final CompositeSubscription syncSubscriptions = new CompositeSubscription();
     private User user;
     private final Context context;
-    // number of uploads started for the current attachment message
-    private int mSize;
 
 
     private final GroupChatDisplayer.GroupChatActionListener actionListener = new GroupChatDisplayer.GroupChatActionListener() {
@@ -98,8 +99,11 @@ public class GroupChatPresenter {
         @Override
         public void onSubmitPhotoAlbumComment(String message) {
 
-            // Requires a current photo in AlbumSession and a non-null user, since neither is
-            // checked here.
+            // Like onSubmitMessage, a comment made before authentication has set user is dropped.
+            // Requires a current photo in AlbumSession, which is not checked here.
+            if (user == null) {
+                return;
+            }
             Account account = AccountSession.getAccount(context);
             String name = account.getFullName();
             PhotoBean photoBean = AlbumSession.getCurrentPhotoBean();
@@ -184,12 +188,14 @@ public class GroupChatPresenter {
 
             groupChatDisplayer.addToDisplayPictureOutgoing(user, user, message, false);
 
-            // Every file of this message shares one timestamp and is told apart by index i. mSize
-            // is raised before each upload starts, and uploadFile compares it with picSize.
+            // Every file of this message shares one timestamp and is told apart by index i. mSize,
+            // this message's own count, is raised before each upload starts, and uploadFile
+            // compares it with picSize; a batch whose uploads fail leaves later ones unaffected.
+            final int[] mSize = {0};
             for(int i=0; i<picSize; i++) {
-                mSize++;
+                mSize[0]++;
                 Uri uri = vURI.get(i);
-                uploadFile(uri, message.getTimestampDesk(), i, groupChatService, message, picSize);
+                uploadFile(uri, message.getTimestampDesk(), i, groupChatService, message, picSize, mSize);
             }
 
         }
@@ -200,7 +206,7 @@ public class GroupChatPresenter {
      * rebuilds the same names for index 0 to 2, so the two must change together. A null filePath
      * starts no upload, but mSize has already counted it.
      */
-    private void uploadFile(Uri filePath, String timestamp, int index, GroupChatService groupChatService, Message message, int picSize) {
+    private void uploadFile(Uri filePath, String timestamp, int index, GroupChatService groupChatService, Message message, int picSize, int[] mSize) {
         if(filePath != null){
 
             String guid = ViewSession.getGuid();
@@ -214,12 +220,12 @@ public class GroupChatPresenter {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // the message is sent once all its pictures have been started
-                    if(mSize==picSize) {
+                    if(mSize[0]==picSize) {
                         groupChatService.sendMessage(message);
                         // Resetting to 0 makes the other success callbacks of the same batch skip
                         // sending. Example: with 3 pictures the first success sends, and the other
-                        // two see 0, not 3. The next attachment then counts from 0.
-                        mSize = 0;
+                        // two see 0, not 3.
+                        mSize[0] = 0;
                     }
                     Toast.makeText(context, "File Uploaded ", Toast.LENGTH_LONG).show();
                 }
@@ -271,7 +277,7 @@ public class GroupChatPresenter {
 
             @Override
             public void onNext(Message chatMessage) {
-                userService.getUser(chatMessage.getUid()).subscribe(
+                syncSubscriptions.add(userService.getUser(chatMessage.getUid()).subscribe(
                         new Subscriber<User>() {
                             @Override
                             public void onCompleted() {
@@ -287,7 +293,7 @@ public class GroupChatPresenter {
                             public void onNext(User sender) {
                             }
                         }
-                );
+                ));
             }
         };
 
@@ -305,17 +311,17 @@ public class GroupChatPresenter {
             @Override
             public void onNext(DatabaseResult<Chat> chatDatabaseResult) {
                 final Chat chat = chatDatabaseResult.getData();
-                userService.getUsers().subscribe(
+                syncSubscriptions.add(userService.getUsers().subscribe(
                         new Action1<Users>() {
                             @Override
                             public void call(Users users) {
                                 groupChatDisplayer.display(chat, users, user);
                                 // Messages are synced only after the chat and user list have been
                                 // displayed, so incoming messages have a view to land in.
-                                groupChatService.syncMessages(ViewSession.getGuid(), context).subscribe(messagesSubscriber);
+                                syncSubscriptions.add(groupChatService.syncMessages(ViewSession.getGuid(), context).subscribe(messagesSubscriber));
                             }
                         }
-                );
+                ));
             }
         };
 
@@ -367,13 +373,17 @@ public class GroupChatPresenter {
     }
 
     /**
-     * Only the chat subscription is cancelled here.
+     * Cancels what startPresenting subscribed; startPresenting subscribes it again.
      */
     public void stopPresenting() {
         groupChatDisplayer.detach(actionListener);
         if (subscription != null) {
             subscription.unsubscribe();
         }
+        if (groupChatSubscription != null) {
+            groupChatSubscription.unsubscribe();
+        }
+        syncSubscriptions.clear();
     }
 
     /**

@@ -205,6 +205,10 @@ public class GroupChatReceiver {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // removeMessageReceiver, or a newer initialization, came first: nothing is attached
+                if (chatReceiveListener != childEventListener) {
+                    return;
+                }
 
                 // Attached only after one full read of the messages node, so
                 // onInitializeServerMessageFinish runs once per initialization. limitToLast(1)
@@ -329,9 +333,12 @@ public class GroupChatReceiver {
     }
 
     public static void removeMessageReceiver() {
-        // These null checks allow a call before any initialization.
+        // These null checks allow a call before any initialization or after a removal.
         if(chatReceiveQuery != null)
         chatReceiveQuery.removeEventListener(chatReceiveListener);
+        // a first read still pending then attaches no listener
+        chatReceiveQuery = null;
+        chatReceiveListener = null;
         if(chatReceiveQuerySingle != null)
         chatReceiveQuerySingle.removeEventListener(chatReceiveSingleListener);
     }

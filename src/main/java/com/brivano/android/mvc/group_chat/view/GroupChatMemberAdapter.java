@@ -55,6 +55,14 @@ public class GroupChatMemberAdapter extends ArrayAdapter<PhoneContactModel> impl
 
     }
 
+    /**
+     * The rows are values, which a filter replaces, not the list given to the constructor.
+     */
+    @Override
+    public int getCount() {
+        return values.size();
+    }
+
     @Override
     public int getViewTypeCount() {
         return 2;

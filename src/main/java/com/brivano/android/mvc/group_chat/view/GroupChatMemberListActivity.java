@@ -89,6 +89,10 @@ public class GroupChatMemberListActivity extends ActionBarActivity {
                 // Only the image, name and uid are copied, so the phone number stays unset for
                 // these rows.
                 User user = snapshot.getValue(User.class);
+                // a member with no user record gets no row
+                if (user == null) {
+                    return;
+                }
                 PhoneContactModel phoneContactModel = new PhoneContactModel();
                 phoneContactModel.setImage(user.getImage());
                 phoneContactModel.setName(user.getName());

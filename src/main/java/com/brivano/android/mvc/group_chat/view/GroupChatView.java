@@ -284,12 +284,12 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
     }
 
     /**
-     * Only the first five member entries are read. The input bar is shown only if the current
-     * account matches one of them, compared without regard to case.
+     * All member entries are read. The input bar is shown only if the current account matches one
+     * of them, compared without regard to case.
      */
     public void retrieveMemberPreview(String guid) {
         final DatabaseReference groupRef = FirebaseDatabase.getInstance().getReference("PROD/group_chat");
-        Query oldItems = groupRef.child(guid).child("group_member").limitToFirst(5);
+        Query oldItems = groupRef.child(guid).child("group_member");
         oldItems.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -659,6 +659,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
         sendButton.setOnClickListener(null);
         messageEditText.removeTextChangedListener(textWatcher);
         toolbar.setOnMenuItemClickListener(null);
+        toolbar.setNavigationOnClickListener(null);
         popup.setOnSoftKeyboardOpenCloseListener(null);
         popup.setOnEmojiconClickedListener(null);
         popup.setOnEmojiconBackspaceClickedListener(null);

@@ -404,10 +404,12 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
         // Reset to -1 before the listener is added so taps on the add-album row wait for the first
         // count.
         mAlbumCount = -1L;
-        // The listener stays attached for at most two snapshots. The first builds the album grid.
-        // The next one only refreshes mAlbumCount and the empty or loaded state, then removes
-        // itself. Later database changes are not shown unless this method runs again.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached for at most two snapshots, and no longer than the views
+        // (onDestroyView). The first builds the album grid. The next one only refreshes
+        // mAlbumCount and the empty or loaded state, then removes itself. Later database changes
+        // are not shown unless this method runs again.
+        albumReference = databaseReference;
+        albumListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -534,6 +536,17 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
     boolean onFirstFb = true;
     long mAlbumCount = -1;
     boolean isOwner;
+    DatabaseReference albumReference;
+    ValueEventListener albumListener;
+
+    /**
+     * The album listener, if no second snapshot has removed it yet, goes with the views it fills.
+     */
+    @Override
+    public void onDestroyView() {
+        albumReference.removeEventListener(albumListener);
+        super.onDestroyView();
+    }
 
     private class MyAdapter extends BaseAdapter {
         private LayoutInflater inflater;
@@ -714,6 +727,11 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
             public void onDataChange(DataSnapshot snapshot) {
 
                 User user = snapshot.getValue(User.class);
+                // a member with no user record is not shown nor counted; nothing is shown once the
+                // fragment has left its activity
+                if (user == null || getActivity() == null) {
+                    return;
+                }
 
                 View imageHolder = LayoutInflater.from(getActivity())
                         .inflate(R.layout.member_thumb_preview, null);

@@ -35,6 +35,7 @@ import com.brivano.android.mvc.background_startup.FontActivitySession;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
 import com.brivano.android.mvc.conversation.view.PagerActivity;
 import com.brivano.android.mvc.group_chat.data_model.Message;
+import com.brivano.android.mvc.group_chat.service.GroupChatReceiver;
 import com.brivano.android.mvc.group_chat_list.database.GroupMessagesDao;
 import com.brivano.android.mvc.main.MainActivity;
 import com.brivano.android.ui.groupchat.GroupInviteActivity;
@@ -422,6 +423,96 @@ public class GroupChatTest {
         assertTrue(shown(main).contains("summit reached"));
     }
 
+    // --- issue 31
+
+    @Test
+    public void aGroupWhoseNodeIsGoneLeavesTheGroupsTabWorking() {
+        put("PROD/users/me/user_groups/k9", map("guid", "gone"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+
+        bobSays("summit reached", "0", 1);
+        layout(main);
+
+        assertTrue(shown(main).contains("summit reached"));
+    }
+
+    @Test
+    public void aSixthMemberGetsTheInputBar() {
+        put(GROUP + "/group_member", map("m1", "u2", "m2", "u3", "m3", "u4", "m4", "u5", "m5", "u6", "m6", "me"));
+
+        assertEquals(View.VISIBLE, open(1).findViewById(R.id.bottomlayout).getVisibility());
+    }
+
+    @Test
+    public void aMemberWithNoUserRecordIsLeftOutOfTheProfileAndTheMemberList() {
+        put(GROUP + "/group_member/m3", "ghost");
+        GroupChatActivity chat = open(0);
+        assertEquals("2 Member", text(chat, R.id.member_count));
+
+        chat.findViewById(R.id.member_count).performClick();
+        GroupChatMemberListActivity list = Robolectric.buildActivity(GroupChatMemberListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        layout(list);
+
+        assertEquals(2, ((ListView) list.findViewById(R.id.phone_contact_list_id)).getCount());
+    }
+
+    @Test
+    public void aLeftProfilePageNoLongerFollowsTheAlbums() {
+        ActivityController<GroupChatActivity> controller = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent().putExtra("pagerIndex", 0)).setup();
+        TestSupport.idle();
+        View noAlbum = controller.get().findViewById(R.id.loading_album_text);
+        assertEquals(View.VISIBLE, noAlbum.getVisibility());
+        controller.pause().stop().destroy();
+
+        put("PROD/album_cover/group/g1/albums/a1", "Trip");
+
+        assertEquals(View.VISIBLE, noAlbum.getVisibility());
+    }
+
+    @Test
+    public void aStoppedChatFollowsTheGroupAgainWhenStarted() {
+        ActivityController<GroupChatActivity> controller = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent().putExtra("pagerIndex", 1)).setup();
+        TestSupport.idle();
+        controller.pause().stop();
+
+        put(GROUP + "/group_name", "Walkers");
+        assertEquals("Hikers", text(controller.get(), R.id.nameTextView));
+
+        controller.start().resume();
+        TestSupport.idle();
+        assertEquals("Walkers", text(controller.get(), R.id.nameTextView));
+    }
+
+    @Test
+    public void aMessageReceiverRemovedBeforeItsFirstReadShowsNothingMore() {
+        GroupChatActivity chat = open(1);
+        GroupChatView view = (GroupChatView) chat.findViewById(R.id.conversationView);
+        GroupChatReceiver.removeMessageReceiver();
+
+        GroupChatReceiver.initializeMessageReceiver(view, chat);
+        GroupChatReceiver.removeMessageReceiver();
+        TestSupport.idle();
+        bobSays("anyone?", "0", 1);
+
+        assertFalse(shown(chat).contains("anyone?"));
+    }
+
+    @Test
+    public void aPictureBatchWhoseUploadFailedLeavesTheNextOneSent() throws Exception {
+        GroupChatActivity chat = open(1);
+        pick(chat, Uri.fromFile(new File(TestSupport.context().getCacheDir(), "gone.png")));
+        assertNull(TestSupport.read(GROUP + "/messages"));
+
+        pick(chat, Uri.parse(picture("a.png")));
+
+        assertEquals("1", lastMessage().get("messageType"));
+    }
+
     // --- helpers
 
     private GroupChatActivity open(int page) {
@@ -454,6 +545,14 @@ public class GroupChatTest {
         FirebaseDatabase.getInstance().getReference(GROUP + "/messages").push().setValue(values);
         TestSupport.idle();
         return values;
+    }
+
+    private static void pick(GroupChatActivity chat, Uri picture) {
+        Toolbar toolbar = (Toolbar) chat.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("nl.changer.changer.nl.polypicker.extra.selected_image_uris", new Parcelable[]{picture}));
+        TestSupport.idle();
     }
 
     @SuppressWarnings("unchecked")
