@@ -51,8 +51,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // drop table if exists
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ALBUM);
-        // Create tables again
-        onCreate(db);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PHOTO);
         // Create tables again
         onCreate(db);

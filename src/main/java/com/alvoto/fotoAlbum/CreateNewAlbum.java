@@ -140,6 +140,12 @@ public class CreateNewAlbum extends Activity {
 							});
 						}
 					}).start();
+				} else {
+					// The write failed, e.g. permission denied: the dialog goes and the user is told.
+					progress.dismiss();
+					new AlertDialog.Builder(CreateNewAlbum.this)
+							.setMessage("Could not create the album: " + databaseError.getMessage())
+							.show();
 				}
 			}
 		});

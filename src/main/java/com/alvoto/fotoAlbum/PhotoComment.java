@@ -140,6 +140,7 @@ public class PhotoComment extends Activity {
                         // rather than from an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplicationContext().startActivity(intent);
+                        dialog.dismiss();
                         PhotoComment.this.finish();
                     }
                 });

@@ -98,10 +98,11 @@ public class PhotoCommentMultiView extends Activity {
                         bundle.putInt("pagerIndex", 1);
                         bundle.putString("photoComment", text.getText().toString());
                         bundle.putString(SENDER, accountId);
-                        bundle.putString(DESTINATION, ViewSession.getDestination());
+                        bundle.putString(DESTINATION, uid);
                         intent.putExtras(bundle);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
+                        dialog.dismiss();
                         finish();
 
                     }
@@ -164,6 +165,7 @@ public class PhotoCommentMultiView extends Activity {
                 public void onClick(View view) {
                     album_name.setText(photoBean.getAlbumName());
                     albumId=photoBean.getAlbumId();
+                    albumName=photoBean.getAlbumName();
                     userOwner.setText(photoBean.getOwnerName());
                     uid=photoBean.getOwnerId();
 

@@ -134,8 +134,9 @@ public class PhotoCommentView extends Activity {
             }
         });
 
-        String fbUrlSmall = extras.getString("fbStorageUrlSmall");
-        // pictureUris holds several storage paths joined by a separator; index 1 is the big image
+        // pictureUris holds the storage paths joined by a separator: index 0 is the small image,
+        // index 1 the big one
+        String fbUrlSmall = pictureUris.split("_PURIBSSEP_")[0];
         String fbUrlBig = pictureUris.split("_PURIBSSEP_")[1];
 
         photo = (TouchImageView) findViewById(R.id.showPhoto_imgPhoto);
@@ -205,6 +206,7 @@ public class PhotoCommentView extends Activity {
 
                         getApplicationContext().startActivity(intent);
 
+                        dialog.dismiss();
                         PhotoCommentView.this.finish();
                     }
                 });

@@ -107,6 +107,8 @@ public class PhotosCollection  extends AppCompatActivity {
 	List<String> photoKeyList;
 	
 	List<AlbumBean> albumBeanList = new ArrayList<AlbumBean>();
+	DatabaseReference albumReference, coverReference, photoReference;
+	ValueEventListener albumListener, coverListener, photoListener;
 	CoordinatorLayout coordinatorLayout;
 	String albumId;
 	String albumName;
@@ -566,12 +568,14 @@ public class PhotosCollection  extends AppCompatActivity {
 		String s = "https://photos.example" + "album_cover/" + "user/" + trunc_currentUserId + "/albums/";
         
 		FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-		DatabaseReference userAlbum = firebaseDatabase.getReference("PROD/" + "album_cover/" + "user/" + trunc_currentUserId + "/albums/" );
+		albumReference = firebaseDatabase.getReference("PROD/" + "album_cover/" + "user/" + trunc_currentUserId + "/albums/" );
 		// Listens for changes, so this runs at first load and again on each later change under the
-		// user's albums.
-		userAlbum.addValueEventListener(new ValueEventListener() {
+		// user's albums. Each snapshot holds every album, so the list and the strip start empty.
+		albumListener = albumReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                albumBeanList.clear();
+                albumThumb.removeAllViews();
                 for(DataSnapshot keySnapshot : snapshot.getChildren()) {
                 	AlbumBean albumBean = new AlbumBean();
                 	albumBean.setId(keySnapshot.getKey());
@@ -617,9 +621,13 @@ public class PhotosCollection  extends AppCompatActivity {
 	public void retrievePhotosFromFirebase() {
 		
 		// Fresh lists on every call, so a reload replaces the earlier data rather than adding to
-		// it.
+		// it. A reload after an upload batch also replaces the listeners of the earlier call.
 		photoBeanList = new ArrayList<PhotoBean>();
 		photoKeyList = new ArrayList<String>();
+		if (photoListener != null) {
+			coverReference.removeEventListener(coverListener);
+			photoReference.removeEventListener(photoListener);
+		}
 		
 		String userId = currentUserId;
 		
@@ -627,8 +635,8 @@ public class PhotosCollection  extends AppCompatActivity {
 		String fbUrlBig = "album_photo_big/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos";
        	
 		FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-		DatabaseReference cover = firebaseDatabase.getReference("PROD/" + "album_cover/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
-		ValueEventListener coverListener = new ValueEventListener() {
+		coverReference = firebaseDatabase.getReference("PROD/" + "album_cover/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
+		coverListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for(DataSnapshot keySnapshot : snapshot.getChildren()) {
@@ -645,10 +653,10 @@ public class PhotosCollection  extends AppCompatActivity {
                 System.out.println("The read failed: " + databaseError.getMessage());
             }
         };
-        cover.addValueEventListener(coverListener);
+        coverReference.addValueEventListener(coverListener);
 
-		DatabaseReference userPhotos = firebaseDatabase.getReference("PROD/" + "album_photo_small/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
-		ValueEventListener valueEventListener = new ValueEventListener() {
+		photoReference = firebaseDatabase.getReference("PROD/" + "album_photo_small/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
+		photoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
             	
@@ -663,6 +671,9 @@ public class PhotosCollection  extends AppCompatActivity {
             		loading_album_text.setText("There is no photo to show");
             	}
             	
+            	// Each snapshot holds every photo, so the lists start empty.
+            	photoBeanList.clear();
+            	photoKeyList.clear();
             	int photoNum = 0;
                 for(DataSnapshot keySnapshot : snapshot.getChildren()) {
                 	final String key = keySnapshot.getKey();
@@ -722,7 +733,7 @@ public class PhotosCollection  extends AppCompatActivity {
 		// Children arrive oldest first, ordered by the server-written timestamp. The loop below
 		// numbers them 0, 1, 2 in that order, and the lists are then flipped so the grid shows the
 		// newest photo first.
-		userPhotos.orderByChild("server_timestamp").addValueEventListener(valueEventListener);
+		photoReference.orderByChild("server_timestamp").addValueEventListener(photoListener);
 
 	}
 	
@@ -845,7 +856,7 @@ public class PhotosCollection  extends AppCompatActivity {
 	        }
 	        
 	        // The index within this batch (0, 1, 2…). The stored name gets its timestamp prefix
-	        // later, in the upload methods.
+	        // later, in the upload task.
 	        String photoId = String.valueOf(id);
 	        String photoName = "my photo " + photoId;
 	        
@@ -868,6 +879,12 @@ public class PhotosCollection  extends AppCompatActivity {
         	// Decoded twice, once for each output size.
         	Bitmap unscaledBitmapBig = getBitmap(uri);
         	Bitmap unscaledBitmapSmall = getBitmap(uri);
+        	// A picture that cannot be decoded is left out of the batch.
+        	if (unscaledBitmapBig == null || unscaledBitmapSmall == null) {
+        		uploadSize--;
+        		id++;
+        		continue;
+        	}
         	
             // Big: fitted inside 800x800, keeping the aspect ratio. Small: cropped to fill exactly
             // 400x400.
@@ -939,14 +956,18 @@ public class PhotosCollection  extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			
+			// The name is the timestamp, then "_", then the photo's index in the batch, read from
+			// the clock once and kept by this task, so the tasks of a batch running side by side
+			// each keep their own. The same index in a later batch gets a different name.
+			String photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
 			// The same new key is written under the cover, small and big trees. The cover write
 			// always happens, whatever updateCover is.
-			uploadFirebaseDbPhotoId(updateCover, "album_cover", albumId, albumName, photoId);
-			uploadFirebaseDbPhotoId(updateCover, "album_photo_small", albumId, albumName, photoId);
-			uploadFirebaseDbPhotoId(updateCover, "album_photo_big", albumId, albumName, photoId);
+			uploadFirebaseDbPhotoId(updateCover, "album_cover", albumId, albumName, photoName);
+			uploadFirebaseDbPhotoId(updateCover, "album_photo_small", albumId, albumName, photoName);
+			uploadFirebaseDbPhotoId(updateCover, "album_photo_big", albumId, albumName, photoName);
 			
 
-			uploadFirebaseStorage(updateCover, albumId, albumName, photoId, bigBitmap, bigFilename, smallBitmap, smallFilename);
+			uploadFirebaseStorage(updateCover, albumId, albumName, photoName, bigBitmap, bigFilename, smallBitmap, smallFilename);
 			
 			return null;
 		}
@@ -959,12 +980,11 @@ public class PhotosCollection  extends AppCompatActivity {
 	}
 	
 	String coverPhotoId = null;
-	String photoName = null;
 
 	/**
 	 * Utility: Upload new photo to Firebase Database
 	 */
-	public void uploadFirebaseDbPhotoId(boolean updateCover, String photoType, String albumId, String albumName, String photoId) {
+	public void uploadFirebaseDbPhotoId(boolean updateCover, String photoType, String albumId, String albumName, String photoName) {
 		
 		String userId = currentUserId;
 		
@@ -980,10 +1000,6 @@ public class PhotosCollection  extends AppCompatActivity {
 		}
 		
 		DatabaseReference userPhotos = firebaseDatabase.getReference("PROD/" + fbUrl);
-		// Keys are the timestamp, then "_", then the photo's index in the batch. The same index in
-		// a later batch gets a different key. The result is also stored in the shared photoName
-		// field.
-		photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
 		
 		HashMap<String, Object> values = new HashMap<>();
 		// The server swaps this placeholder for its own clock in milliseconds when the value is
@@ -1004,7 +1020,7 @@ public class PhotosCollection  extends AppCompatActivity {
 	/**
 	 * Utility: Upload new photo to Firebase Storage
 	 */
-	public void uploadFirebaseStorage(boolean updateCover, String albumId, String albumName, String photoId, Bitmap bigBitmap, String filenameBig, Bitmap smallBitmap, String filenameSmall) {
+	public void uploadFirebaseStorage(boolean updateCover, String albumId, String albumName, String photoName, Bitmap bigBitmap, String filenameBig, Bitmap smallBitmap, String filenameSmall) {
 		
 		String userId = currentUserId;
 		String fbUrl;
@@ -1031,7 +1047,6 @@ public class PhotosCollection  extends AppCompatActivity {
 			});
 		}
 
-		photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
 		fbUrl = "album/album_photo_small/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/" + photoName;
 		storageRef = storage.getReference("PROD/" + fbUrl);	
 		ByteArrayOutputStream smallBaos = new ByteArrayOutputStream();		        
@@ -1150,6 +1165,14 @@ public class PhotosCollection  extends AppCompatActivity {
 	        @Override
 	        public void onFailure(@NonNull Exception exception) {
 	            exception.printStackTrace();
+	            // A failed big upload leaves the batch, so the batch still ends and the counter
+	            // is reset.
+	            uploadSize--;
+	            if (uploadCounter == uploadSize) {
+	        		retrievePhotosFromFirebase();
+	        		snackbar.dismiss();
+	        		uploadCounter = 0;
+	            }
 	        }
 	    }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 
@@ -1190,12 +1213,13 @@ public class PhotosCollection  extends AppCompatActivity {
 	public Bitmap getBitmap(Uri uri) {
 		Bitmap bitmap;
 		try {
-			 // Rebuilds a file URI from the path. Any failure, such as an unreadable file, returns
-			 // null.
-			 bitmap = MediaStore.Images.Media.getBitmap(getBaseContext().getContentResolver(), Uri.parse("file://" + uri.getPath()));
+			 // Reads the picked content URI, or the file URI made from a picked path. Any failure,
+			 // such as an unreadable file, returns null.
+			 bitmap = MediaStore.Images.Media.getBitmap(getBaseContext().getContentResolver(), uri);
 		     return bitmap; 
 		}
 		catch (Exception e) {
+			 e.printStackTrace();
 	         return null;
 	    }
 	}
@@ -1303,6 +1327,20 @@ public class PhotosCollection  extends AppCompatActivity {
 		Intent intent = PhotosCollection.createIntent(this);
 		startActivity(intent);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The listeners added in onCreate go with the page, so they neither hold it nor touch its
+		// views afterwards.
+		if (albumListener != null) {
+			albumReference.removeEventListener(albumListener);
+		}
+		if (photoListener != null) {
+			coverReference.removeEventListener(coverListener);
+			photoReference.removeEventListener(photoListener);
+		}
 	}
 	
 	

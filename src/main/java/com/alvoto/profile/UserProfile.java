@@ -144,7 +144,6 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 	DatabaseReference photoReference;
 
 	ArrayList photoBeanListSorted;
-	String photoName = null;
 	Button newAlbum;
 	TextView title;
 	LinearLayout linearLayoutAlbums;
@@ -684,10 +683,13 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 		protected String doInBackground(Integer... params) {
 			// Writes the small and then the big database entry, then starts both storage uploads.
 			// The upload listeners are added without an executor, so they run on the main thread,
-			// where uploadCounter and the snackbar are touched.
-			uploadFirebaseDbPhotoId(updateCover, "album_photo_small", albumId, albumName, photoId);
-			uploadFirebaseDbPhotoId(updateCover, "album_photo_big", albumId, albumName, photoId);
-			uploadFirebaseStorage(updateCover, albumId, albumName, photoId,
+			// where uploadCounter and the snackbar are touched. The name is the timestamp, then
+			// "_", then photoId, read from the clock once and kept by this task, so the entries and
+			// the images share it and the tasks of a batch running side by side each keep their own.
+			String photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
+			uploadFirebaseDbPhotoId(updateCover, "album_photo_small", albumId, albumName, photoName);
+			uploadFirebaseDbPhotoId(updateCover, "album_photo_big", albumId, albumName, photoName);
+			uploadFirebaseStorage(updateCover, albumId, albumName, photoName,
 					bigBitmap, bigFilename, smallBitmap, smallFilename);
 			return null;
 		}
@@ -840,6 +842,12 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 
 			Bitmap unscaledBitmapBig = getBitmap(uri);
 			Bitmap unscaledBitmapSmall = getBitmap(uri);
+			// A picture that cannot be decoded is left out of the batch.
+			if (unscaledBitmapBig == null || unscaledBitmapSmall == null) {
+				uploadSize--;
+				id++;
+				continue;
+			}
 
 			// The big copy fits inside 800x800 and keeps its proportions; the small copy is
 			// cropped to 400x400 for grid cells.
@@ -871,9 +879,10 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 	public Bitmap getBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = MediaStore.Images.Media.getBitmap(getBaseContext().getContentResolver(), Uri.parse("file://" + uri.getPath()));
+			// The picked content URI, or the file URI made from a picked path, is read as it is.
+			bitmap = MediaStore.Images.Media.getBitmap(getBaseContext().getContentResolver(), uri);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
@@ -885,14 +894,13 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 		userPhotos.removeValue();
 	}
 
-	public void uploadFirebaseDbPhotoId(final boolean updateCover, final String photoType, final String albumId, final String albumName, final String photoId) {
+	public void uploadFirebaseDbPhotoId(final boolean updateCover, final String photoType, final String albumId, final String albumName, final String photoName) {
 		String userId = currentUserId;
 		String fbUrl = photoType + "/user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/";
 		FirebaseDatabase fd = FirebaseDatabase.getInstance();
 		DatabaseReference userPhotos = fd.getReference("PROD/" + fbUrl);
-		// The node key is the timestamp, then "_", then photoId. ServerValue.TIMESTAMP is filled
-		// in by the server and is the field the photo query orders on.
-		photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
+		// The node key is photoName. ServerValue.TIMESTAMP is filled in by the server and is the
+		// field the photo query orders on.
 		HashMap<String, Object> values = new HashMap<String, Object>();
 		values.put("server_timestamp", ServerValue.TIMESTAMP);
 		userPhotos.child(photoName).setValue(values, new DatabaseReference.CompletionListener() {
@@ -905,13 +913,12 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 		});
 	}
 
-	public void uploadFirebaseStorage(final boolean updateCover, final String albumId, final String albumName, final String photoId,
+	public void uploadFirebaseStorage(final boolean updateCover, final String albumId, final String albumName, final String photoName,
 									  Bitmap bigImage, final String bigFilename,
 									  Bitmap smallImage, final String smallFilename) {
 		String userId = currentUserId;
 		FirebaseStorage fs = FirebaseStorage.getInstance();
-		// photoName is computed again here, so the storage name comes from its own timestamp call.
-		photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
+		// The storage name is the database key, photoName.
 		String fbUrl = "album/album_photo_small/user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/" + photoName;
 		StorageReference sr = fs.getReference("PROD/" + fbUrl);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -971,9 +978,9 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 					}
 				});
 				// Only a successful big upload is counted. When the counter reaches the batch
-				// size, the grid is reloaded, the local profile-album count rises by the batch
-				// size and the counter goes back to 0. A failed big upload is never counted, so
-				// that batch does not reach this branch.
+				// size, the grid is reloaded, the local profile-album count rises by the count
+				// and the counter goes back to 0. A failed big upload is taken off the batch
+				// size instead (below), so that batch still ends here or there.
 				uploadCounter++;
 				if (uploadCounter == uploadSize) {
 					snackbar.setText("Finishing upload..");
@@ -986,6 +993,15 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 			@Override
 			public void onFailure(@NonNull Exception exception) {
 				exception.printStackTrace();
+				// A failed big upload leaves the batch, so the batch still ends and the counter is
+				// reset.
+				uploadSize--;
+				if (uploadCounter == uploadSize) {
+					snackbar.setText("Finishing upload..");
+					retrieveAlbumFromFirebase(gridView);
+					AlbumPhotoCountUtil.addMultiPhoto(UserProfile.this, profileAlbumId, uploadCounter);
+					uploadCounter = 0;
+				}
 			}
 		}).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override

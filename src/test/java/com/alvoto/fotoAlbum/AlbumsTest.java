@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alvoto.bean.PhotoBean;
 import com.alvoto.db.AlbumSessionDao;
+import com.alvoto.db.DataBaseHandler;
 import com.alvoto.profile.UserProfile;
 import com.brivano.android.R;
 import com.brivano.android.TestSupport;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,12 +104,13 @@ public class AlbumsTest {
         profile.findViewById(R.id.add_profile_photo).performClick();
         pick(profile, png());
 
-        // each tree's key is stamped with its own reading of the clock; the batch index ends it
-        assertTrue(onlyKey(PROFILE).endsWith("_0"));
-        assertTrue(onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos").endsWith("_0"));
+        // one name, stamped once, in both trees, the feed and storage; the batch index ends it
+        String name = onlyKey(PROFILE);
+        assertTrue(name.endsWith("_0"));
+        assertEquals(name, onlyKey("PROD/album_photo_big/user/u1/albums/0/Profile Photos/photos"));
         Map feed = (Map) TestSupport.read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("0", feed.get("album_id"));
-        String name = (String) feed.get("photo_id");
+        assertEquals(name, feed.get("photo_id"));
         assertTrue(stored("PROD/album/album_photo_small/user/u1/albums/0/Profile Photos/photos/" + name));
         assertTrue(stored("PROD/album/album_photo_big/user/u1/albums/0/Profile Photos/photos/" + name));
         assertEquals(1, new AlbumSessionDao(profile).getPhotoCount("0"));
@@ -237,16 +240,38 @@ public class AlbumsTest {
         page.findViewById(R.id.add_profile_photo).performClick();
         pick(page, png());
 
-        // each tree's key is stamped with its own reading of the clock; the batch index ends it
-        assertTrue(onlyKey(ALBUM + "/photos").endsWith("_0"));
-        assertTrue(onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos").endsWith("_0"));
-        assertTrue(onlyKey("PROD/album_cover/user/u1/albums/a1/Trip/photos").endsWith("_0"));
+        // one name, stamped once, in the three trees, the feed and storage; the batch index ends it
+        String name = onlyKey(ALBUM + "/photos");
+        assertTrue(name.endsWith("_0"));
+        assertEquals(name, onlyKey("PROD/album_photo_big/user/u1/albums/a1/Trip/photos"));
+        assertEquals(name, onlyKey("PROD/album_cover/user/u1/albums/a1/Trip/photos"));
         Map feed = (Map) TestSupport.read("PROD/newly_uploaded/user/u1/photos/" + onlyKey("PROD/newly_uploaded/user/u1/photos"));
         assertEquals("a1", feed.get("album_id"));
-        String name = (String) feed.get("photo_id");
+        assertEquals(name, feed.get("photo_id"));
         assertTrue(stored("PROD/album/album_photo_small/user/u1/albums/a1/Trip/photos/" + name));
         assertTrue(stored("PROD/album/album_cover/user/u1/albums/a1/Trip/photos/" + name));
         assertEquals(1, ((GridView) page.findViewById(R.id.listPhoto_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void albumPageShowsEachPhotoAndAlbumOnceAfterChangesAndLetsGoWhenClosed() {
+        serverPhoto("u1", "a1", "Trip", "k1");
+        serverPhoto("u1", "a2", "Home", "k2");
+        AlbumSession.setCurrentAlbumId("a1");
+        AlbumSession.setCurrentAlbumName("Trip");
+        ActivityController<PhotosCollection> controller = Robolectric.buildActivity(PhotosCollection.class).setup();
+        TestSupport.idle();
+        GridView grid = (GridView) controller.get().findViewById(R.id.listPhoto_gridView);
+        ViewGroup strip = (ViewGroup) controller.get().findViewById(R.id.listPhoto_thumbAlbum1);
+
+        serverPhoto("u1", "a1", "Trip", "k3");
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(2, strip.getChildCount());
+
+        controller.pause().stop().destroy();
+        serverPhoto("u1", "a1", "Trip", "k4");
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(2, strip.getChildCount());
     }
 
     @Test
@@ -403,6 +428,7 @@ public class AlbumsTest {
         assertEquals("Lovely", message.get("message"));
         assertEquals("Trip", message.get("albumName"));
         assertEquals("Bob", message.get("albumOwnerFullname"));
+        assertEquals("album/album_photo_small/user/u2/albums/a1/Trip/photos/k1", AlbumSession.getCurrentPhotoBean().getFbPathSmall());
     }
 
     @Test
@@ -433,7 +459,7 @@ public class AlbumsTest {
     @Test
     public void multiViewerSwitchesPhotosAndLeadsToOwnerAndComment() {
         TestSupport.serverUser("u2", "Bob", "+447700900002");
-        PhotoBean home = bean("u2", "Bob", "a2", "Home", "k2");
+        PhotoBean home = bean("u3", "Cid", "a2", "Home", "k2");
         NewlyUploadSession.setPhotoBeanList(Arrays.asList(bean("u2", "Bob", "a1", "Trip", "k1"), home));
         AlbumSession.setCurrentPhotoBean(NewlyUploadSession.getPhotoBeanList().get(0));
         Intent open = new Intent(TestSupport.context(), PhotoCommentMultiView.class)
@@ -447,11 +473,20 @@ public class AlbumsTest {
         assertEquals("Home", text(viewer, R.id.album_name));
         assertEquals(home, AlbumSession.getCurrentPhotoBean());
 
-        viewer.findViewById(R.id.userOwner).performClick();
-        assertEquals("u2", shadowOf(viewer).getNextStartedActivity().getStringExtra("destination"));
+        // the comment goes to the owner of the photo shown
         Intent chat = comment(viewer, "Wow");
         assertEquals("Wow", chat.getStringExtra("photoComment"));
-        assertEquals("u2", chat.getStringExtra("destination"));
+        assertEquals("u3", chat.getStringExtra("destination"));
+        viewer.findViewById(R.id.userOwner).performClick();
+        assertEquals("u3", shadowOf(viewer).getNextStartedActivity().getStringExtra("destination"));
+    }
+
+    @Test
+    public void galleryTablesAreMadeAgainOnUpgrade() {
+        DataBaseHandler gallery = new DataBaseHandler(TestSupport.context());
+        gallery.onUpgrade(gallery.getWritableDatabase(), 1, 2);
+        assertEquals(0, gallery.getAlbumCount());
+        assertEquals(0, gallery.getPhotosCount());
     }
 
     // --- helpers ---
