@@ -228,8 +228,10 @@ public class PhotoComment extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (caller.equalsIgnoreCase("CALLER_PHOTOS_COLLECTION")) {
+        if ("CALLER_PHOTOS_COLLECTION".equalsIgnoreCase(caller)) {
             backto();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -88,6 +88,7 @@ public class PhotoCommentMultiView extends Activity {
         uid = extras.getString("uid");
         guid = extras.getString("guid");
         String fullname = extras.getString("fullname");
+        photoOwnerName = fullname;
 
         // pictureUris holds "<small path>_PURIBSSEP_<big path>"
         String[] pictureUriSplit = pictureUris.split("_PURIBSSEP_");
@@ -165,7 +166,7 @@ public class PhotoCommentMultiView extends Activity {
         userOwner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoUserProfile(getApplicationContext(),uid,fullname);
+                gotoUserProfile(getApplicationContext(),uid,photoOwnerName);
             }
         });
 
@@ -191,11 +192,13 @@ public class PhotoCommentMultiView extends Activity {
 
 
                 album_name.setText(photoBean.getAlbumName());
-                // The albumId and uid fields are updated so that later taps on the album name and
+                // The album and owner fields are updated so that later taps on the album name and
                 // owner label use the tapped photo's album and owner.
                 albumId = photoBean.getAlbumId();
+                albumName = photoBean.getAlbumName();
                 userOwner.setText(photoBean.getOwnerName());
                 uid = photoBean.getOwnerId();
+                photoOwnerName = photoBean.getOwnerName();
 
                 // Making this bean current means a comment sent afterwards refers to the tapped
                 // photo, not the one from the intent.

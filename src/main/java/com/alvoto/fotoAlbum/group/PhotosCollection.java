@@ -125,6 +125,9 @@ public class PhotosCollection extends AppCompatActivity {
 
     long mProfilePhotoCount = -1;
 
+    DatabaseReference userAlbum, userCoverPhotos, userPhotos;
+    ValueEventListener valueEventListenerAlbum, valueEventListenerCoverPhoto, valueEventListener;
+
     /**
      * Carries no extras. onCreate takes the album to show from AlbumSession.
      */
@@ -374,6 +377,14 @@ public class PhotosCollection extends AppCompatActivity {
         AlbumSession.setPhotoKeyList(photoKeyList);
     }
 
+    @Override
+    protected void onDestroy() {
+        userAlbum.removeEventListener(valueEventListenerAlbum);
+        userCoverPhotos.removeEventListener(valueEventListenerCoverPhoto);
+        userPhotos.removeEventListener(valueEventListener);
+        super.onDestroy();
+    }
+
     private void confirmDialog() {
         AlertDialog.Builder b = new AlertDialog.Builder( this )
                 .setMessage( "Are you sure want to delete this album?" )
@@ -518,11 +529,14 @@ public class PhotosCollection extends AppCompatActivity {
         String prodURL = "https://photos-db.example" + "album_cover/group/" + trunc_currentUserId + "/albums/";
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference userAlbum = firebaseDatabase.getReference("PROD/" + "album_cover/group/" + trunc_currentUserId + "/albums/");
-        ValueEventListener valueEventListener = userAlbum.addValueEventListener(new ValueEventListener() {
+        userAlbum = firebaseDatabase.getReference("PROD/" + "album_cover/group/" + trunc_currentUserId + "/albums/");
+        valueEventListenerAlbum = userAlbum.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                // Each snapshot holds every album, so the strip is built again from empty.
+                albumBeanList.clear();
+                albumThumb.removeAllViews();
                 for (DataSnapshot keySnapshot : snapshot.getChildren()) {
                     AlbumBean albumBean = new AlbumBean();
                     String albumId = keySnapshot.getKey();
@@ -573,10 +587,15 @@ public class PhotosCollection extends AppCompatActivity {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
-        DatabaseReference userCoverPhotos = firebaseDatabase.getReference("PROD/" + "album_cover/group/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
+        // A later call, after an upload batch, replaces the listeners of the earlier one.
+        if ( valueEventListener != null ) {
+            userCoverPhotos.removeEventListener(valueEventListenerCoverPhoto);
+            userPhotos.removeEventListener(valueEventListener);
+        }
+        userCoverPhotos = firebaseDatabase.getReference("PROD/" + "album_cover/group/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
         // coverPhotoId ends up as the last key under the cover photos node. Later uploads delete
         // and replace that key.
-        ValueEventListener valueEventListenerCoverPhoto = userCoverPhotos.addValueEventListener(new ValueEventListener() {
+        valueEventListenerCoverPhoto = userCoverPhotos.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -594,8 +613,8 @@ public class PhotosCollection extends AppCompatActivity {
 
 
 
-        DatabaseReference userPhotos = firebaseDatabase.getReference("PROD/" + "album_photo_small/group/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
-        ValueEventListener valueEventListener = userPhotos.addValueEventListener(new ValueEventListener() {
+        userPhotos = firebaseDatabase.getReference("PROD/" + "album_photo_small/group/" + userId + "/albums/" + albumId + "/" + albumName + "/photos");
+        valueEventListener = userPhotos.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -609,6 +628,10 @@ public class PhotosCollection extends AppCompatActivity {
                 } else {
                     loading_album_text.setText("There is no photo to show");
                 }
+                // Each snapshot holds every photo, so the lists start empty for it; the user lookups
+                // below fill the list of the snapshot that asked for them.
+                photoKeyList.clear();
+                final List<PhotoBean> beans = photoBeanList = new ArrayList<PhotoBean>();
                 int photoNum = 0;
                 for (DataSnapshot keySnapshot : snapshot.getChildren()) {
                     String photoKey = keySnapshot.getKey();
@@ -656,12 +679,12 @@ public class PhotosCollection extends AppCompatActivity {
                                         // storage entries.
                                         photoBean.setFbPathSmall(fbUrlSmall + "/" + photoKey );
                                         photoBean.setFbPathBig(fbUrlBig + "/" + photoKey );
-                                        photoBeanList.add(photoBean);
-                                        // photoBeanList grows in the order the user lookups
+                                        beans.add(photoBean);
+                                        // The list grows in the order the user lookups
                                         // complete, and the reversed copy puts the most recently
                                         // completed first. A fresh adapter is set on each arrival,
                                         // so the grid fills in one photo at a time.
-                                        photoBeanListSorted = new ArrayList<PhotoBean>(photoBeanList);
+                                        photoBeanListSorted = new ArrayList<PhotoBean>(beans);
                                         Collections.reverse(photoBeanListSorted);
                                         MyAdapter myAdapter = new MyAdapter(getApplicationContext(), photoBeanListSorted);
                                         photoList.setAdapter(myAdapter);
@@ -810,7 +833,7 @@ public class PhotosCollection extends AppCompatActivity {
 
             String pid = String.valueOf(id);
             // The id counts 0, 1, 2 within one batch only, so "0_PIDSEP_<accountId>" repeats
-            // across batches. Only the timestamp prefix added in the upload methods tells such
+            // across batches. Only the timestamp prefix added by the upload task tells such
             // keys apart. The account id must stay after the separator because the grid loader
             // reads it back from there.
             String photoId = pid + "_PIDSEP_" + accountId;
@@ -831,9 +854,13 @@ public class PhotosCollection extends AppCompatActivity {
             final String albumName = AlbumSession.getCurrentAlbumName();
 
             // Both decodes read the same uri, so each scaling call gets its own bitmap. getBitmap
-            // returns null on any failure.
+            // returns null on any failure, and a picture that cannot be read is left out of the batch.
             final Bitmap unscaledBitmapBig = getBitmap(uri);
             final Bitmap unscaledBitmapSmall = getBitmap(uri);
+            if ( unscaledBitmapBig == null || unscaledBitmapSmall == null ) {
+                uploadSize = uploadSize - 1;
+                continue;
+            }
 
             final Bitmap bigBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmapBig, 800, 800, ScalingUtilities.ScalingLogic.FIT);
             final Bitmap smallBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmapSmall, 400, 400, ScalingUtilities.ScalingLogic.CROP);
@@ -897,13 +924,13 @@ public class PhotosCollection extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Integer... params) {
-            // Each call below, and the storage upload, sets the shared photoName field from the
-            // current time on its own, so database keys and storage names are stamped separately.
-            // These calls read coverPhotoId as it stands when this task runs.
-            uploadFirebaseDbPhotoId( updateCover, "album_cover", albumId, albumName, photoId );
-            uploadFirebaseDbPhotoId( updateCover, "album_photo_small", albumId, albumName, photoId );
-            uploadFirebaseDbPhotoId( updateCover, "album_photo_big", albumId, albumName, photoId );
-            uploadFirebaseStorage( updateCover, albumId, albumName, photoId, bigBitmap, bigFilename, smallBitmap, smallFilename );
+            // One reading of the current time names this task's photo, so its database keys and its
+            // storage names are the same. These calls read coverPhotoId as it stands when this task runs.
+            String photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
+            uploadFirebaseDbPhotoId( updateCover, "album_cover", albumId, albumName, photoName );
+            uploadFirebaseDbPhotoId( updateCover, "album_photo_small", albumId, albumName, photoName );
+            uploadFirebaseDbPhotoId( updateCover, "album_photo_big", albumId, albumName, photoName );
+            uploadFirebaseStorage( updateCover, albumId, albumName, photoName, bigBitmap, bigFilename, smallBitmap, smallFilename );
             return null;
         }
 
@@ -931,13 +958,13 @@ public class PhotosCollection extends AppCompatActivity {
     }
 
     /**
-     * Returns null instead of throwing when the image cannot be read. The uri is always rebuilt as
-     * a file uri from its path.
+     * Returns null instead of throwing when the image cannot be read. The uri is read as given, a
+     * file uri or a content uri.
      */
     public Bitmap getBitmap(Uri uri) {
         Bitmap bm = null;
         try {
-            bm = MediaStore.Images.Media.getBitmap(getBaseContext().getContentResolver(), Uri.parse("file://" + uri.getPath()));
+            bm = MediaStore.Images.Media.getBitmap(getBaseContext().getContentResolver(), uri);
         } catch (Exception e) {}
         return bm;
     }
@@ -990,7 +1017,7 @@ public class PhotosCollection extends AppCompatActivity {
         finish();
     }
 
-    public void uploadFirebaseStorage( boolean updateCover, final String albumId, final String albumName, String photoId, Bitmap bigImage, String bigFilename, Bitmap smallImage, String smallFilename ) {
+    public void uploadFirebaseStorage( boolean updateCover, final String albumId, final String albumName, String photoName, Bitmap bigImage, String bigFilename, Bitmap smallImage, String smallFilename ) {
 
         String userId = currentUserId;
 
@@ -1014,9 +1041,8 @@ public class PhotosCollection extends AppCompatActivity {
                     });
         }
 
-        // Example: timestamp T and photoId "0_PIDSEP_A" give "T_0_PIDSEP_A". This call uses the
-        // same name for its small, cover and big objects.
-        photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
+        // photoName is the task's database key, e.g. "T_0_PIDSEP_A". This call uses the same name
+        // for its small, cover and big objects.
         String fbUrl = "album/album_photo_small/group/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/" + photoName;
         StorageReference storageRef = storage.getReference("PROD/" + fbUrl);
         ByteArrayOutputStream smallBaos = new ByteArrayOutputStream();
@@ -1082,7 +1108,7 @@ public class PhotosCollection extends AppCompatActivity {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 // The metadata name is the last segment of the storage path, that is the photoName
-                // stamped for the big image. It is stored as photo_id in the newly_uploaded entry.
+                // of this task. It is stored as photo_id in the newly_uploaded entry.
                 String fname = taskSnapshot.getMetadata().getName();
 
                 FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
@@ -1113,11 +1139,8 @@ public class PhotosCollection extends AppCompatActivity {
                     }
                 });
 
-                // Reload the grid once every photo of the batch is uploaded
+                // Reload the grid once every photo of the batch is uploaded or has failed
                 uploadCounter = uploadCounter + 1;
-                // Only successful big-image uploads reach this counter. If one fails,
-                // uploadCounter never equals uploadSize, and that batch gets no reload and no
-                // snackbar dismissal.
                 if ( uploadCounter == uploadSize ) {
                     retrievePhotosFromFirebase();
                     snackbar.dismiss();
@@ -1130,6 +1153,13 @@ public class PhotosCollection extends AppCompatActivity {
             public void onFailure(@NonNull Exception exception) {
                 // Handle unsuccessful uploads
                 exception.printStackTrace();
+                // A failed photo still ends its part of the batch
+                uploadCounter = uploadCounter + 1;
+                if ( uploadCounter == uploadSize ) {
+                    retrievePhotosFromFirebase();
+                    snackbar.dismiss();
+                    uploadCounter = 0;
+                }
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1140,7 +1170,7 @@ public class PhotosCollection extends AppCompatActivity {
 
     }
 
-    public void uploadFirebaseDbPhotoId( boolean updateCover, String photoType, final String albumId, String albumName, String photoId ) {
+    public void uploadFirebaseDbPhotoId( boolean updateCover, String photoType, final String albumId, String albumName, String photoName ) {
 
         String userId = currentUserId;
         String fbUrl = photoType + "/group/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/";
@@ -1155,7 +1185,6 @@ public class PhotosCollection extends AppCompatActivity {
 
         DatabaseReference userPhotos = firebaseDatabase.getReference("PROD/" + fbUrl);
 
-        photoName = Utils.getCurrentTimestampDeskFormat() + "_" + photoId;
         // Only the key carries data; the value is a fixed marker. Readers of these nodes use the
         // child keys.
         userPhotos.child(photoName).setValue("val", new DatabaseReference.CompletionListener() {

@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,21 +127,41 @@ public class GroupAlbumsTest {
         Files.write(png.toPath(), pngBytes());
         pick(page, png);
 
-        // each tree's key is stamped with its own reading of the clock; the uploader ends it
+        // one reading of the clock names the photo in each tree and in storage; the uploader ends it
+        String name = onlyKey("PROD/album_photo_small" + HIKE);
+        assertTrue(name.endsWith("_0_PIDSEP_u1"));
         for (String tree : new String[]{"album_photo_small", "album_photo_big", "album_cover"}) {
-            String key = onlyKey("PROD/" + tree + HIKE);
-            assertTrue(key.endsWith("_0_PIDSEP_u1"));
-            assertEquals("val", TestSupport.read("PROD/" + tree + HIKE + "/" + key));
+            assertEquals("val", TestSupport.read("PROD/" + tree + HIKE + "/" + name));
         }
         Map feed = (Map) TestSupport.read("PROD/newly_uploaded/group/g1/photos/" + onlyKey("PROD/newly_uploaded/group/g1/photos"));
         assertEquals("g1", feed.get("guid"));
         assertEquals("u1", feed.get("uid"));
         assertEquals("a1", feed.get("album_id"));
-        String name = (String) feed.get("photo_id");
+        assertEquals(name, feed.get("photo_id"));
         assertTrue(stored("PROD/album/album_photo_small" + HIKE + "/" + name));
         assertTrue(stored("PROD/album/album_photo_big" + HIKE + "/" + name));
         assertTrue(stored("PROD/album/album_cover" + HIKE + "/" + name));
         assertEquals(1, ((GridView) page.findViewById(R.id.listPhoto_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachPhotoAndAlbumShowsOnceAsTheAlbumChangesUntilThePageCloses() throws Exception {
+        album("a1", "Hike", "u1");
+        photo("a1", "Hike", BY_BOB);
+        ActivityController<PhotosCollection> open = albumPage(0);
+        PhotosCollection page = open.get();
+        page.findViewById(R.id.add_profile_photo).performClick();
+        File png = tmp.newFile();
+        Files.write(png.toPath(), pngBytes());
+        pick(page, png); // the batch's end reads the album again
+        photo("a1", "Hike", BY_ANN);
+        GridView grid = (GridView) page.findViewById(R.id.listPhoto_gridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.listPhoto_thumbAlbum1)).getChildCount());
+
+        open.pause().stop().destroy();
+        photo("a1", "Hike", "2024-05-01-10-00-02_0_PIDSEP_u2");
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
@@ -297,16 +318,7 @@ public class GroupAlbumsTest {
     @Test
     public void newlyUploadedStripOpensTheMultiViewer() {
         photo("a1", "Hike", BY_BOB);
-        Map<String, Object> upload = new HashMap<>();
-        upload.put("guid", "g1");
-        upload.put("uid", "u2");
-        upload.put("name", "Bob");
-        upload.put("album_id", "a1");
-        upload.put("album", "Hike");
-        upload.put("photo_id", BY_BOB);
-        upload.put("image", "");
-        upload.put("server_timestamp", ServerValue.TIMESTAMP);
-        FirebaseDatabase.getInstance().getReference("PROD/newly_uploaded/group/g1/photos").push().setValue(upload);
+        upload("u2", "Bob", "a1", "Hike", BY_BOB);
         GroupChatActivity chat = openGroup(1);
 
         chat.findViewById(R.id.new_image).performClick();
@@ -321,6 +333,34 @@ public class GroupAlbumsTest {
         assertEquals("g1", comment(viewer, "Wow").getStringExtra("guid"));
     }
 
+    @Test
+    public void multiViewerOpensTheTappedThumbnailsOwnerAndAlbum() {
+        photo("a1", "Hike", BY_BOB);
+        photo("a2", "Lake", BY_ANN);
+        upload("u2", "Bob", "a1", "Hike", BY_BOB);
+        upload("u1", "Ann", "a2", "Lake", BY_ANN);
+        GroupChatActivity chat = openGroup(1);
+        chat.findViewById(R.id.new_image).performClick();
+        PhotoCommentMultiView viewer = Robolectric.buildActivity(PhotoCommentMultiView.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ViewGroup thumbs = (ViewGroup) viewer.findViewById(R.id.selected_photos_container);
+        for (int i = 0; i < 2; i++) {
+            thumbs.getChildAt(i).findViewById(R.id.new_image).performClick();
+            TestSupport.idle();
+            viewer.findViewById(R.id.userOwner).performClick();
+            assertEquals(text(viewer, R.id.userOwner), com.brivano.android.mvc.conversation.view.ViewSession.getDestinationUserName());
+            viewer.findViewById(R.id.album_name).performClick();
+            assertEquals(text(viewer, R.id.album_name), AlbumSession.getCurrentAlbumName());
+        }
+    }
+
+    @Test
+    public void backLeavesTheGroupPhotoScreenWithoutACaller() {
+        Intent open = new Intent(TestSupport.context(), PhotoComment.class).putExtra("fbStorageUrlBig", "a").putExtra("fbStorageUrlSmall", "b");
+        PhotoComment viewer = Robolectric.buildActivity(PhotoComment.class, open).setup().get();
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+    }
+
     // --- helpers ---
 
     private GroupChatActivity openGroup(int page) {
@@ -330,11 +370,15 @@ public class GroupAlbumsTest {
         return group;
     }
 
-    /** Taps an album in the group profile page's grid (the newest album first). */
     private PhotosCollection openAlbum(int position) {
+        return albumPage(position).get();
+    }
+
+    /** Taps an album in the group profile page's grid (the newest album first). */
+    private ActivityController<PhotosCollection> albumPage(int position) {
         GroupChatActivity group = openGroup(0);
         ((GridView) group.findViewById(R.id.gridview)).performItemClick(null, position, 0);
-        PhotosCollection page = Robolectric.buildActivity(PhotosCollection.class, shadowOf(group).getNextStartedActivity()).setup().get();
+        ActivityController<PhotosCollection> page = Robolectric.buildActivity(PhotosCollection.class, shadowOf(group).getNextStartedActivity()).setup();
         TestSupport.idle();
         return page;
     }
@@ -373,6 +417,20 @@ public class GroupAlbumsTest {
         FirebaseStorage.getInstance().getReference("PROD/album/album_photo_small" + path).putBytes(pngBytes());
         FirebaseStorage.getInstance().getReference("PROD/album/album_photo_big" + path).putBytes(pngBytes());
         TestSupport.idle();
+    }
+
+    /** A member's upload in the group's newly-uploaded feed. */
+    private static void upload(String uid, String name, String albumId, String album, String key) {
+        Map<String, Object> upload = new HashMap<>();
+        upload.put("guid", "g1");
+        upload.put("uid", uid);
+        upload.put("name", name);
+        upload.put("album_id", albumId);
+        upload.put("album", album);
+        upload.put("photo_id", key);
+        upload.put("image", "");
+        upload.put("server_timestamp", ServerValue.TIMESTAMP);
+        FirebaseDatabase.getInstance().getReference("PROD/newly_uploaded/group/g1/photos").push().setValue(upload);
     }
 
     private static void click(Activity a, int id, int times) {
