@@ -102,9 +102,9 @@ public class AccountDao extends SQLiteOpenHelper {
     {
 
         SQLiteDatabase db= this.getWritableDatabase();
-        // values are bound in their text form
+        // values are bound as they are, so an unset field stays a database null
         db.execSQL("INSERT INTO "+TABLE_ACCOUNT+" (ID,PHONE_NUMBER,EMAIL,FULL_NAME,IMAGE,COUNTRY_CODE,COUNTRY_NAME ) VALUES(?,?,?,?,?,?,?  )",
-                new Object[]{String.valueOf(account.getAccountId()),String.valueOf(account.getPhoneNumber()),String.valueOf(account.getEmail()),String.valueOf(account.getFullName()),String.valueOf(account.getImage()),String.valueOf(account.getCountryCode()),String.valueOf(account.getCountryName())});
+                new Object[]{account.getAccountId(),account.getPhoneNumber(),account.getEmail(),account.getFullName(),account.getImage(),account.getCountryCode(),account.getCountryName()});
 
         db.close();
 
@@ -118,7 +118,7 @@ public class AccountDao extends SQLiteOpenHelper {
         // Changes every row with this ID. If the ID is absent, nothing changes and no error is
         // raised.
         db.execSQL("UPDATE "+TABLE_ACCOUNT+" SET FULL_NAME=? , IMAGE=? WHERE ID=?  ",
-                new Object[]{String.valueOf(fullname),String.valueOf(image),String.valueOf(accountId)});
+                new Object[]{fullname,image,accountId});
 
         db.close();
 

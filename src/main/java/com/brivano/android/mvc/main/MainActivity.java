@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,6 +72,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
     String accountId;
     private LinearLayout top_shader;
     int mProfilePhotoCount;
+    private DatabaseReference versionRef;
+    private ValueEventListener versionListener;
 
 
     @Override
@@ -92,8 +95,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
 
         // The version check opens a dialog that has no cancel option. The only way out is OK,
         // which leaves for the store listing. If the third dot-separated part of the server
-        // version is "9" and the stored one differs, it fires. For example, server "1.2.9" against
-        // stored "1.2.4" shows it, while "1.3.5" against "1.2.4" does not.
+        // version is "9" and the installed one differs, it fires. For example, server "1.2.9"
+        // against installed "1.2.4" shows it, while "1.3.5" against "1.2.4" does not.
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
@@ -521,9 +524,16 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
                 BrivanoVersion lV = dataSnapshot.getValue(BrivanoVersion.class);
                 String serverVersion = lV.getVersionCode();
                 VersionDao versionDao = new VersionDao(MainActivity.this.getApplicationContext());
-                String appVersion = versionDao.getVersion();
-                // With no stored version yet, the server version becomes the baseline and no
-                // dialog is shown.
+                String appVersion;
+                try {
+                    // The installed app's own version: installing the update changes it, so the
+                    // dialog stops showing.
+                    appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    appVersion = null;
+                }
+                // With no installed version name, the server version is stored and no dialog is
+                // shown.
                 if (appVersion == null) {
                     versionDao.deleteVersion();
                     versionDao.insertVersion(serverVersion);
@@ -564,8 +574,17 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
             }
         };
         // This listener is a persistent one, unlike the single-value reads in this class. It stays
-        // attached and runs again each time the version node changes.
-        ref.addValueEventListener(albumListener);
+        // attached and runs again each time the version node changes, until onDestroy removes it.
+        versionRef = ref;
+        versionListener = ref.addValueEventListener(albumListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (versionListener != null) {
+            versionRef.removeEventListener(versionListener);
+        }
     }
 
     public void requestCurrentServerTimestamp() {

@@ -164,8 +164,8 @@ public class ChatListMainFragment extends Fragment implements MainListFocusListe
         ConversationListFragment conversationsFragment = new ConversationListFragment();
         GroupChatListFragment groupChatListFragment = new GroupChatListFragment();
 
-        // getFragmentManager here is the activity's manager, not this fragment's child manager.
-        TopPagerAdapter topPagerAdapter = new TopPagerAdapter(getFragmentManager());
+        // The pages are nested in this fragment, so its child manager keeps them with its view.
+        TopPagerAdapter topPagerAdapter = new TopPagerAdapter(getChildFragmentManager());
         topPagerAdapter.addFragment(conversationsFragment);
         topPagerAdapter.addFragment(groupChatListFragment);
         mViewPager.setAdapter(topPagerAdapter);
@@ -173,7 +173,7 @@ public class ChatListMainFragment extends Fragment implements MainListFocusListe
 
         PhotoListMainFragment photoListMainFragment = new PhotoListMainFragment();
         FileListMainFragment fileListMainFragment = new FileListMainFragment();
-        BottomPagerAdapter bottomPagerAdapter = new BottomPagerAdapter(getFragmentManager());
+        BottomPagerAdapter bottomPagerAdapter = new BottomPagerAdapter(getChildFragmentManager());
         bottomPagerAdapter.addFragment(photoListMainFragment);
         bottomPagerAdapter.addFragment(fileListMainFragment);
         mViewPagerPhoto.setAdapter(bottomPagerAdapter);
@@ -276,6 +276,17 @@ public class ChatListMainFragment extends Fragment implements MainListFocusListe
             PhoneContactUtil.populateContacts(mContext);
             int countContactFromDb = getCountContactFromDb(mContext);
             ContactListSession.setContactCount(countContactFromDb);
+            if (countContactFromDb == 0) {
+                // No lookup goes out, so no answer will report completion; it is reported on the
+                // main thread, where the answers arrive.
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onfbverifycompleted();
+                    }
+                });
+                return;
+            }
 
             List<PhoneContactModel> phoneContactModelList = getAllPhoneContactArray(mContext);
             syncContactToServer(phoneContactModelList, this, mContext);

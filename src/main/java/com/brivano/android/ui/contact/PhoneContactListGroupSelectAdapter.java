@@ -51,6 +51,8 @@ public class PhoneContactListGroupSelectAdapter extends ArrayAdapter<PhoneContac
     String filterString;
     private int color;
     private SelectedContact selectedContact;
+    private List<String> selectedUids = new ArrayList<String>();
+    private PhoneCallListener phoneCallListener;
 
     public PhoneContactListGroupSelectAdapter(Context context, List<PhoneContactModel> values, WindowManager windowManager,
                                               SelectedContact selectedContact) {
@@ -75,6 +77,14 @@ public class PhoneContactListGroupSelectAdapter extends ArrayAdapter<PhoneContac
     public int getItemViewType(int position) {
 
         return position % 2;
+    }
+
+    /**
+     * Counts the rows of values, which the filter replaces, so the count matches the rows drawn.
+     */
+    @Override
+    public int getCount() {
+        return values.size();
     }
 
     @Override
@@ -107,19 +117,34 @@ public class PhoneContactListGroupSelectAdapter extends ArrayAdapter<PhoneContac
         Utils.loadImageElseDefault(pcm.getImage(),
                 pcm.getUid(), imageView, getContext());
 
-        // A new holder is made on every bind, so isSelected starts false each time the row is
-        // drawn.
+        // A new holder is made on every bind; the selection it starts from is kept by contact, so
+        // a row drawn again, or recycled for another contact, shows that contact's state.
         final ViewHolder holder = new ViewHolder();
 
         holder.profileIcon = imageView;
         holder.tFullname = textViewFullname;
         holder.selectContact = selectContact;
-        holder.setSelected(false);
+        holder.setSelected(selectedUids.contains(pcm.getUid()));
+        selectContact.setImageDrawable(context.getResources().getDrawable(holder.isSelected() ? R.drawable.ok_32 : R.drawable.plus_32));
         rowView.setTag(holder);
 
-        PhoneCallListener phoneCallListener = new PhoneCallListener(context);
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(phoneCallListener, phoneCallListener.LISTEN_CALL_STATE);
+        // One call-state listener for the list, released when the list leaves the window.
+        if (phoneCallListener == null) {
+            phoneCallListener = new PhoneCallListener(context);
+            final TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telManager.listen(phoneCallListener, phoneCallListener.LISTEN_CALL_STATE);
+            parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    telManager.listen(phoneCallListener, phoneCallListener.LISTEN_CALL_STATE);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    telManager.listen(phoneCallListener, phoneCallListener.LISTEN_NONE);
+                }
+            });
+        }
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,10 +174,12 @@ public class PhoneContactListGroupSelectAdapter extends ArrayAdapter<PhoneContac
                 if (isSelected) {
                     selectContact.setImageDrawable(context.getResources().getDrawable(R.drawable.plus_32));
                     selectedContact.removeListSelected(pcm);
+                    selectedUids.remove(pcm.getUid());
 
                 } else {
                     selectContact.setImageDrawable(context.getResources().getDrawable(R.drawable.ok_32));
                     selectedContact.addListSelected(pcm);
+                    selectedUids.add(pcm.getUid());
                 }
                 holder.setSelected(!isSelected);
             }

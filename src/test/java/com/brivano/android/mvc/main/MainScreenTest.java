@@ -1,6 +1,7 @@
 package com.brivano.android.mvc.main;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -21,7 +22,10 @@ import com.alvoto.fotoAlbum.PhotoCommentView;
 import com.alvoto.profile.UserProfile;
 import com.brivano.android.R;
 import com.brivano.android.TestSupport;
+import com.brivano.android.account.AccountDao;
+import com.brivano.android.account.AccountUtil;
 import com.brivano.android.data.PhoneContactDao;
+import com.brivano.android.model.Account;
 import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
 import com.brivano.android.mvc.background_startup.service.AndroidServiceStartOnBoot;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -298,6 +303,66 @@ public class MainScreenTest {
         assertSame(font, ((TextView) main.findViewById(R.id.conversations_empty)).getTypeface());
     }
 
+    @Test
+    public void accountFieldsLeftUnsetStayNullWhenSavedAndUpdated() {
+        new AccountDao(TestSupport.context()).truncateAccount();
+        AccountUtil.saveAccount("u1", "447700900001", null, "Ann", null, null, null, TestSupport.context());
+        Account account = new AccountDao(TestSupport.context()).getAccount();
+        assertNull(account.getEmail());
+        assertNull(account.getImage());
+        assertNull(account.getCountryCode());
+        assertNull(account.getCountryName());
+
+        AccountUtil.updateAccount("u1", null, null, TestSupport.context());
+        account = new AccountDao(TestSupport.context()).getAccount();
+        assertNull(account.getFullName());
+        assertNull(account.getImage());
+    }
+
+    @Test
+    public void afterInstallingTheUpdateTheUpdateDialogNoLongerShows() {
+        launch();
+        FirebaseDatabase.getInstance().getReference("PROD/version_latest/versionCode").setValue("1.0.9");
+        TestSupport.idle();
+        assertEquals(1, updateDialogs());
+
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.0.9";
+        launch();
+
+        assertEquals(1, updateDialogs());
+    }
+
+    @Test
+    public void closedMainScreenShowsNoUpdateDialog() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestSupport.idle();
+
+        FirebaseDatabase.getInstance().getReference("PROD/version_latest/versionCode").setValue("1.0.9");
+        TestSupport.idle();
+
+        assertEquals(0, updateDialogs());
+    }
+
+    @Test
+    public void refreshWithNoAddressBookContactsEndsSoALaterRefreshFindsNewOnes() {
+        launch();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        main.findViewById(R.id.list_of_contacts).performClick();
+        toolbar.getMenu().performIdentifierAction(R.id.refresh_contacts, 0);
+        TestSupport.idle();
+
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Cleo");
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900003");
+        main.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+        TestSupport.serverUser("u3", "Cleo", "447700900003");
+        toolbar.getMenu().performIdentifierAction(R.id.refresh_contacts, 0);
+        TestSupport.idle();
+
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.phone_contact_list_id)).getAdapter().getItemCount());
+    }
+
     private void launch() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
@@ -328,6 +393,17 @@ public class MainScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
         TestSupport.idle();
+    }
+
+    private static int updateDialogs() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "Your Brivano version is to old, you need to update version"
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private String text(int id) {

@@ -2,6 +2,7 @@ package com.brivano.android.ui.contact;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,6 +82,19 @@ public class ContactSyncTest {
         PhoneContactSynchronizeActivity sync = openSync(true);
         sync.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
         assertOpensMain(sync);
+    }
+
+    @Test
+    public void afterAnEarlierRefusalTheReasonShowsThenThePermissionIsAskedAgain() {
+        shadowOf(TestSupport.context().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        PhoneContactSynchronizeActivity sync = openSync(true);
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("please confirm Contacts access", shadowOf(reason).getMessage().toString());
+
+        reason.dismiss();
+        TestSupport.idle();
+
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(sync).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.brivano.android.ui.groupchat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -28,6 +32,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,4 +186,33 @@ public class GroupCreateTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    @Test
+    public void aSelectedContactDrawnAgainStaysSelectedSoATapUnselectsIt() {
+        MUCAdd add = Robolectric.buildActivity(MUCAdd.class).setup().get();
+        TestSupport.idle();
+        tapSelect(add, "Bob");
+
+        ((BaseAdapter) layout(add).getAdapter()).notifyDataSetChanged();
+        tapSelect(add, "Bob");
+
+        assertEquals(0, ((ViewGroup) add.findViewById(R.id.selected_photos_container)).getChildCount());
+    }
+
+    @Test
+    public void thePickerRelaunchesTheAppOnceAfterACallAndNoMoreOnceClosed() {
+        ActivityController<MUCAdd> controller = Robolectric.buildActivity(MUCAdd.class).setup().visible();
+        MUCAdd add = controller.get();
+        layout(add);
+        layout(add);
+        TelephonyManager telephony = (TelephonyManager) add.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNotNull(shadowOf(add).getNextStartedActivity());
+        assertNull(shadowOf(add).getNextStartedActivity());
+
+        controller.pause().stop().destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
 }
