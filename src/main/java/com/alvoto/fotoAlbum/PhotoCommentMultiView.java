@@ -119,6 +119,7 @@ public class PhotoCommentMultiView extends Activity {
         albumName=extras.getString("albumName");
         uid=extras.getString("uid");
         final String fullname=extras.getString("fullname");
+        photoOwnerName=fullname;
 
         if (fullname != null) {
             userOwner.setText(fullname);
@@ -131,7 +132,7 @@ public class PhotoCommentMultiView extends Activity {
         });
                         userOwner.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                gotoUserProfile(getApplicationContext(),uid,fullname);
+                gotoUserProfile(getApplicationContext(),uid,photoOwnerName);
             }
 
         });
@@ -168,6 +169,7 @@ public class PhotoCommentMultiView extends Activity {
                     albumName=photoBean.getAlbumName();
                     userOwner.setText(photoBean.getOwnerName());
                     uid=photoBean.getOwnerId();
+                    photoOwnerName=photoBean.getOwnerName();
 
                     AlbumSession.setCurrentPhotoBean(photoBean);
                     StorageReference ref = FirebaseStorage.getInstance().getReference("PROD/").child(photoBean.getFbStoragePathBig());

@@ -479,6 +479,7 @@ public class AlbumsTest {
         assertEquals("u3", chat.getStringExtra("destination"));
         viewer.findViewById(R.id.userOwner).performClick();
         assertEquals("u3", shadowOf(viewer).getNextStartedActivity().getStringExtra("destination"));
+        assertEquals("Cid", com.brivano.android.mvc.conversation.view.ViewSession.getDestinationUserName());
     }
 
     @Test
