@@ -211,12 +211,7 @@ public class MainScreenTest {
         assertEquals("u2", intent.getStringExtra("destination"));
 
         // refresh: a new address-book contact who uses the app joins the panel
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Cleo");
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900003");
-        main.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-        TestSupport.serverUser("u3", "Cleo", "447700900003");
+        addressBookContactWhoUsesTheApp();
         toolbar.getMenu().performIdentifierAction(R.id.refresh_contacts, 0);
         TestSupport.idle();
         assertEquals(2, contacts.getAdapter().getItemCount());
@@ -351,12 +346,7 @@ public class MainScreenTest {
         toolbar.getMenu().performIdentifierAction(R.id.refresh_contacts, 0);
         TestSupport.idle();
 
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Cleo");
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900003");
-        main.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-        TestSupport.serverUser("u3", "Cleo", "447700900003");
+        addressBookContactWhoUsesTheApp();
         toolbar.getMenu().performIdentifierAction(R.id.refresh_contacts, 0);
         TestSupport.idle();
 
@@ -369,6 +359,16 @@ public class MainScreenTest {
     }
 
     /** A contact of the address book who uses the app, as the contact sync leaves it. */
+    /** Cleo joins the address book, and she uses the app. */
+    private void addressBookContactWhoUsesTheApp() {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, "Cleo");
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 7700 900003");
+        main.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+        TestSupport.serverUser("u3", "Cleo", "447700900003");
+    }
+
     private static void syncedContact(String uid, String name, String phone) {
         TestSupport.serverUser(uid, name, phone);
         PhoneContactModel contact = new PhoneContactModel();

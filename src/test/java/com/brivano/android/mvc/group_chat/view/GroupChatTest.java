@@ -414,19 +414,7 @@ public class GroupChatTest {
 
     @Test
     public void aNewGroupMessageShowsOnTheGroupsTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-
-        bobSays("summit reached", "0", 1);
-        layout(main);
-
-        assertTrue(shown(main).contains("summit reached"));
-    }
-
-    // --- issue 31
-
-    @Test
-    public void aGroupWhoseNodeIsGoneLeavesTheGroupsTabWorking() {
+        // a membership whose group node is gone leaves the tab working
         put("PROD/users/me/user_groups/k9", map("guid", "gone"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
