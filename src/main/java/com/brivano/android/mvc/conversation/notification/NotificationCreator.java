@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.brivano.android.R;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.background_startup.database.NotificationDao;
 import com.brivano.android.mvc.background_startup.database.NotificationMessage;
 import com.brivano.android.mvc.login.service.LoginService;
@@ -40,7 +41,7 @@ public class NotificationCreator  {
 
 
         Intent notificationAction1=new Intent(context, NotificationActionService.class).
-                setAction("NOTIFICATION_ACTION");
+                setAction(Constants.NOTIFICATION_ACTION);
 
         PendingIntent notificationActionIntent = PendingIntent.getService(context,0,notificationAction1,PendingIntent.FLAG_ONE_SHOT);
 
@@ -66,7 +67,7 @@ public class NotificationCreator  {
         this.notificationBuilder.setContentText(messageList.size()+" new messages");
 
 
-        this.notificationBuilder.setCategory("msg");
+        this.notificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         this.notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         this.notificationBuilder.setAutoCancel(true);
         this.notificationBuilder.addAction(getSmallIcon(), "Clear", notificationActionIntent);
@@ -93,8 +94,7 @@ public class NotificationCreator  {
 
         this.notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification mNotification = notificationBuilder.build();
-        return mNotification;
+        return notificationBuilder.build();
     }
 
 

@@ -41,10 +41,9 @@ public class NotificationManager {
             Notification messageNotification = notificationCreator.notifyMessageNotification(context, cUid);
 
             if (messageNotification != null) {
-                // 2 equals MESSAGE_NOTIFICATION_ID.
-                notify(2, messageNotification);
+                notify(MESSAGE_NOTIFICATION_ID, messageNotification);
             } else {
-                notificationManager.cancel(2);
+                notificationManager.cancel(MESSAGE_NOTIFICATION_ID);
             }
         }
 
@@ -64,9 +63,9 @@ public class NotificationManager {
             Notification messageNotification = notificationCreator.notifyMessageNotification(context, cUid);
 
             if (messageNotification != null) {
-                notify(2, messageNotification);
+                notify(MESSAGE_NOTIFICATION_ID, messageNotification);
             } else {
-                notificationManager.cancel(2);
+                notificationManager.cancel(MESSAGE_NOTIFICATION_ID);
             }
         }
     }
