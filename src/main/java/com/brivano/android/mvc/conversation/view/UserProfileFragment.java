@@ -35,6 +35,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.user.data_model.User;
 import com.brivano.android.ui.helper.image.PlayGifView;
@@ -517,7 +518,7 @@ public class UserProfileFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MediaImage mediaImage = mediaAdapter.getListMediaImage().get(position);
                 // type 0 is an album, anything else a photo
-                if(mediaImage.getType() == 0) {
+                if(mediaImage.getType() == Constants.TYPE_ALBUM) {
                     AlbumBean albumBean = (AlbumBean) mediaImage;
                     AlbumSession.setCurrentAlbumId(albumBean.getId());
                     AlbumSession.setCurrentAlbumName(albumBean.getName());
@@ -722,7 +723,7 @@ public class UserProfileFragment extends Fragment {
             // A recycled view always comes from the same view type, so for type 0 the holder's
             // text view is present, and for other types only picture is set.
             if (convertView == null) {
-                if(listViewItemType == 0) {
+                if(listViewItemType == Constants.TYPE_ALBUM) {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.alb_grid_item, null);
                     TextView textView = (TextView) convertView.findViewById(R.id.text);
                     SquareImageView imageView = (SquareImageView) convertView.findViewById(R.id.picture);
@@ -746,7 +747,7 @@ public class UserProfileFragment extends Fragment {
             }
 
             // Type 0 items must be AlbumBean and all others PhotoBean, or these casts throw.
-            if(listViewItemType == 0) {
+            if(listViewItemType == Constants.TYPE_ALBUM) {
                 AlbumBean albumBean = (AlbumBean)mediaImage;
                 v.text.setText(albumBean.getName());
 

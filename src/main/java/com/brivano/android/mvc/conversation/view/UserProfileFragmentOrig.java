@@ -33,6 +33,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.user.data_model.User;
 import com.brivano.android.ui.helper.image.PlayGifView;
@@ -555,7 +556,7 @@ public class UserProfileFragmentOrig extends Fragment {
             if(view == null) {
                 holder = new UserProfileFragmentOrig.ViewHolder();
                 switch(type) {
-                    case 0 :
+                    case Constants.TYPE_ALBUM :
                         // Type 0 cells use the titled layout, and every other type uses the layout
                         // without a title.
                         view = LayoutInflater.from(getContext()).inflate(R.layout.alb_grid_item, null);
@@ -578,7 +579,7 @@ public class UserProfileFragmentOrig extends Fragment {
             }
 
             switch(type) {
-                case 0 :
+                case Constants.TYPE_ALBUM :
                     AlbumBean albumBean = (AlbumBean) mediaImage;
 
                     // Retrieves the view and sets the text for the header.
@@ -699,7 +700,7 @@ public class UserProfileFragmentOrig extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 MediaImage mediaImage = mediaAdapter.getListMediaImage().get(position);
-                if (mediaImage.getType() == 0) {
+                if (mediaImage.getType() == Constants.TYPE_ALBUM) {
                     AlbumBean albumBean = (AlbumBean) mediaImage;
                     AlbumSession.setCurrentAlbumId(albumBean.getId());
                     AlbumSession.setCurrentAlbumName(albumBean.getName());
