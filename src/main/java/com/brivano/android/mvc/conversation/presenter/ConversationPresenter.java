@@ -74,7 +74,7 @@ public class ConversationPresenter {
         public void onSubmitMessage(String message) {
             // Submits made before login succeeded are dropped.
             if (user != null) {
-                send(newMessage(message, "0"));
+                send(newMessage(message, Constants.MESSAGE_TYPE_TEXT));
             }
         }
 
@@ -82,7 +82,7 @@ public class ConversationPresenter {
         public void onSubmitPhotoAlbumComment(String message) {
             // The photo is the one the album viewer put in AlbumSession before opening the chat.
             PhotoBean photoBean = AlbumSession.getCurrentPhotoBean();
-            Message m = newMessage(message, "5");
+            Message m = newMessage(message, Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT);
             m.setPictureUris(photoBean.getFbStoragePathSmall() + "_PURIBSSEP_" + photoBean.getFbStoragePathBig());
             m.setAlbumId(photoBean.getAlbumId());
             m.setAlbumName(photoBean.getAlbumName());

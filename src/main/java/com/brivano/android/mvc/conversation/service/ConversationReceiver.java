@@ -15,6 +15,7 @@ import com.google.firebase.storage.StorageReference;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.model.NewlyUploadedPhotos;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
@@ -325,7 +326,7 @@ public class ConversationReceiver {
     public static void removeImageAttachStorage(StorageReference storageRef, String self, String destination, String messageType, String timestampDesk, DataSnapshot imageSnapshot) {
         String fbStorage = "attach/user/image/";
         String path = "";
-        if (messageType.equalsIgnoreCase("1")) {
+        if (messageType.equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_1ITEM)) {
             /**
              * Remove attached image of message type 1
              * */
@@ -335,7 +336,7 @@ public class ConversationReceiver {
             desertRef = storageRef.child(fbStorage+destination+"/"+self+"/"+path);
             desertRef.delete();
         }
-        if (messageType.equalsIgnoreCase("2")) {
+        if (messageType.equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)) {
             /**
              * Remove attached images of message type 2
              * */
@@ -351,7 +352,7 @@ public class ConversationReceiver {
             desertRef = storageRef.child(fbStorage+destination+"/"+self+"/"+path);
             desertRef.delete();
         }
-        if (messageType.equalsIgnoreCase("3")) {
+        if (messageType.equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)) {
             /**
              * Remove attached images of message type 3
              * */

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivano.android.R;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.data_model.Message;
 
@@ -109,9 +110,9 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         Message message = messages.get(position);
         String messageType = message.getMessageType();
         int kind = KIND_TEXT;
-        if ("1".equals(messageType) || "2".equals(messageType) || "3".equals(messageType)) {
+        if (Constants.MESSAGE_TYPE_IMAGE_1ITEM.equals(messageType) || Constants.MESSAGE_TYPE_IMAGE_2ITEM.equals(messageType) || Constants.MESSAGE_TYPE_IMAGE_3ITEM.equals(messageType)) {
             kind = Integer.parseInt(messageType);
-        } else if ("5".equals(messageType)) {
+        } else if (Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT.equals(messageType)) {
             kind = KIND_PHOTO_COMMENT;
         }
         return self.equals(message.getSender()) ? VIEW_TYPE_OUTGOING + kind : kind;

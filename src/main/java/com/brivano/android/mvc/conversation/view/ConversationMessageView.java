@@ -23,6 +23,7 @@ import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.data_model.Message;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
@@ -189,7 +190,7 @@ public class ConversationMessageView extends LinearLayout
                 }
             }
 
-            if(message.getMessageType().equalsIgnoreCase("1")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_1ITEM)){
                 imageView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -199,7 +200,7 @@ public class ConversationMessageView extends LinearLayout
                 Glide.with(getContext())
                         .load(Uri.parse("file://"+message.getPictureUris()))
                         .into(imageView1);
-            }if(message.getMessageType().equalsIgnoreCase("2")){
+            }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)){
                 // Local paths are joined by ":". For example, "/a.jpg:/b.jpg" splits into "/a.jpg"
                 // and "/b.jpg", and index 0 goes to the first image view.
                 final String[] uriSplit = message.getPictureUris().split(":");
@@ -222,7 +223,7 @@ public class ConversationMessageView extends LinearLayout
                 Glide.with(getContext())
                         .load(Uri.parse("file://"+uriSplit[1]))
                         .into(imageView2);
-            }if(message.getMessageType().equalsIgnoreCase("3")){
+            }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)){
                 final String[] uriSplit = message.getPictureUris().split(":");
                 imageView1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -252,7 +253,7 @@ public class ConversationMessageView extends LinearLayout
                 Glide.with(getContext())
                         .load(Uri.parse("file://"+uriSplit[2]))
                         .into(imageView3);
-            }if(message.getMessageType().equalsIgnoreCase("5")){
+            }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
                 // A photo comment's picture field holds parts separated by "_PURIBSSEP_". Only the
                 // first part is used, as a path under "PROD/" in Firebase Storage. For example,
                 // "x_PURIBSSEP_y" loads "PROD/x".
@@ -300,7 +301,7 @@ public class ConversationMessageView extends LinearLayout
             String timestampDesk = message.getTimestampDesk();
 
             StorageReference storageRef;
-            if(message.getMessageType().equalsIgnoreCase("1")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_1ITEM)){
                 final String imageRef = mainPath+message.getSender()+"/"+message.getDestination()+"/"+timestampDesk+"_"+0;
                 storageRef =
                         FirebaseStorage.getInstance()
@@ -318,7 +319,7 @@ public class ConversationMessageView extends LinearLayout
                         showImageDetail(getContext(), true, imageRef);
                     }
                 });
-            }if(message.getMessageType().equalsIgnoreCase("2")){
+            }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)){
                 final String imageRef1 = mainPath+message.getSender()+"/"+message.getDestination()+"/"+timestampDesk+"_"+0;
                 storageRef =
                         FirebaseStorage.getInstance()
@@ -348,7 +349,7 @@ public class ConversationMessageView extends LinearLayout
                         .using(new FirebaseImageLoader())
                         .load(storageRef)
                         .into(imageView2);
-            }if(message.getMessageType().equalsIgnoreCase("3")){
+            }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)){
                 final String imageRef1 = mainPath+message.getSender()+"/"+message.getDestination()+"/"+timestampDesk+"_"+0;
                 storageRef =
                         FirebaseStorage.getInstance()
@@ -419,10 +420,10 @@ public class ConversationMessageView extends LinearLayout
 
             // The author label takes the open conversation's destination name from ViewSession,
             // not a name from the message.
-            if(message.getMessageType().equalsIgnoreCase("0")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)){
                 chat_company_reply_author.setText(ViewSession.getDestinationUserName());
             }
-            if(message.getMessageType().equalsIgnoreCase("5")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
                 String[] split = message.getPictureUris().split("_PURIBSSEP_");
                 String pictureUris = split[0];//uploaded image
                 // The reply tick is hidden for incoming photo comments.
@@ -473,7 +474,7 @@ public class ConversationMessageView extends LinearLayout
         {
             // The "shares a photo" header is only for incoming picture messages. Text ("0") and
             // photo comment ("5") messages keep their header unchanged.
-            if(!message.getMessageType().equalsIgnoreCase("0") && !message.getMessageType().equalsIgnoreCase("5")){
+            if(!message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT) && !message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
                 messageHeader.setText(ViewSession.getDestinationUserName() + " shares a photo");
             }
             timestampTextView.setText(Utils.getTimestamp(timestamp));
