@@ -328,8 +328,7 @@ public class UserProfileFragment extends Fragment {
 
         albumBeanList = new ArrayList<MediaImage>();
 
-        String trunc_currentUserId = currentUserId;
-        String fbUrl = "album_cover/user/"+trunc_currentUserId+"/albums/";
+        String fbUrl = "album_cover/user/"+currentUserId+"/albums/";
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         albumReference = firebaseDatabase.getReference("PROD/"+fbUrl);

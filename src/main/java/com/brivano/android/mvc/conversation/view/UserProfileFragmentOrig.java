@@ -182,7 +182,7 @@ public class UserProfileFragmentOrig extends Fragment {
         Utils.loadImageElseUserAvatar(userName,image,currentUserId,user_profile_picture,getActivity().getApplicationContext());
 
         final ImageView user_profile_picture_bg = (ImageView) view.findViewById(R.id.user_profile_picture_bg);
-        int width = ((int) (this.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 5));
+        int width = this.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 5;
         user_profile_picture_bg.getLayoutParams();
 
 
@@ -324,8 +324,7 @@ public class UserProfileFragmentOrig extends Fragment {
      */
     public void retrieveAlbumFromFirebase (final GridView gridView) {
         albumBeanList =  new ArrayList<MediaImage>();
-        String trunc_currentUserId = currentUserId;
-        String fbUrl = "album_cover/user/" + trunc_currentUserId + "/albums/";
+        String fbUrl = "album_cover/user/" + currentUserId + "/albums/";
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         albumReference = firebaseDatabase.getReference("PROD/" + fbUrl);
 
@@ -666,10 +665,9 @@ public class UserProfileFragmentOrig extends Fragment {
                     photoBean.setPhotoId(shot.getKey());
                     // numPhoto numbers photos in snapshot order, starting at 0.
                     photoBean.setPhotoIdNum(numPhoto);
-                    Bitmap bmp = null;
                     // The bitmap is left null here. Images are loaded from fbStoragePathSmall when
                     // a cell is drawn.
-                    photoBean.setPhotoBitmap(bmp);
+                    photoBean.setPhotoBitmap(null);
                     photoBeanList.add(photoBean);
                     numPhoto++;
                 }
