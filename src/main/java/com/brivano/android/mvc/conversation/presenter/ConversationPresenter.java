@@ -83,7 +83,7 @@ public class ConversationPresenter {
             // The photo is the one the album viewer put in AlbumSession before opening the chat.
             PhotoBean photoBean = AlbumSession.getCurrentPhotoBean();
             Message m = newMessage(message, Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT);
-            m.setPictureUris(photoBean.getFbStoragePathSmall() + "_PURIBSSEP_" + photoBean.getFbStoragePathBig());
+            m.setPictureUris(photoBean.getFbStoragePathSmall() + Constants.PHOTO_URI_BIGSMALL_SEPARATOR + photoBean.getFbStoragePathBig());
             m.setAlbumId(photoBean.getAlbumId());
             m.setAlbumName(photoBean.getAlbumName());
             m.setAlbumOwnerId(photoBean.getOwnerId());
@@ -104,7 +104,7 @@ public class ConversationPresenter {
             // Local paths joined with ':', as the outgoing bubble splits them.
             String uriToken = "";
             for (int i = 0; i < picSize; i++) {
-                uriToken = uriToken + (i > 0 ? ":" : "") + vURI.get(i).getPath();
+                uriToken = uriToken + (i > 0 ? Constants.URI_SEPARATOR : "") + vURI.get(i).getPath();
             }
             Message message = newMessage("", String.valueOf(picSize));
             message.setPictureSize(picSize);

@@ -203,7 +203,7 @@ public class ConversationMessageView extends LinearLayout
             }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)){
                 // Local paths are joined by ":". For example, "/a.jpg:/b.jpg" splits into "/a.jpg"
                 // and "/b.jpg", and index 0 goes to the first image view.
-                final String[] uriSplit = message.getPictureUris().split(":");
+                final String[] uriSplit = message.getPictureUris().split(Constants.URI_SEPARATOR);
                 imageView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -224,7 +224,7 @@ public class ConversationMessageView extends LinearLayout
                         .load(Uri.parse("file://"+uriSplit[1]))
                         .into(imageView2);
             }if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)){
-                final String[] uriSplit = message.getPictureUris().split(":");
+                final String[] uriSplit = message.getPictureUris().split(Constants.URI_SEPARATOR);
                 imageView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -257,7 +257,7 @@ public class ConversationMessageView extends LinearLayout
                 // A photo comment's picture field holds parts separated by "_PURIBSSEP_". Only the
                 // first part is used, as a path under "PROD/" in Firebase Storage. For example,
                 // "x_PURIBSSEP_y" loads "PROD/x".
-                String[] split = message.getPictureUris().split("_PURIBSSEP_");
+                String[] split = message.getPictureUris().split(Constants.PHOTO_URI_BIGSMALL_SEPARATOR);
                 String pictureUris = split[0];//uploaded image
                 if (pictureUris != null) {
 
@@ -424,7 +424,7 @@ public class ConversationMessageView extends LinearLayout
                 chat_company_reply_author.setText(ViewSession.getDestinationUserName());
             }
             if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
-                String[] split = message.getPictureUris().split("_PURIBSSEP_");
+                String[] split = message.getPictureUris().split(Constants.PHOTO_URI_BIGSMALL_SEPARATOR);
                 String pictureUris = split[0];//uploaded image
                 // The reply tick is hidden for incoming photo comments.
                 user_reply_status.setVisibility(View.INVISIBLE);
