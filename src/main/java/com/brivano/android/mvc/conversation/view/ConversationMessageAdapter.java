@@ -53,7 +53,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     public void markOutgoingRead() {
         for (Message message : messages) {
             if (self.equals(message.getSender())) {
-                message.setMessageStatus("R");
+                message.setMessageStatus(Constants.FIREBASE_CHAT_MESSAGE_STATUS_READ);
             }
         }
         notifyDataSetChanged();

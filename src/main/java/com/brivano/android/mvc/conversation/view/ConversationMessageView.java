@@ -161,16 +161,16 @@ public class ConversationMessageView extends LinearLayout
 
         // A null status counts as "D". Only "R" changes anything. It marks this message read and
         // writes "R" for the account and the open conversation on every call that passes it.
-        String tempStatus = mStatus == null ? "D" : mStatus;
+        String tempStatus = mStatus == null ? Constants.FIREBASE_CHAT_MESSAGE_STATUS_DELIVERED : mStatus;
         String tempMessageStatus = message.getMessageStatus();
-        if(tempStatus.equalsIgnoreCase("R")){
-            tempMessageStatus = "R";
+        if(tempStatus.equalsIgnoreCase(Constants.FIREBASE_CHAT_MESSAGE_STATUS_READ)){
+            tempMessageStatus = Constants.FIREBASE_CHAT_MESSAGE_STATUS_READ;
             MessagesDao messagesDao = new MessagesDao(getContext());
-            messagesDao.updateMessageStatus(accountId, ViewSession.getDestination(), "R");
+            messagesDao.updateMessageStatus(accountId, ViewSession.getDestination(), Constants.FIREBASE_CHAT_MESSAGE_STATUS_READ);
         }
 
         // The resolved status decides the tick icon at the end. Only "R" gets the read tick.
-        final String messageStatus = tempMessageStatus == null ? "D" : tempMessageStatus;
+        final String messageStatus = tempMessageStatus == null ? Constants.FIREBASE_CHAT_MESSAGE_STATUS_DELIVERED : tempMessageStatus;
 
 
         if (isOutgoing)
@@ -464,7 +464,7 @@ public class ConversationMessageView extends LinearLayout
             timestampTextView.setText(Utils.getTimestamp(timestamp)+"  ");
 
             // Every status except "R", including the default "D", shows the single tick.
-            if(messageStatus.equalsIgnoreCase("R")){
+            if(messageStatus.equalsIgnoreCase(Constants.FIREBASE_CHAT_MESSAGE_STATUS_READ)){
                 user_reply_status.setImageDrawable(getResources().getDrawable(R.drawable.ic_double_tick_blue_crop));
             }else{
                 user_reply_status.setImageDrawable(getResources().getDrawable(R.drawable.ic_single_tick));
