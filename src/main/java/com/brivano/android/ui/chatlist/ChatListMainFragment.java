@@ -300,7 +300,7 @@ public class ChatListMainFragment extends Fragment implements MainListFocusListe
         ContactListSession.setSyncCounter(0);
         for (PhoneContactModel phoneContactModel : phoneContactModelList) {
             String phoneNumber = phoneContactModel.getPhonenumber();
-            UserContactFetcher.fetchServerContactSingleValuefetchServerContactSingleValue(phoneNumber, contactSync, context);
+            UserContactFetcher.fetchServerContactSingleValue(phoneNumber, contactSync, context);
         }
     }
 

@@ -163,7 +163,7 @@ public class PhoneContactSynchronizeActivity extends Activity implements Contact
         ContactListSession.setSyncCounter(0);
         for (PhoneContactModel phoneContactModel : phoneContactModelList) {
             String phoneNumber = phoneContactModel.getPhonenumber();
-            UserContactFetcher.fetchServerContactSingleValuefetchServerContactSingleValue(phoneNumber, contactSync, context);
+            UserContactFetcher.fetchServerContactSingleValue(phoneNumber, contactSync, context);
 
         }
 

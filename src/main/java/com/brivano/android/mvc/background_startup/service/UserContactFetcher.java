@@ -36,7 +36,7 @@ public class UserContactFetcher {
      * Two-step lookup, number record then user record, that also drives sync progress. Every
      * answered number lookup counts, found or not; a cancelled one never counts.
      */
-    public static void fetchServerContactSingleValuefetchServerContactSingleValue(String phoneNumber, final ContactSync contactSync, final Context context) {
+    public static void fetchServerContactSingleValue(String phoneNumber, final ContactSync contactSync, final Context context) {
         // Key format: "15550100" becomes "15550100_brivano".
         final String l_id = phoneNumber +"_brivano" ;
 
