@@ -77,17 +77,17 @@ public class GroupProfilePresenter {
     };
 
     /**
-     * loginDisplayer is kept as profileDisplayer, and context is passed to the uploads.
+     * The context is passed to the uploads.
      */
     public GroupProfilePresenter(@NonNull LoginService loginService, @NonNull GroupChatService groupChatService,
                                  @NonNull ProfileService profileService, @NonNull StorageService storageService,
-                                 @NonNull GroupProfileDisplayer loginDisplayer, @NonNull ProfileNavigator navigator, Context context) {
+                                 @NonNull GroupProfileDisplayer profileDisplayer, @NonNull ProfileNavigator navigator, Context context) {
 
         this.loginService = loginService;
         this.groupChatService = groupChatService;
         this.profileService = profileService;
         this.storageService = storageService;
-        this.profileDisplayer = loginDisplayer;
+        this.profileDisplayer = profileDisplayer;
         this.navigator = navigator;
         this.context = context;
     }
