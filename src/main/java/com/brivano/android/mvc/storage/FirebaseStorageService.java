@@ -25,12 +25,12 @@ public class FirebaseStorageService implements StorageService {
     }
 
     @Override
-    public StorageReference getProfileImageReference(String userPhone) {
-        return firebaseStorage.child(userPhone);
+    public StorageReference getProfileImageReference(String path) {
+        return firebaseStorage.child(path);
     }
 
     @Override
-    public Observable<String> uploadUserImageThumb(Bitmap bitmap, String userPhone, Context context) {
+    public Observable<String> uploadUserImageThumb(Bitmap bitmap, String imageName, Context context) {
 
         Bitmap ScaledBitmap = ScalingUtilities.createScaledBitmap(bitmap,
                 200, 200,
@@ -41,16 +41,16 @@ public class FirebaseStorageService implements StorageService {
         Account account = AccountSession.getAccount(context);
         String uid = account.getAccountId();
 
-        String imageThumbRef = "user_profile_pic_thumb/"+ uid + "/" + userPhone;
+        String imageThumbRef = "user_profile_pic_thumb/"+ uid + "/" + imageName;
 
 
         return firebaseObservableListeners.uploadTask(data,
                 firebaseStorage.child(imageThumbRef),
-                userPhone);
+                imageName);
     }
 
     @Override
-    public Observable<String> uploadUserImageLarge(Bitmap bitmap, String userPhone, Context context) {
+    public Observable<String> uploadUserImageLarge(Bitmap bitmap, String imageName, Context context) {
 
         Bitmap ScaledBitmapLarge = ScalingUtilities.createScaledBitmap(bitmap,
                 800, 800,
@@ -61,12 +61,12 @@ public class FirebaseStorageService implements StorageService {
         Account account = AccountSession.getAccount(context);
         String uid = account.getAccountId();
 
-        String imageLargeRef = "user_profile_pic_large/"+ uid +"/" + userPhone;
+        String imageLargeRef = "user_profile_pic_large/"+ uid +"/" + imageName;
 
 
         return firebaseObservableListeners.uploadTask(dataLarge,
                 firebaseStorage.child(imageLargeRef),
-                userPhone);
+                imageName);
     }
 
     @Override

@@ -8,13 +8,13 @@ import com.google.firebase.storage.StorageReference;
 import rx.Observable;
 
 public interface StorageService {
-    StorageReference getProfileImageReference(String userPhone);
+    StorageReference getProfileImageReference(String path);
 
-    Observable<String> uploadUserImageThumb(Bitmap selectedImage, String userPhone, Context context);
+    Observable<String> uploadUserImageThumb(Bitmap selectedImage, String imageName, Context context);
 
-    Observable<String> uploadUserImageLarge(Bitmap selectedImage, String userPhone, Context context);
+    Observable<String> uploadUserImageLarge(Bitmap selectedImage, String imageName, Context context);
 
-    Observable<String> uploadGroupImageThumb(Bitmap selectedImage, String userPhone, Context context);
+    Observable<String> uploadGroupImageThumb(Bitmap selectedImage, String imageName, Context context);
 
-    Observable<String> uploadGroupImageLarge(Bitmap selectedImage, String userPhone, Context context);
+    Observable<String> uploadGroupImageLarge(Bitmap selectedImage, String imageName, Context context);
 }
