@@ -106,11 +106,11 @@ public class BackgroundGroupConversationPresenter {
             }
 
             @Override
-            public void onNext(List<UserGroup> strings) {
+            public void onNext(List<UserGroup> userGroups) {
 
                 // Copies the list, so each new emission replaces guids instead of sharing the
                 // source list.
-                guids = new ArrayList<>(strings);
+                guids = new ArrayList<>(userGroups);
                 // The previous list's lookups and message streams end before the new ones start.
                 subscriptions.clear();
                 for (UserGroup guid : guids) {
