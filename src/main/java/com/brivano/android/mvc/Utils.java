@@ -32,9 +32,7 @@ public class Utils {
         // do not hoist it into a shared static field. The output is UTC and includes seconds.
         SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String timestamp = dateFormatGmt.format(new Date());
-
-        return timestamp;
+        return dateFormatGmt.format(new Date());
     }
 
     /**
@@ -45,9 +43,7 @@ public class Utils {
 
         SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String timestamp = dateFormatGmt.format(new Date());
-
-        return timestamp;
+        return dateFormatGmt.format(new Date());
     }
 
 
