@@ -36,6 +36,7 @@ import com.brivano.android.account.AccountDao;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.mvc.BaseActivity;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
 import com.brivano.android.mvc.conversation.view.ViewSession;
@@ -250,8 +251,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
         protected String doInBackground(String... urls) {
             // Opening the camera and gallery is allowed only while the profile photo count is
             // below 20.
-            if(mProfilePhotoCount >= 20){
-                PhotoAlertDialog.alertCount(MainActivity.this, "Photo", 20);
+            if(mProfilePhotoCount >= Constants.MAX_PHOTO_COUNT){
+                PhotoAlertDialog.alertCount(MainActivity.this, "Photo", Constants.MAX_PHOTO_COUNT);
             }
             else {
                 // doInBackground runs off the main thread, so the progress dialog has to be posted
@@ -403,7 +404,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
                 // Album creation is allowed only while the stored album count is below 7, meaning
                 // 6 or fewer.
                 if (albumSessionDao.getAlbumCount() >= 7) {
-                    PhotoAlertDialog.alertCount(MainActivity.this, "Album", 6);
+                    PhotoAlertDialog.alertCount(MainActivity.this, "Album", Constants.MAX_ALBUM_COUNT);
                 } else {
                     AlbumSession.setCreateFromProfile(false);
                     // The session owner and current user are set before navigating, so the create
