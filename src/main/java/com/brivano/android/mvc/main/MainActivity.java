@@ -473,12 +473,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
                     AlbumBean albumBean = new AlbumBean();
                     albumBean.setId(child.getKey());
                     String albumId = child.getKey();
-                    DataSnapshot child2 = child;
 
                     // Each child under an album key is taken as an album name, and a photo count
                     // read is started for every pair of id and name. The reads run independently
                     // and finish in any order.
-                    for (DataSnapshot childSnap2 : child2.getChildren()) {
+                    for (DataSnapshot childSnap2 : child.getChildren()) {
                         albumBean.setName(childSnap2.getKey());
                         String albumName = childSnap2.getKey();
                         initPhotoCount(albumId, albumName);
@@ -520,7 +519,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
         String fbUrl = "PROD/version_latest/";
         FirebaseDatabase firbaseInstance = FirebaseDatabase.getInstance();
         DatabaseReference ref = firbaseInstance.getReference(fbUrl);
-        ValueEventListener albumListener = new ValueEventListener() {
+        ValueEventListener versionCheckListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 BrivanoVersion lV = dataSnapshot.getValue(BrivanoVersion.class);
                 String serverVersion = lV.getVersionCode();
@@ -577,7 +576,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.OnConn
         // This listener is a persistent one, unlike the single-value reads in this class. It stays
         // attached and runs again each time the version node changes, until onDestroy removes it.
         versionRef = ref;
-        versionListener = ref.addValueEventListener(albumListener);
+        versionListener = ref.addValueEventListener(versionCheckListener);
     }
 
     @Override
