@@ -10,6 +10,6 @@ public interface AuthDatabase {
 
     Observable<Authentication> readAuthentication(Context appContext);
     Observable<Authentication> loginWithGoogle(String idToken, Context appContext);
-    Observable<Authentication> loginWithEmailAndPass(String Email, String Password, Context context);
-    void sendPasswordResetEmail(String Email);
+    Observable<Authentication> loginWithEmailAndPass(String email, String password, Context context);
+    void sendPasswordResetEmail(String email);
 }

@@ -77,13 +77,11 @@ public class FirebaseAuthDatabase implements AuthDatabase {
     }
 
     @Override
-    public Observable<Authentication> loginWithEmailAndPass(final String Email, final String Password, final Context context) {
+    public Observable<Authentication> loginWithEmailAndPass(final String email, final String password, final Context context) {
 
         return Observable.create(new Observable.OnSubscribe<Authentication>() {
             @Override
             public void call(final Subscriber<? super Authentication> subscriber) {
-                String email = Email;
-                String password = Password;
                 firebaseAuth.signInWithEmailAndPassword(email, password)
                         .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                             @Override
@@ -153,8 +151,8 @@ public class FirebaseAuthDatabase implements AuthDatabase {
     }
 
     @Override
-    public void sendPasswordResetEmail(String Email) {
-        firebaseAuth.sendPasswordResetEmail(Email).addOnCompleteListener(new OnCompleteListener<Void>() {
+    public void sendPasswordResetEmail(String email) {
+        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
