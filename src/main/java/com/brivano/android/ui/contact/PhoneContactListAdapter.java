@@ -117,8 +117,8 @@ public class PhoneContactListAdapter extends RecyclerView.Adapter<PhoneContactLi
 
 	public static class ViewHolder {
 		public TextView phoneNumber;
-		public TextView t;
-		public ImageView i;
+		public TextView tStatus;
+		public ImageView profileIcon;
 		public TextView tFullname;
 	}
 
@@ -150,8 +150,8 @@ public class PhoneContactListAdapter extends RecyclerView.Adapter<PhoneContactLi
 
 		ViewHolder holder = new ViewHolder();
 
-		holder.t = textView;
-		holder.i = imageView;
+		holder.tStatus = textView;
+		holder.profileIcon = imageView;
 		holder.tFullname = textViewFullname;
 		rowView.setTag(holder);
 
@@ -200,7 +200,7 @@ public class PhoneContactListAdapter extends RecyclerView.Adapter<PhoneContactLi
 		if (statusText.trim().length() == 0)
 			statusText = "Available";
 
-		tag.t.setText(statusText);
+		tag.tStatus.setText(statusText);
 
 		rowView.setBackgroundColor(color);
 

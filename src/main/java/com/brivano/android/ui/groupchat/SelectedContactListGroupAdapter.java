@@ -86,7 +86,7 @@ public class SelectedContactListGroupAdapter extends ArrayAdapter<PhoneContactMo
         UserContactFetcher.fetchContactProfileImage( pcm.getUid(), imageView, context);
         Utils.loadImageElseDefault(pcm.getImage(), pcm.getUid(), imageView, getContext());
         ViewHolder holder = new ViewHolder();
-        holder.i = imageView;
+        holder.profileIcon = imageView;
 
         holder.tFullname = contactName;
         holder.setSelected(false);
@@ -125,7 +125,7 @@ public class SelectedContactListGroupAdapter extends ArrayAdapter<PhoneContactMo
             isSelected = selected;
         }
 
-        public ImageView i;
+        public ImageView profileIcon;
 
         public TextView tFullname;
         public TextView phoneNumber;
