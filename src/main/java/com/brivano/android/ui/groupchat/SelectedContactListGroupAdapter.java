@@ -101,8 +101,8 @@ public class SelectedContactListGroupAdapter extends ArrayAdapter<PhoneContactMo
         final int swidth = display.getWidth()/9;
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.height = (int) (swidth);
-        params.width = (int)(swidth);
+        params.height = swidth;
+        params.width = swidth;
         imageView.setLayoutParams(params);
 
         SelectedContactListGroupAdapter.ViewHolder tag =
