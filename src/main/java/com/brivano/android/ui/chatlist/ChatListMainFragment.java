@@ -251,14 +251,12 @@ public class ChatListMainFragment extends Fragment implements MainListFocusListe
 
     public int getCountContactFromDb(Context context) {
         PhoneContactDao phoneContactDao = new PhoneContactDao(context);
-        int countContactDb = phoneContactDao.getCountPhoneNumber();
-        return countContactDb;
+        return phoneContactDao.getCountPhoneNumber();
     }
 
     public List<PhoneContactModel> getAllPhoneContactArray(Context context) {
         PhoneContactDao phoneContactDao = new PhoneContactDao(context);
-        List<PhoneContactModel> phoneContactModels = phoneContactDao.getAllPhoneContactArray();
-        return phoneContactModels;
+        return phoneContactDao.getAllPhoneContactArray();
     }
 
     public void syncContact() {

@@ -52,9 +52,7 @@ public class PhoneContactCache {
 
 		PhoneContactDao phoneContactDao = new PhoneContactDao(context);
 
-		Hashtable listPhoneContact = phoneContactDao.getAllPhoneContact();
-
-		return listPhoneContact;
+		return phoneContactDao.getAllPhoneContact();
 	}
 
 	public static List getAllPhoneNumberFromDb(Context context) {
@@ -62,9 +60,7 @@ public class PhoneContactCache {
 		System.out.println("getAllPhoneNumberFromDb() ");
 		PhoneContactDao phoneContactDao = new PhoneContactDao(context);
 
-		List listPhoneNumber = phoneContactDao.getAllPhoneNumber();
-
-		return listPhoneNumber;
+		return phoneContactDao.getAllPhoneNumber();
 	}
 
 	/**
