@@ -87,7 +87,7 @@ public class PhoneContactUtil {
      * Drops the leading zeros: the trunk prefix of a national number ("0151..." gives "151...")
      * or the international prefix ("0049..." gives "49...").
      */
-    public static String removeZeroSuffix(String number) {
+    public static String removeZeroPrefix(String number) {
         int i = 0;
         while (i < number.length() && number.charAt(i) == '0') {
             i++;
@@ -105,7 +105,7 @@ public class PhoneContactUtil {
         }
         String trimmed = number.trim();
         boolean international = trimmed.startsWith("+") || trimmed.startsWith("00");
-        String digits = removeZeroSuffix(trimmed.replaceAll("[^0-9]", ""));
+        String digits = removeZeroPrefix(trimmed.replaceAll("[^0-9]", ""));
         if (international || digits.length() == 0) {
             return digits;
         }

@@ -90,7 +90,7 @@ public class ContactsObserver extends ContentObserver {
                     String num, oldKeyNumber = "";
                     while (phoneCursor.moveToNext()) {
                         num = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
-                        num = PhoneContactUtil.removeZeroSuffix(num);
+                        num = PhoneContactUtil.removeZeroPrefix(num);
                         // The account is read again for each number. If there is none, no country
                         // code is prefixed.
                         Account account = AccountSession.getAccount(ctx);
