@@ -80,8 +80,8 @@ public class PhoneContactSynchronizeActivity extends Activity implements Contact
     }
 
     public  void invokePhoneContactList(){
-        Intent album = new Intent(PhoneContactSynchronizeActivity.this, PhoneContactListActivity.class);
-        startActivity(album);
+        Intent contactList = new Intent(PhoneContactSynchronizeActivity.this, PhoneContactListActivity.class);
+        startActivity(contactList);
     }
 
     /**
