@@ -24,6 +24,7 @@ import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.mvc.BaseActivity;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.data_model.Message;
 import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
@@ -291,7 +292,7 @@ public class GroupInviteActivity extends BaseActivity implements SelectedContact
             createMessage.setText(accountName + " invites " + userName + " to this group ");
             createMessage.setTimestamp(Utils.getCurrentTimestamp());
             // Message type "4" is the same type MUCAdd uses for its group-creation message.
-            createMessage.setMessageType("4");
+            createMessage.setMessageType(Constants.MESSAGE_TYPE_NOTIFICATION);
             DatabaseReference messageRef = firebase.getReference("PROD/group_chat");
             messageRef.child(guid).
                     child("messages").

@@ -21,6 +21,7 @@ import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.mvc.BaseActivity;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.data_model.Message;
 import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
@@ -315,7 +316,7 @@ public class MUCAdd extends BaseActivity implements SelectedContact {
             messageVal.put("uid", account.getAccountId());
             messageVal.put("text", accountName + " creates group " + groupName);
             messageVal.put("timestamp", Utils.getCurrentTimestamp());
-            messageVal.put("messageType", "4");
+            messageVal.put("messageType", Constants.MESSAGE_TYPE_NOTIFICATION);
 
             final Message createMessage = new Message();
             createMessage.setGuid(guid);
@@ -323,7 +324,7 @@ public class MUCAdd extends BaseActivity implements SelectedContact {
             createMessage.setUserFullname(accountName);
             createMessage.setText(accountName + " creates group " + groupName);
             createMessage.setTimestamp(Utils.getCurrentTimestamp());
-            createMessage.setMessageType("4");
+            createMessage.setMessageType(Constants.MESSAGE_TYPE_NOTIFICATION);
             DatabaseReference messageRef = firebase.getReference("PROD/group_chat");
 
             DatabaseReference groupN = messageRef.child(guid).
