@@ -86,7 +86,7 @@ public class SelectedContactListGroupAdapter extends ArrayAdapter<PhoneContactMo
         UserContactFetcher.fetchContactProfileImage( pcm.getUid(), imageView, context);
         Utils.loadImageElseDefault(pcm.getImage(), pcm.getUid(), imageView, getContext());
         ViewHolder holder = new ViewHolder();
-        holder.i = imageView;
+        holder.profileIcon = imageView;
 
         holder.tFullname = contactName;
         holder.setSelected(false);
@@ -101,8 +101,8 @@ public class SelectedContactListGroupAdapter extends ArrayAdapter<PhoneContactMo
         final int swidth = display.getWidth()/9;
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.height = (int) (swidth);
-        params.width = (int)(swidth);
+        params.height = swidth;
+        params.width = swidth;
         imageView.setLayoutParams(params);
 
         SelectedContactListGroupAdapter.ViewHolder tag =
@@ -125,7 +125,7 @@ public class SelectedContactListGroupAdapter extends ArrayAdapter<PhoneContactMo
             isSelected = selected;
         }
 
-        public ImageView i;
+        public ImageView profileIcon;
 
         public TextView tFullname;
         public TextView phoneNumber;
