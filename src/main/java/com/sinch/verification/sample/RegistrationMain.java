@@ -66,7 +66,7 @@ public class RegistrationMain extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration_main);
 
-        boolean accepted = getSharedPreferences(PREFS_NAME, 0).getBoolean("accepted", false);
+        boolean accepted = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("accepted", false);
         if (!accepted) {
             showDialog(0);
         }
@@ -181,7 +181,7 @@ public class RegistrationMain extends Activity {
                 .setCancelable(false)
                 .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("accepted", true);
                         editor.commit();
@@ -189,7 +189,7 @@ public class RegistrationMain extends Activity {
                 })
                 .setNegativeButton("Disagree", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        SharedPreferences settings = getSharedPreferences(SPLASH_PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(SPLASH_PREFS_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("alreadyshow", false);
                         editor.commit();

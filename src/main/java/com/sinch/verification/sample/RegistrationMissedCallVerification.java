@@ -132,7 +132,7 @@ public class RegistrationMissedCallVerification extends Activity {
     }
 
     public void CheckStoragePermission() {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
 
@@ -148,7 +148,7 @@ public class RegistrationMissedCallVerification extends Activity {
     }
 
     public void CheckCameraPermission() {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA)

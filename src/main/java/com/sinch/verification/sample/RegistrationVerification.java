@@ -171,7 +171,7 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
     void onButtonRegisterClicked() {
         RegistrationTask registrationTask = new RegistrationTask("", mPassword, phoneNumber, mPassword);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             registrationTask.execute(new String[0]);
@@ -323,7 +323,7 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
     public void registerUser() {
         RegistrationTask registrationTask = new RegistrationTask("", mPassword, phoneNumber, mPassword);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             registrationTask.execute(new String[0]);
