@@ -167,9 +167,7 @@ public class RegistrationPINVerificationActivity extends Activity {
 
                 if (responseStatus == 200 && result != null) {
 
-                    String key = String.valueOf(result.get("id"));
-
-                    validationKey = key;
+                    validationKey = String.valueOf(result.get("id"));
 
                 }
 

@@ -201,13 +201,7 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
     public String getPwd()
     {
-        String pwd = null;
-        pwd = getSha1Hex(getIMEI());
-
-
-        return pwd;
-
-
+        return getSha1Hex(getIMEI());
     }
 
     public static String getSha1Hex(String clearString)
