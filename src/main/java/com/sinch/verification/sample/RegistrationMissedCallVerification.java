@@ -269,7 +269,7 @@ public class RegistrationMissedCallVerification extends Activity {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(final Context mContext, Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase( "REGISTRATION_VERIFICATION_INTENT")) {
                 openActivity(codeNumber, countryName, phoneNumber, method);
             }else {

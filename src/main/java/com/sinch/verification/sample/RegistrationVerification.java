@@ -72,11 +72,11 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
         Intent intent = ((Activity)context).getIntent();
         if (intent != null) {
-            String mNumber = intent.getStringExtra("phonenumber");
+            String number = intent.getStringExtra("phonenumber");
             codeNumber = intent.getStringExtra(RegistrationMain.INTENT_COUNTRY_CODE_NUMBER);
             countryName = intent
                     .getStringExtra(RegistrationMain.INTENT_COUNTRY_NAME);
-            phoneNumber = codeNumber + mNumber;
+            phoneNumber = codeNumber + number;
             method = intent.getStringExtra("method");
         }
 
