@@ -72,11 +72,11 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
         Intent intent = ((Activity)context).getIntent();
         if (intent != null) {
-            String mNumber = intent.getStringExtra("phonenumber");
+            String number = intent.getStringExtra("phonenumber");
             codeNumber = intent.getStringExtra(RegistrationMain.INTENT_COUNTRY_CODE_NUMBER);
             countryName = intent
                     .getStringExtra(RegistrationMain.INTENT_COUNTRY_NAME);
-            phoneNumber = codeNumber + mNumber;
+            phoneNumber = codeNumber + number;
             method = intent.getStringExtra("method");
         }
 
@@ -171,7 +171,7 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
     void onButtonRegisterClicked() {
         RegistrationTask registrationTask = new RegistrationTask("", mPassword, phoneNumber, mPassword);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             registrationTask.execute(new String[0]);
@@ -201,13 +201,7 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
     public String getPwd()
     {
-        String pwd = null;
-        pwd = getSha1Hex(getIMEI());
-
-
-        return pwd;
-
-
+        return getSha1Hex(getIMEI());
     }
 
     public static String getSha1Hex(String clearString)
@@ -323,7 +317,7 @@ public class RegistrationVerification extends CoordinatorLayout implements Regis
 
     public void registerUser() {
         RegistrationTask registrationTask = new RegistrationTask("", mPassword, phoneNumber, mPassword);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             registrationTask.execute(new String[0]);
