@@ -2,6 +2,8 @@ package com.alvoto.bean;
 
 import android.graphics.Bitmap;
 
+import com.brivano.android.mvc.Constants;
+
 /**
  * An album in a profile's album grid; the album twin of PhotoBean.
  */
@@ -18,7 +20,7 @@ public class AlbumBean implements MediaImage {
      */
     @Override
     public int getType() {
-        return 0;
+        return Constants.TYPE_ALBUM;
     }
 
     public String getId() {

@@ -2,6 +2,8 @@ package com.alvoto.bean;
 
 import android.graphics.Bitmap;
 
+import com.brivano.android.mvc.Constants;
+
 /**
  * Mutable holder with no validation: every setter accepts null, and unset fields stay null, or 0
  * for photoIdNum.
@@ -34,7 +36,7 @@ public class PhotoBean implements MediaImage {
      */
     @Override
     public int getType() {
-        return 1;
+        return Constants.TYPE_PHOTO;
     }
 
     public String getPhotoId() {

@@ -52,6 +52,7 @@ import com.google.firebase.storage.UploadTask;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.view.ViewSession;
 import com.brivano.android.ui.helper.image.PlayGifView;
@@ -364,8 +365,8 @@ public class PhotosCollection  extends AppCompatActivity {
 			        int mProfilePhotoCount = albumSessionDao.getPhotoCount(albumId);
 			       	// Caps an album at 20 photos. The count comes from the local AlbumSessionDao,
 			       	// not from Firebase.
-			       	if(mProfilePhotoCount>=20){
-			       		PhotoAlertDialog.alertCount(PhotosCollection.this, "Photo", 20);
+			       	if(mProfilePhotoCount>=Constants.MAX_PHOTO_COUNT){
+			       		PhotoAlertDialog.alertCount(PhotosCollection.this, "Photo", Constants.MAX_PHOTO_COUNT);
 			       	} else {
 			       		showImagePicker(PhotosCollection.this);
 			       	}

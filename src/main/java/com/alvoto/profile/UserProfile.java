@@ -50,6 +50,7 @@ import com.google.firebase.storage.UploadTask;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.view.ViewSession;
@@ -297,8 +298,8 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 				mProfilePhotoCount = albumSessionDao.getPhotoCount(profileAlbumId);
 				// The profile album holds at most 20 photos. The check uses the local count before
 				// the picker opens.
-				if (mProfilePhotoCount >= 20) {
-					PhotoAlertDialog.alertCount(UserProfile.this, "Photo", 20);
+				if (mProfilePhotoCount >= Constants.MAX_PHOTO_COUNT) {
+					PhotoAlertDialog.alertCount(UserProfile.this, "Photo", Constants.MAX_PHOTO_COUNT);
 				} else {
 					showImagePicker(UserProfile.this);
 					AlbumSession.setUploadProfilePhoto(false);
@@ -344,7 +345,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 				mAlbumCount = albumSessionDao.getAlbumCount();
 				// A new album is refused once the local album count reaches 7.
 				if (mAlbumCount >= 7) {
-					PhotoAlertDialog.alertCount(UserProfile.this, "Album", 6);
+					PhotoAlertDialog.alertCount(UserProfile.this, "Album", Constants.MAX_ALBUM_COUNT);
 				} else {
 					toCreateAlbum();
 				}
@@ -634,7 +635,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
                 MediaImage mediaImage = mediaAdapter.getListMediaImage().get(position);
                 // Type 0 items are albums; any other type is handled as a photo, matching the
                 // adapter's two view types.
-                if (mediaImage.getType() == 0) {
+                if (mediaImage.getType() == Constants.TYPE_ALBUM) {
                     AlbumBean albumBean = (AlbumBean) mediaImage;
                     AlbumSession.setCurrentAlbumId(albumBean.getId());
                     AlbumSession.setCurrentAlbumName(albumBean.getName());
@@ -1093,7 +1094,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 			int listViewItemType = getItemViewType(position);
 			ViewHolder v;
 			if (convertView == null) {
-                if (listViewItemType == 0) {
+                if (listViewItemType == Constants.TYPE_ALBUM) {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.alb_grid_item,
                             null);
                     TextView textView = (TextView) convertView.findViewById(R.id.text);
@@ -1116,7 +1117,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 				v = (ViewHolder) convertView.getTag();
 			}
 
-            if (listViewItemType == 0) {
+            if (listViewItemType == Constants.TYPE_ALBUM) {
 			AlbumBean albumBean = (AlbumBean) mediaImage;
 				v.text.setText(albumBean.getName());
 				String fbStorageCoverUrl = albumBean.getFbStorageCoverUrl();

@@ -53,6 +53,7 @@ import com.google.firebase.storage.UploadTask;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
 import com.brivano.android.mvc.group_chat.view.ViewSession;
@@ -352,8 +353,8 @@ public class PhotosCollection extends AppCompatActivity {
                                                      // arrives, and from 20 on only the limit alert
                                                      // shows.
                                                      if ( mProfilePhotoCount != -1 ) {
-                                                         if ( mProfilePhotoCount >= 20 ) {
-                                                             PhotoAlertDialog.alertCount( PhotosCollection.this, "Photo", 20 );
+                                                         if ( mProfilePhotoCount >= Constants.MAX_PHOTO_COUNT ) {
+                                                             PhotoAlertDialog.alertCount( PhotosCollection.this, "Photo", Constants.MAX_PHOTO_COUNT );
                                                          } else {
                                                              showImagePicker(PhotosCollection.this);
                                                          }
