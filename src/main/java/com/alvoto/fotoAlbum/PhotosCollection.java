@@ -148,9 +148,8 @@ public class PhotosCollection  extends AppCompatActivity {
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         snackbar = Snackbar.make(coordinatorLayout, "Uploading photos, please wait..", Snackbar.LENGTH_LONG);
-        // -2 is Snackbar.LENGTH_INDEFINITE. The bar stays up until the upload batch ends and calls
-        // dismiss().
-        snackbar.setDuration(-2);
+        // The bar stays up until the upload batch ends and calls dismiss().
+        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
 
 
         getIntent().getExtras();
@@ -800,8 +799,8 @@ public class PhotosCollection  extends AppCompatActivity {
 	    
 	    onActivityResult = true;
 	    
-	    // -1 is RESULT_OK. Only the multi-image picker's result is handled here.
-	    if (aResultCode == -1 && aRequestCode == INTENT_REQUEST_GET_IMAGES) {
+	    // Only the multi-image picker's result is handled here.
+	    if (aResultCode == RESULT_OK && aRequestCode == INTENT_REQUEST_GET_IMAGES) {
 	        // The picker returns the chosen URIs in this extra. Null means nothing was returned,
 	        // so there is nothing to upload.
 	        Parcelable[] parcelableUris = aData.getParcelableArrayExtra("nl.changer.changer.nl.polypicker.extra.selected_image_uris");
