@@ -208,7 +208,7 @@ public class PhotosCollection extends AppCompatActivity {
             Display display = getWindowManager().getDefaultDisplay();
             // One fifth of the screen width gives a square cover, e.g. a screen 1080 px wide gives
             // 216 by 216.
-            int swidth = (int) (display.getWidth() / 5);
+            int swidth = display.getWidth() / 5;
             ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
             params.height = swidth;
             params.width = swidth;
@@ -237,7 +237,7 @@ public class PhotosCollection extends AppCompatActivity {
                             background_cover_id.setImageBitmap(resource);
 
                             Display display = getWindowManager().getDefaultDisplay();
-                            int swidth = (int) (display.getWidth()/5);
+                            int swidth = display.getWidth()/5;
                             ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
                             params.height = swidth;
                             params.width = swidth;
