@@ -766,15 +766,15 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resuleCode, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The navigator sees the result first. The image-picker result is handled whether or not
 		// the navigator consumed it.
-		if (!navigator.onActivityResult(requestCode, resuleCode, intent)) {
-			super.onActivityResult(requestCode, resuleCode, intent);
+		if (!navigator.onActivityResult(requestCode, resultCode, intent)) {
+			super.onActivityResult(requestCode, resultCode, intent);
 		}
 		onActivityResult = true;
 
-		if (resuleCode == Activity.RESULT_OK && requestCode == INTENT_REQUEST_GET_IMAGES) {
+		if (resultCode == Activity.RESULT_OK && requestCode == INTENT_REQUEST_GET_IMAGES) {
 
 			// The polypicker library returns the chosen URIs under this extra key. A null array
 			// means nothing came back.

@@ -770,12 +770,12 @@ public class PhotosCollection extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resuleCode, Intent data) {
-        super.onActivityResult(requestCode, resuleCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         onActivityResult = true;
 
         // The flag above is set even when the result is not OK.
-        if (resuleCode != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
