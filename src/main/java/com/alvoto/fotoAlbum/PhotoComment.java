@@ -44,7 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class PhotoComment extends Activity {
     String TAG = "leksi";
     TouchImageView photo;
-    Button prev, del;
+    Button btnComment, del;
     ListView comment;
     boolean isOwner;
     String currentUserId = "";
@@ -91,8 +91,8 @@ public class PhotoComment extends Activity {
         // comment's PhotoBean.
         String fbUrlBig = dFbUrlBig;
 
-        prev = (Button) findViewById(R.id.btnComment);
-        prev.setOnClickListener(new View.OnClickListener() {
+        btnComment = (Button) findViewById(R.id.btnComment);
+        btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -157,7 +157,7 @@ public class PhotoComment extends Activity {
             // between owner and viewer.
             del.setVisibility(Button.INVISIBLE);
         } else {
-            prev.setVisibility(Button.INVISIBLE);
+            btnComment.setVisibility(Button.INVISIBLE);
         }
 
         // The listener is set for everyone, but an INVISIBLE button receives no clicks, so only

@@ -37,7 +37,7 @@ public class PhotoComment extends Activity {
     TextView user,propertis;
     ListView comment;
     String caller;
-    Button prev,del, addComment;
+    Button btnComment,del, addComment;
     EditText contentComment;
 
     boolean isOwner;
@@ -66,8 +66,8 @@ public class PhotoComment extends Activity {
 
         String fbUrlBig = dFbUrlBig;
 
-        prev    = (Button)findViewById(R.id.btnComment);
-        prev.setOnClickListener(new Button.OnClickListener() {
+        btnComment = (Button)findViewById(R.id.btnComment);
+        btnComment.setOnClickListener(new Button.OnClickListener() {
 
             public void onClick(View v) {
 
