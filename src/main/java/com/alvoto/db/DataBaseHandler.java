@@ -126,7 +126,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     /**
      * Deletes only the album row. Photos whose idAlbumPhoto refers to it stay in the photos table.
      */
-    public void deleteContact(Album album) {
+    public void deleteAlbum(Album album) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_ALBUM, KEY_ID_ALBUM + " = ?", new String[] {String.valueOf(album.getID())});
         db.close();
@@ -237,9 +237,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Overload of the album delete. It removes one photo row, matched by idPhoto.
+     * Removes one photo row, matched by idPhoto.
      */
-    public void deleteContact(Photos photos) {
+    public void deletePhotos(Photos photos) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_PHOTO, KEY_ID_PHOTO + " = ?", new String[] {String.valueOf(photos.getID())});
         db.close();

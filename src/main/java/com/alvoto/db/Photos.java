@@ -30,7 +30,7 @@ public class Photos {
     }
 
     /**
-     * Sets only the id, which is enough for deleteContact.
+     * Sets only the id, which is enough for deletePhotos.
      */
     public Photos(String keyId) {
         this._id = keyId;
