@@ -78,7 +78,6 @@ public class PhotoComment extends Activity {
         // and the next line throws. The fbStorageUrl* values are storage paths and
         // fbUrlSmall/fbUrlBig are database paths, both relative to PROD/.
         final Bundle extras = getIntent().getExtras();
-        String dFbUrlBig = extras.getString("fbStorageUrlBig");
         caller = extras.getString("caller");
         albumId = extras.getString("albumId");
         albumName = extras.getString("albumName");
@@ -89,7 +88,7 @@ public class PhotoComment extends Activity {
         String fbUrlBigDb = extras.getString("fbUrlBig");
         // The storage path of the large image. It is used both to display the photo and in the
         // comment's PhotoBean.
-        String fbUrlBig = dFbUrlBig;
+        String fbUrlBig = extras.getString("fbStorageUrlBig");
 
         btnComment = (Button) findViewById(R.id.btnComment);
         btnComment.setOnClickListener(new View.OnClickListener() {
@@ -204,8 +203,7 @@ public class PhotoComment extends Activity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String currentUserId1 = currentUserId;
-                        String trunkateId = StringUtils.getTruncCurrentUserId(currentUserId1);
+                        String trunkateId = StringUtils.getTruncCurrentUserId(currentUserId);
                         PhotoBean photoBean = AlbumSession.getCurrentPhotoBean();
                         final String photoId = photoBean.getPhotoId();
 

@@ -209,9 +209,8 @@ public class PhotosCollection  extends AppCompatActivity {
             // gives 216x216.
             int swidth = display.getWidth()/5;
             ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
-            int imgHeight = swidth;
-            params.height = imgHeight;
-            params.width = imgHeight;
+            params.height = swidth;
+            params.width = swidth;
             listPhoto_imgCoverLarge.setImageBitmap(bitmapCoverCrop);
             // Posted, so the blur runs on a later main-thread pass, after the bitmap set above is
             // in the view.
@@ -231,9 +230,8 @@ public class PhotosCollection  extends AppCompatActivity {
             				Display display = getWindowManager().getDefaultDisplay();
             				int swidth = display.getWidth()/5;
             				ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
-            				int imgHeight = swidth;
-            				params.height = imgHeight;
-            				params.width = imgHeight;
+            				params.height = swidth;
+            				params.width = swidth;
             				listPhoto_imgCoverLarge.setImageBitmap(resource);
             				background_cover_id.post(new Runnable() {
             					public void run() {
@@ -1033,8 +1031,7 @@ public class PhotosCollection  extends AppCompatActivity {
 	    if (coverPhotoId != null) {
 	        String fbStorageDelUrl = "album/album_cover/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/" + coverPhotoId;
 	        StorageReference storageRef2 = storage.getReference("PROD/" + fbStorageDelUrl);	
-	        StorageReference desertRef2 = storageRef2;
-			desertRef2.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+			storageRef2.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
 			    @Override
 			    public void onSuccess(Void aVoid) {
 			        // File deleted successfully
@@ -1206,8 +1203,7 @@ public class PhotosCollection  extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	private Bitmap base64ToBitmap(String b64) {
 		byte[] imageAsBytes = Base64.decode(b64.getBytes(), Base64.DEFAULT);
-		Bitmap bmp = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-		return bmp;
+		return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 	}
 	
 	public Bitmap getBitmap(Uri uri) {

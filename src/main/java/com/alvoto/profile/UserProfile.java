@@ -40,7 +40,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -622,11 +621,9 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 		// limit is read only when all is false; the album listener passes true and 0. limitToLast
 		// keeps the last limit photos by server_timestamp, that is the newest ones.
 		if (all) {
-			final Query That = photoReference.orderByChild("server_timestamp");
-			That.addValueEventListener(photoListener);
+			photoReference.orderByChild("server_timestamp").addValueEventListener(photoListener);
 		} else {
-			final Query That = photoReference.orderByChild("server_timestamp").limitToLast(limit);
-			That.addValueEventListener(photoListener);
+			photoReference.orderByChild("server_timestamp").limitToLast(limit).addValueEventListener(photoListener);
 		}
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

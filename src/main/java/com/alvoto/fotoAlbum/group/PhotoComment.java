@@ -59,12 +59,11 @@ public class PhotoComment extends Activity {
         String albumName = AlbumSession.getCurrentAlbumName();
 
         Bundle extras = getIntent().getExtras();
-        String dFbUrlBig = extras.getString("fbStorageUrlBig");
 
         caller = extras.getString("caller");
         String fbUrlSmall = extras.getString("fbStorageUrlSmall");
 
-        String fbUrlBig = dFbUrlBig;
+        String fbUrlBig = extras.getString("fbStorageUrlBig");
 
         btnComment = (Button)findViewById(R.id.btnComment);
         btnComment.setOnClickListener(new Button.OnClickListener() {

@@ -133,8 +133,7 @@ public class PhotosCollection extends AppCompatActivity {
      * Carries no extras. onCreate takes the album to show from AlbumSession.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, PhotosCollection.class);
-        return intent;
+        return new Intent(context, PhotosCollection.class);
     }
 
     @Override
@@ -947,8 +946,7 @@ public class PhotosCollection extends AppCompatActivity {
         byte[] byteArray = byteArrayOutputStream .toByteArray();
         // Base64.DEFAULT inserts line breaks into the output, and decoding with DEFAULT accepts
         // them.
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @SuppressLint("NewApi")
