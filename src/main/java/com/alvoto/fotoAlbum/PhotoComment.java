@@ -44,7 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class PhotoComment extends Activity {
     String TAG = "leksi";
     TouchImageView photo;
-    Button prev, del;
+    Button btnComment, del;
     ListView comment;
     boolean isOwner;
     String currentUserId = "";
@@ -78,7 +78,6 @@ public class PhotoComment extends Activity {
         // and the next line throws. The fbStorageUrl* values are storage paths and
         // fbUrlSmall/fbUrlBig are database paths, both relative to PROD/.
         final Bundle extras = getIntent().getExtras();
-        String dFbUrlBig = extras.getString("fbStorageUrlBig");
         caller = extras.getString("caller");
         albumId = extras.getString("albumId");
         albumName = extras.getString("albumName");
@@ -89,10 +88,10 @@ public class PhotoComment extends Activity {
         String fbUrlBigDb = extras.getString("fbUrlBig");
         // The storage path of the large image. It is used both to display the photo and in the
         // comment's PhotoBean.
-        String fbUrlBig = dFbUrlBig;
+        String fbUrlBig = extras.getString("fbStorageUrlBig");
 
-        prev = (Button) findViewById(R.id.btnComment);
-        prev.setOnClickListener(new View.OnClickListener() {
+        btnComment = (Button) findViewById(R.id.btnComment);
+        btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -157,7 +156,7 @@ public class PhotoComment extends Activity {
             // between owner and viewer.
             del.setVisibility(Button.INVISIBLE);
         } else {
-            prev.setVisibility(Button.INVISIBLE);
+            btnComment.setVisibility(Button.INVISIBLE);
         }
 
         // The listener is set for everyone, but an INVISIBLE button receives no clicks, so only
@@ -204,8 +203,7 @@ public class PhotoComment extends Activity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String currentUserId1 = currentUserId;
-                        String trunkateId = StringUtils.getTruncCurrentUserId(currentUserId1);
+                        String trunkateId = StringUtils.getTruncCurrentUserId(currentUserId);
                         PhotoBean photoBean = AlbumSession.getCurrentPhotoBean();
                         final String photoId = photoBean.getPhotoId();
 

@@ -52,6 +52,7 @@ import com.google.firebase.storage.UploadTask;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.view.ViewSession;
 import com.brivano.android.ui.helper.image.PlayGifView;
@@ -147,9 +148,8 @@ public class PhotosCollection  extends AppCompatActivity {
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         snackbar = Snackbar.make(coordinatorLayout, "Uploading photos, please wait..", Snackbar.LENGTH_LONG);
-        // -2 is Snackbar.LENGTH_INDEFINITE. The bar stays up until the upload batch ends and calls
-        // dismiss().
-        snackbar.setDuration(-2);
+        // The bar stays up until the upload batch ends and calls dismiss().
+        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
 
 
         getIntent().getExtras();
@@ -209,9 +209,8 @@ public class PhotosCollection  extends AppCompatActivity {
             // gives 216x216.
             int swidth = display.getWidth()/5;
             ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
-            int imgHeight = swidth;
-            params.height = imgHeight;
-            params.width = imgHeight;
+            params.height = swidth;
+            params.width = swidth;
             listPhoto_imgCoverLarge.setImageBitmap(bitmapCoverCrop);
             // Posted, so the blur runs on a later main-thread pass, after the bitmap set above is
             // in the view.
@@ -231,9 +230,8 @@ public class PhotosCollection  extends AppCompatActivity {
             				Display display = getWindowManager().getDefaultDisplay();
             				int swidth = display.getWidth()/5;
             				ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
-            				int imgHeight = swidth;
-            				params.height = imgHeight;
-            				params.width = imgHeight;
+            				params.height = swidth;
+            				params.width = swidth;
             				listPhoto_imgCoverLarge.setImageBitmap(resource);
             				background_cover_id.post(new Runnable() {
             					public void run() {
@@ -364,8 +362,8 @@ public class PhotosCollection  extends AppCompatActivity {
 			        int mProfilePhotoCount = albumSessionDao.getPhotoCount(albumId);
 			       	// Caps an album at 20 photos. The count comes from the local AlbumSessionDao,
 			       	// not from Firebase.
-			       	if(mProfilePhotoCount>=20){
-			       		PhotoAlertDialog.alertCount(PhotosCollection.this, "Photo", 20);
+			       	if(mProfilePhotoCount>=Constants.MAX_PHOTO_COUNT){
+			       		PhotoAlertDialog.alertCount(PhotosCollection.this, "Photo", Constants.MAX_PHOTO_COUNT);
 			       	} else {
 			       		showImagePicker(PhotosCollection.this);
 			       	}
@@ -799,8 +797,8 @@ public class PhotosCollection  extends AppCompatActivity {
 	    
 	    onActivityResult = true;
 	    
-	    // -1 is RESULT_OK. Only the multi-image picker's result is handled here.
-	    if (aResultCode == -1 && aRequestCode == INTENT_REQUEST_GET_IMAGES) {
+	    // Only the multi-image picker's result is handled here.
+	    if (aResultCode == RESULT_OK && aRequestCode == INTENT_REQUEST_GET_IMAGES) {
 	        // The picker returns the chosen URIs in this extra. Null means nothing was returned,
 	        // so there is nothing to upload.
 	        Parcelable[] parcelableUris = aData.getParcelableArrayExtra("nl.changer.changer.nl.polypicker.extra.selected_image_uris");
@@ -1033,8 +1031,7 @@ public class PhotosCollection  extends AppCompatActivity {
 	    if (coverPhotoId != null) {
 	        String fbStorageDelUrl = "album/album_cover/" + "user/" + userId + "/albums/" + albumId + "/" + albumName + "/photos/" + coverPhotoId;
 	        StorageReference storageRef2 = storage.getReference("PROD/" + fbStorageDelUrl);	
-	        StorageReference desertRef2 = storageRef2;
-			desertRef2.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+			storageRef2.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
 			    @Override
 			    public void onSuccess(Void aVoid) {
 			        // File deleted successfully
@@ -1206,8 +1203,7 @@ public class PhotosCollection  extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	private Bitmap base64ToBitmap(String b64) {
 		byte[] imageAsBytes = Base64.decode(b64.getBytes(), Base64.DEFAULT);
-		Bitmap bmp = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-		return bmp;
+		return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 	}
 	
 	public Bitmap getBitmap(Uri uri) {

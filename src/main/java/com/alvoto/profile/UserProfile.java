@@ -40,7 +40,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -50,6 +49,7 @@ import com.google.firebase.storage.UploadTask;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.view.ViewSession;
@@ -297,8 +297,8 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 				mProfilePhotoCount = albumSessionDao.getPhotoCount(profileAlbumId);
 				// The profile album holds at most 20 photos. The check uses the local count before
 				// the picker opens.
-				if (mProfilePhotoCount >= 20) {
-					PhotoAlertDialog.alertCount(UserProfile.this, "Photo", 20);
+				if (mProfilePhotoCount >= Constants.MAX_PHOTO_COUNT) {
+					PhotoAlertDialog.alertCount(UserProfile.this, "Photo", Constants.MAX_PHOTO_COUNT);
 				} else {
 					showImagePicker(UserProfile.this);
 					AlbumSession.setUploadProfilePhoto(false);
@@ -344,7 +344,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 				mAlbumCount = albumSessionDao.getAlbumCount();
 				// A new album is refused once the local album count reaches 7.
 				if (mAlbumCount >= 7) {
-					PhotoAlertDialog.alertCount(UserProfile.this, "Album", 6);
+					PhotoAlertDialog.alertCount(UserProfile.this, "Album", Constants.MAX_ALBUM_COUNT);
 				} else {
 					toCreateAlbum();
 				}
@@ -621,11 +621,9 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 		// limit is read only when all is false; the album listener passes true and 0. limitToLast
 		// keeps the last limit photos by server_timestamp, that is the newest ones.
 		if (all) {
-			final Query That = photoReference.orderByChild("server_timestamp");
-			That.addValueEventListener(photoListener);
+			photoReference.orderByChild("server_timestamp").addValueEventListener(photoListener);
 		} else {
-			final Query That = photoReference.orderByChild("server_timestamp").limitToLast(limit);
-			That.addValueEventListener(photoListener);
+			photoReference.orderByChild("server_timestamp").limitToLast(limit).addValueEventListener(photoListener);
 		}
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -634,7 +632,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
                 MediaImage mediaImage = mediaAdapter.getListMediaImage().get(position);
                 // Type 0 items are albums; any other type is handled as a photo, matching the
                 // adapter's two view types.
-                if (mediaImage.getType() == 0) {
+                if (mediaImage.getType() == Constants.TYPE_ALBUM) {
                     AlbumBean albumBean = (AlbumBean) mediaImage;
                     AlbumSession.setCurrentAlbumId(albumBean.getId());
                     AlbumSession.setCurrentAlbumName(albumBean.getName());
@@ -765,15 +763,15 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resuleCode, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The navigator sees the result first. The image-picker result is handled whether or not
 		// the navigator consumed it.
-		if (!navigator.onActivityResult(requestCode, resuleCode, intent)) {
-			super.onActivityResult(requestCode, resuleCode, intent);
+		if (!navigator.onActivityResult(requestCode, resultCode, intent)) {
+			super.onActivityResult(requestCode, resultCode, intent);
 		}
 		onActivityResult = true;
 
-		if (resuleCode == Activity.RESULT_OK && requestCode == INTENT_REQUEST_GET_IMAGES) {
+		if (resultCode == Activity.RESULT_OK && requestCode == INTENT_REQUEST_GET_IMAGES) {
 
 			// The polypicker library returns the chosen URIs under this extra key. A null array
 			// means nothing came back.
@@ -1093,7 +1091,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 			int listViewItemType = getItemViewType(position);
 			ViewHolder v;
 			if (convertView == null) {
-                if (listViewItemType == 0) {
+                if (listViewItemType == Constants.TYPE_ALBUM) {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.alb_grid_item,
                             null);
                     TextView textView = (TextView) convertView.findViewById(R.id.text);
@@ -1116,7 +1114,7 @@ public class UserProfile extends AppCompatActivity implements ProfileDisplayer {
 				v = (ViewHolder) convertView.getTag();
 			}
 
-            if (listViewItemType == 0) {
+            if (listViewItemType == Constants.TYPE_ALBUM) {
 			AlbumBean albumBean = (AlbumBean) mediaImage;
 				v.text.setText(albumBean.getName());
 				String fbStorageCoverUrl = albumBean.getFbStorageCoverUrl();

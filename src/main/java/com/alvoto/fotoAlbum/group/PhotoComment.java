@@ -37,7 +37,7 @@ public class PhotoComment extends Activity {
     TextView user,propertis;
     ListView comment;
     String caller;
-    Button prev,del, addComment;
+    Button btnComment,del, addComment;
     EditText contentComment;
 
     boolean isOwner;
@@ -59,15 +59,14 @@ public class PhotoComment extends Activity {
         String albumName = AlbumSession.getCurrentAlbumName();
 
         Bundle extras = getIntent().getExtras();
-        String dFbUrlBig = extras.getString("fbStorageUrlBig");
 
         caller = extras.getString("caller");
         String fbUrlSmall = extras.getString("fbStorageUrlSmall");
 
-        String fbUrlBig = dFbUrlBig;
+        String fbUrlBig = extras.getString("fbStorageUrlBig");
 
-        prev    = (Button)findViewById(R.id.btnComment);
-        prev.setOnClickListener(new Button.OnClickListener() {
+        btnComment = (Button)findViewById(R.id.btnComment);
+        btnComment.setOnClickListener(new Button.OnClickListener() {
 
             public void onClick(View v) {
 

@@ -53,6 +53,7 @@ import com.google.firebase.storage.UploadTask;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.view.GroupChatActivity;
 import com.brivano.android.mvc.group_chat.view.ViewSession;
@@ -132,8 +133,7 @@ public class PhotosCollection extends AppCompatActivity {
      * Carries no extras. onCreate takes the album to show from AlbumSession.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, PhotosCollection.class);
-        return intent;
+        return new Intent(context, PhotosCollection.class);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class PhotosCollection extends AppCompatActivity {
             Display display = getWindowManager().getDefaultDisplay();
             // One fifth of the screen width gives a square cover, e.g. a screen 1080 px wide gives
             // 216 by 216.
-            int swidth = (int) (display.getWidth() / 5);
+            int swidth = display.getWidth() / 5;
             ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
             params.height = swidth;
             params.width = swidth;
@@ -236,7 +236,7 @@ public class PhotosCollection extends AppCompatActivity {
                             background_cover_id.setImageBitmap(resource);
 
                             Display display = getWindowManager().getDefaultDisplay();
-                            int swidth = (int) (display.getWidth()/5);
+                            int swidth = display.getWidth()/5;
                             ViewGroup.LayoutParams params = listPhoto_imgCoverLarge.getLayoutParams();
                             params.height = swidth;
                             params.width = swidth;
@@ -352,8 +352,8 @@ public class PhotosCollection extends AppCompatActivity {
                                                      // arrives, and from 20 on only the limit alert
                                                      // shows.
                                                      if ( mProfilePhotoCount != -1 ) {
-                                                         if ( mProfilePhotoCount >= 20 ) {
-                                                             PhotoAlertDialog.alertCount( PhotosCollection.this, "Photo", 20 );
+                                                         if ( mProfilePhotoCount >= Constants.MAX_PHOTO_COUNT ) {
+                                                             PhotoAlertDialog.alertCount( PhotosCollection.this, "Photo", Constants.MAX_PHOTO_COUNT );
                                                          } else {
                                                              showImagePicker(PhotosCollection.this);
                                                          }
@@ -769,12 +769,12 @@ public class PhotosCollection extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resuleCode, Intent data) {
-        super.onActivityResult(requestCode, resuleCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         onActivityResult = true;
 
         // The flag above is set even when the result is not OK.
-        if (resuleCode != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -946,8 +946,7 @@ public class PhotosCollection extends AppCompatActivity {
         byte[] byteArray = byteArrayOutputStream .toByteArray();
         // Base64.DEFAULT inserts line breaks into the output, and decoding with DEFAULT accepts
         // them.
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @SuppressLint("NewApi")
