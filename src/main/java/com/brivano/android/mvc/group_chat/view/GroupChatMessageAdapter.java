@@ -23,20 +23,20 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
     private static final String TAG = "fb";
     private final LayoutInflater inflater;
     /**
-     * In getItemViewType, the OTHER_USERS types mark messages whose uid is the current user's, and
-     * the THIS_USER types mark all other messages. onCreateViewHolder pairs them with isOutgoing
+     * In getItemViewType, the OUTGOING types mark messages whose uid is the current user's, and
+     * the INCOMING types mark all other messages. onCreateViewHolder pairs them with isOutgoing
      * true and false respectively.
      */
-    private static final int VIEW_TYPE_MESSAGE_THIS_USER = 0;
-    private static final int VIEW_TYPE_MESSAGE_OTHER_USERS = 1;
-    private static final int VIEW_TYPE_MESSAGE_THIS_USER_OTHER_DATE = 3;
-    private static final int VIEW_TYPE_MESSAGE_OTHER_USERS_OTHER_DATE = 4;
-    private static final int VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_1ITEM = 5;
-    private static final int VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_2ITEM = 6;
-    private static final int VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_3ITEM = 7;
-    private static final int VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_1ITEM = 8;
-    private static final int VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_2ITEM = 9;
-    private static final int VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_3ITEM = 10;
+    private static final int VIEW_TYPE_MESSAGE_INCOMING = 0;
+    private static final int VIEW_TYPE_MESSAGE_OUTGOING = 1;
+    private static final int VIEW_TYPE_MESSAGE_INCOMING_OTHER_DATE = 3;
+    private static final int VIEW_TYPE_MESSAGE_OUTGOING_OTHER_DATE = 4;
+    private static final int VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_1ITEM = 5;
+    private static final int VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_2ITEM = 6;
+    private static final int VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_3ITEM = 7;
+    private static final int VIEW_TYPE_MESSAGE_INCOMING_IMAGE_1ITEM = 8;
+    private static final int VIEW_TYPE_MESSAGE_INCOMING_IMAGE_2ITEM = 9;
+    private static final int VIEW_TYPE_MESSAGE_INCOMING_IMAGE_3ITEM = 10;
     private static final int VIEW_TYPE_MESSAGE_NOTIFICATION = 11;
     private static final int VIEW_TYPE_OUTGOING_ALBUM_PHOTO_COMMENT = 12;
     private static final int VIEW_TYPE_INCOMING_ALBUM_PHOTO_COMMENT = 13;
@@ -100,34 +100,34 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
     public GroupChatMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GroupChatMessageView messageView;
         boolean isOutgoing;
-        if (viewType == VIEW_TYPE_MESSAGE_THIS_USER) {
+        if (viewType == VIEW_TYPE_MESSAGE_INCOMING) {
             isOutgoing = false;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_destination_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_OTHER_USERS) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_OUTGOING) {
             isOutgoing = true;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_sender_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_THIS_USER_OTHER_DATE) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_INCOMING_OTHER_DATE) {
             isOutgoing = false;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_destination_other_date_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_OTHER_USERS_OTHER_DATE) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_OUTGOING_OTHER_DATE) {
             isOutgoing = true;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_sender_other_date_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_1ITEM) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_1ITEM) {
             isOutgoing = true;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_outgoing_sender_image_1item_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_2ITEM) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_2ITEM) {
             isOutgoing = true;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_outgoing_sender_image_2item_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_3ITEM) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_3ITEM) {
             isOutgoing = true;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_outgoing_sender_image_3item_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_1ITEM) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_INCOMING_IMAGE_1ITEM) {
             isOutgoing = false;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_incoming_sender_image_1item_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_2ITEM) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_INCOMING_IMAGE_2ITEM) {
             isOutgoing = false;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_incoming_sender_image_2item_view, parent, false);
-        } else if (viewType == VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_3ITEM) {
+        } else if (viewType == VIEW_TYPE_MESSAGE_INCOMING_IMAGE_3ITEM) {
             isOutgoing = false;
             messageView = (GroupChatMessageView) inflater.inflate(R.layout.group_chat_message_item_incoming_sender_image_3item_view, parent, false);
         } else if (viewType == VIEW_TYPE_MESSAGE_NOTIFICATION) {
@@ -170,9 +170,9 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
 
     @Override
     public int getItemViewType(int position) {
-        // Starts as VIEW_TYPE_MESSAGE_THIS_USER (0), which is kept only if no later rule assigns a
+        // Starts as VIEW_TYPE_MESSAGE_INCOMING (0), which is kept only if no later rule assigns a
         // type.
-        int type =0;
+        int type = VIEW_TYPE_MESSAGE_INCOMING;
         try{
 
             // Dates are compared on their first three '/'-separated parts joined together, so
@@ -187,11 +187,11 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
 
                 if (chat.get(position).getUid().equals(user.getUid())) { //sender
 
-                    type = VIEW_TYPE_MESSAGE_OTHER_USERS_OTHER_DATE;
+                    type = VIEW_TYPE_MESSAGE_OUTGOING_OTHER_DATE;
 
                 } else {
 
-                    type = VIEW_TYPE_MESSAGE_THIS_USER_OTHER_DATE;
+                    type = VIEW_TYPE_MESSAGE_INCOMING_OTHER_DATE;
 
                 }
             }
@@ -200,9 +200,9 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
         }catch(ArrayIndexOutOfBoundsException e){
             // A date string with fewer than three parts makes this row a date-break type.
             if (chat.get(position).getUid().equals(user.getUid())) { //sender
-                type = VIEW_TYPE_MESSAGE_OTHER_USERS_OTHER_DATE;
+                type = VIEW_TYPE_MESSAGE_OUTGOING_OTHER_DATE;
             } else {
-                type = VIEW_TYPE_MESSAGE_THIS_USER_OTHER_DATE;
+                type = VIEW_TYPE_MESSAGE_INCOMING_OTHER_DATE;
             }
         }
         if (chat.get(position).getUid().equals(user.getUid())) {
@@ -211,7 +211,7 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
             // date-break type chosen above survives only for other message types.
             if(chat.get(position).getMessageType().equalsIgnoreCase("0")){
 
-                type = VIEW_TYPE_MESSAGE_OTHER_USERS;
+                type = VIEW_TYPE_MESSAGE_OUTGOING;
 
             }else if(chat.get(position).getMessageType().equalsIgnoreCase("5")){
 
@@ -224,13 +224,13 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
                 int picSize = chat.get(position).getPictureSize();
                 switch (picSize){
                     case 1:
-                        type = VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_1ITEM;
+                        type = VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_1ITEM;
                         break;
                     case 2:
-                        type = VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_2ITEM;
+                        type = VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_2ITEM;
                         break;
                     case 3:
-                        type = VIEW_TYPE_MESSAGE_OTHER_USERS_IMAGE_3ITEM;
+                        type = VIEW_TYPE_MESSAGE_OUTGOING_IMAGE_3ITEM;
                         break;
 
                 }
@@ -243,7 +243,7 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
 
             if(chat.get(position).getMessageType().equalsIgnoreCase("0")){
 
-                type = VIEW_TYPE_MESSAGE_THIS_USER;
+                type = VIEW_TYPE_MESSAGE_INCOMING;
 
             }else if(chat.get(position).getMessageType().equalsIgnoreCase("5")){
 
@@ -254,13 +254,13 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
                 int picSize = chat.get(position).getPictureSize();
                 switch (picSize){
                     case 1:
-                        type = VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_1ITEM;
+                        type = VIEW_TYPE_MESSAGE_INCOMING_IMAGE_1ITEM;
                         break;
                     case 2:
-                        type = VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_2ITEM;
+                        type = VIEW_TYPE_MESSAGE_INCOMING_IMAGE_2ITEM;
                         break;
                     case 3:
-                        type = VIEW_TYPE_MESSAGE_THIS_USER_IMAGE_3ITEM;
+                        type = VIEW_TYPE_MESSAGE_INCOMING_IMAGE_3ITEM;
                         break;
                 }
 
