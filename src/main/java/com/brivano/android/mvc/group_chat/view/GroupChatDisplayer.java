@@ -28,9 +28,9 @@ public interface GroupChatDisplayer {
         /**
          * Called when the user presses the attach picture button.
          *
-         * @param buttonId the buttonId of the attach picture button.
+         * @param pictureCount the number of pictures picked.
          */
-        public void onAttachPicture(int buttonId);
+        public void onAttachPicture(int pictureCount);
 
         /**
          * Called when the textview holding the user's message changes length.
@@ -94,21 +94,21 @@ public interface GroupChatDisplayer {
 
     public void removeListAdapter();
 
-    public void sendImageAttachment(int cropRatio);
+    public void sendImageAttachment(int pictureCount);
 
-    public void sendPhotoAlbumComment(String consumeEditText);
+    public void sendPhotoAlbumComment(String comment);
 
 
     /**
-     * Like addToDisplay, but takes the current account's user and the sender, with no fromServer
+     * Like addToDisplay, but takes the sender and the current account's user, with no fromServer
      * flag.
      */
-    public void addToDisplayPictureOutgoing(User thisUser, User senderUser, Message newMessage, boolean lastMessage);
+    public void addToDisplayPictureOutgoing(User sender, User user, Message message, boolean offsetLoad);
 
     /**
      * Takes both the sending and the destination user. The two flags are passed through to the
      * implementation unchanged.
      */
-    public void addToDisplay(Message newMessage, User usersender, User destinationSender, boolean lastMessage, boolean fromServer);
+    public void addToDisplay(Message message, User sender, User user, boolean fromServer, boolean offsetLoad);
 
 }

@@ -709,8 +709,8 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
 
 
     @Override
-    public void sendImageAttachment(int imagePickerRequestCode) {
-        actionListener.onAttachPicture(imagePickerRequestCode);
+    public void sendImageAttachment(int pictureCount) {
+        actionListener.onAttachPicture(pictureCount);
     }
 
     /**
