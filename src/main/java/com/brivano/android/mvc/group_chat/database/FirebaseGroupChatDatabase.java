@@ -36,16 +36,16 @@ public class FirebaseGroupChatDatabase implements  GroupChatDatabase{
     }
 
     @Override
-    public Observable<Message> observeAddMessage(String uid, Context context) {
+    public Observable<Message> observeAddMessage(String guid, Context context) {
         // Fires once for each of the newest existing messages, then once for each message added
         // later.
-        return firebaseObservableListeners.listenToAddChildEvents(globalMessages.child(uid).child("messages").limitToLast(DEFAULT_LIMIT), toMessage());
+        return firebaseObservableListeners.listenToAddChildEvents(globalMessages.child(guid).child("messages").limitToLast(DEFAULT_LIMIT), toMessage());
     }
 
     @Override
-    public Observable<Chat> observeChat(String uid) {
+    public Observable<Chat> observeChat(String guid) {
         // One-time read; the children become a Chat sorted by date.
-        return firebaseObservableListeners.listenToSingleValueEvents(globalMessages.child(uid).child("messages").limitToLast(DEFAULT_LIMIT), toChat());
+        return firebaseObservableListeners.listenToSingleValueEvents(globalMessages.child(guid).child("messages").limitToLast(DEFAULT_LIMIT), toChat());
     }
 
     /**

@@ -16,19 +16,19 @@ import rx.Observable;
  */
 public interface GroupChatDatabase {
 
-    Observable<Chat> observeChat(String uid);
+    Observable<Chat> observeChat(String guid);
 
-    Observable<Message> observeAddMessage(String uid, Context context);
+    Observable<Message> observeAddMessage(String guid, Context context);
 
     /**
      * Returns the previous page and moves the shared offset back.
      */
-    List<Message> syncMessagesFromTableNext(String uid, Context context);
+    List<Message> syncMessagesFromTableNext(String guid, Context context);
 
     /**
      * Returns the page at the current offset and leaves the offset unchanged.
      */
-    List<Message> syncMessagesFromTable(String uid, Context context);
+    List<Message> syncMessagesFromTable(String guid, Context context);
 
     void sendMessage(Message message);
 
@@ -36,7 +36,7 @@ public interface GroupChatDatabase {
 
     void insertMessageToTable(Message message, Context context);
 
-    Message getLastMessageFromTable(String uid, Context context);
+    Message getLastMessageFromTable(String guid, Context context);
 
     Observable<GroupChat> getGroupChat(String guid, String guidKey, Context context);
 

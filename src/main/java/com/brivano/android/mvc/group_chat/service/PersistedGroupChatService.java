@@ -29,12 +29,12 @@ public class PersistedGroupChatService implements GroupChatService {
     }
 
     /**
-     * Returns the database's observable of added messages for this uid unchanged, so errors reach
+     * Returns the database's observable of added messages for this guid unchanged, so errors reach
      * the subscriber as onError.
      */
     @Override
-    public Observable<Message> syncMessages(String uid,Context context) {
-       return groupChatDatabase.observeAddMessage(uid,context);
+    public Observable<Message> syncMessages(String guid,Context context) {
+       return groupChatDatabase.observeAddMessage(guid,context);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class PersistedGroupChatService implements GroupChatService {
      * error result, so subscribers get a value rather than onError, and the stream then completes.
      */
     @Override
-    public Observable<DatabaseResult<Chat>> getChat(String uid) {
-        return groupChatDatabase.observeChat(uid)
+    public Observable<DatabaseResult<Chat>> getChat(String guid) {
+        return groupChatDatabase.observeChat(guid)
                 .map(asDatabaseResult())
                 .onErrorReturn(DatabaseResult.errorAsDatabaseResult());
     }
