@@ -196,7 +196,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) messageRecyclerView.getLayoutManager();
 
-        messageEditText.addTextChangedListener(watcher1);
+        messageEditText.addTextChangedListener(sendIconWatcher);
         String guid = ViewSession.getGuid();
         final Account account = AccountSession.getAccount(context);
         final String uid = account.getAccountId();
@@ -609,7 +609,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
      * This watcher is added in onFinishInflate and stays registered across attach/detach. Only the
      * send icon changes: active when there is text, plain when the field is empty.
      */
-    private final TextWatcher watcher1 = new TextWatcher() {
+    private final TextWatcher sendIconWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -917,8 +917,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
         protected List<Message> doInBackground(String... urls) {
             //returns the list of chat from message
             final GroupChatService conversationService = Dependencies.INSTANCE.getGroupChatService();
-            List<Message> messageListIn = conversationService.syncMessagesFromTableNext(guid, context);
-            return messageListIn;
+            return conversationService.syncMessagesFromTableNext(guid, context);
         }
 
         @Override
