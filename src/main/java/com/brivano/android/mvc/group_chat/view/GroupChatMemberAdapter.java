@@ -106,7 +106,7 @@ public class GroupChatMemberAdapter extends ArrayAdapter<PhoneContactModel> impl
         // A fresh holder is attached on every call, including for recycled rows.
         GroupChatMemberAdapter.ViewHolder holder = new GroupChatMemberAdapter.ViewHolder();
 
-        holder.i = imageView;
+        holder.imageView = imageView;
         holder.tFullname = textViewFullname;
 
         rowView.setTag(holder);
@@ -228,7 +228,7 @@ public class GroupChatMemberAdapter extends ArrayAdapter<PhoneContactModel> impl
     }
 
     public static class ViewHolder {
-        public ImageView i;
+        public ImageView imageView;
         public TextView tFullname;
         public TextView phoneNumber;
     }
