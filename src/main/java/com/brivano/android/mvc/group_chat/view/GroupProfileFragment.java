@@ -486,11 +486,11 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
                             // the last photo visited becomes the cover. For example, group g1,
                             // album key a1, name Trip and photo p9 give
                             // album/album_cover/group/g1/albums/a1/Trip/photos/p9.
-                            for (DataSnapshot qq :ds.getChildren()) {
-                                for (DataSnapshot qe :qq.getChildren()) {
+                            for (DataSnapshot photos :ds.getChildren()) {
+                                for (DataSnapshot photo :photos.getChildren()) {
                                     PhotoBean photoBean = new PhotoBean();
-                                    String value2 = (String) qe.getValue();
-                                    String photoId = qe.getKey();
+                                    String value2 = (String) photo.getValue();
+                                    String photoId = photo.getKey();
 
                                     String fbUrlTemp =
                                             "album/" + fbUrl + albumId + "/"
