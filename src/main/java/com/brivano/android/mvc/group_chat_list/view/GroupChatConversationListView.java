@@ -90,8 +90,8 @@ public class GroupChatConversationListView extends LinearLayout implements Group
         String selfUid = AccountSession.getAccount(context).getAccountId();
         for (GroupChatConversation item : userList) {
             Message lastMessage = conversationListService.getLastMessageFromTable(item.getUid(), context);
-            String unreadMessageId = lastMessage.getGuid();
-            int unreadMessageCount = conversationListService.getUnreadMessageCount(context, unreadMessageId);
+            String guid = lastMessage.getGuid();
+            int unreadMessageCount = conversationListService.getUnreadMessageCount(context, guid);
             GroupChatConversation conversation = new GroupChatConversation(
                     item.getUid(),
                     lastMessage.getUid(),
