@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.group_chat.data_model.Chat;
 import com.brivano.android.mvc.group_chat.data_model.GroupChat;
 import com.brivano.android.mvc.group_chat.data_model.Message;
@@ -105,12 +106,12 @@ public class FirebaseGroupChatDatabase implements  GroupChatDatabase{
         // continues below it. Offset 30 gives position 18 and limit 12. Offset 5 gives position 0
         // and limit 5, so already-read rows are not fetched twice. Offset 0 gives limit 0.
         int currentOffset = FetchOffset.getCurrentOffset();
-        int currentPosition = currentOffset - 12;
+        int currentPosition = currentOffset - Constants.CHAT_LOAD_OFFSET;
         if (currentPosition < 0){
             currentPosition = 0;
         }
         FetchOffset.setCurrentOffset(currentPosition);
-        int limit = 12;
+        int limit = Constants.CHAT_LOAD_OFFSET;
         if (currentPosition == 0){
             limit = currentOffset;
         }
@@ -124,7 +125,7 @@ public class FirebaseGroupChatDatabase implements  GroupChatDatabase{
         // set.
         int currentPosition = FetchOffset.getCurrentOffset();
         GroupMessagesDao groupMessagesDao = new GroupMessagesDao(context);
-        return groupMessagesDao.getMessagesByGuid(guid, 12, currentPosition);
+        return groupMessagesDao.getMessagesByGuid(guid, Constants.CHAT_LOAD_OFFSET, currentPosition);
     }
 
     @Override

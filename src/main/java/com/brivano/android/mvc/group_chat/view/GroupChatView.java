@@ -48,6 +48,7 @@ import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.model.NewlyUploadedPhotos;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.NotificationCenter;
 import com.brivano.android.mvc.Utils;
@@ -333,7 +334,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
     public void onInitializeServerMessageFinish() {
         GroupMessagesDao messageDao = new GroupMessagesDao(context);
         int messageCount = messageDao.getCountMessagesByGuid(ViewSession.getGuid());
-        int currentOffset = messageCount-12;
+        int currentOffset = messageCount-Constants.CHAT_LOAD_OFFSET;
         if (currentOffset < 0) {
             currentOffset = 0;
         }

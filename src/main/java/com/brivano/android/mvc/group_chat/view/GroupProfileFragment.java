@@ -36,6 +36,7 @@ import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.service.GroupChatReceiver;
@@ -234,9 +235,9 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
                 // -1 means no album snapshot has arrived yet, or the read failed, so taps are
                 // ignored. At 6 or more albums the limit dialog is shown instead of creating one.
                 if(mAlbumCount != -1) {
-                    if (mAlbumCount >= 6) {
+                    if (mAlbumCount >= Constants.MAX_ALBUM_COUNT) {
                         //ShowAlertDialog
-                        PhotoAlertDialog.alertCount(getActivity(), "Album", 6);
+                        PhotoAlertDialog.alertCount(getActivity(), "Album", Constants.MAX_ALBUM_COUNT);
                     } else {
                         toCreateAlbum();
                     }
