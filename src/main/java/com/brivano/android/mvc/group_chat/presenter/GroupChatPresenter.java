@@ -13,6 +13,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.database.DatabaseResult;
 import com.brivano.android.mvc.group_chat.data_model.Chat;
 import com.brivano.android.mvc.group_chat.data_model.GroupChat;
@@ -86,7 +87,7 @@ public class GroupChatPresenter {
                 String name = account.getFullName();
                 String image = account.getImage();
                 // Type "0" is the type used here for plain text messages.
-                Message m = new Message(user.getUid(), message, "0");
+                Message m = new Message(user.getUid(), message, Constants.MESSAGE_TYPE_TEXT);
 
                 m.setGuid(ViewSession.getGuid());
                 m.setUserFullname(name);
@@ -114,7 +115,7 @@ public class GroupChatPresenter {
             String pictureUri = uriSmall + "_PURIBSSEP_" + uriBig;
             String image = account.getImage();
             // Type "5" is the type used for photo album comments.
-            Message m = new Message(user.getUid(), message, "5");
+            Message m = new Message(user.getUid(), message, Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT);
 
             m.setGuid(ViewSession.getGuid());
             m.setUserFullname(name);
@@ -162,13 +163,13 @@ public class GroupChatPresenter {
             // message. Case 3 running into default changes nothing, because default only breaks.
             switch (picSize) {
                 case 1:
-                    picture_type = "1";
+                    picture_type = Constants.MESSAGE_TYPE_IMAGE_1ITEM;
                     break;
                 case 2:
-                    picture_type = "2";
+                    picture_type = Constants.MESSAGE_TYPE_IMAGE_2ITEM;
                     break;
                 case 3:
-                    picture_type = "3";
+                    picture_type = Constants.MESSAGE_TYPE_IMAGE_3ITEM;
                 default:
                     break;
             }

@@ -14,6 +14,7 @@ import com.google.firebase.storage.StorageReference;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.model.NewlyUploadedPhotos;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.conversation.database.MessagesDao;
@@ -304,13 +305,13 @@ public class GroupChatReceiver {
     public static void removeImageAttachStorage(StorageReference storageRef, String guid, String messageType, String timestamp, DataSnapshot itemSnapshot) {
 
         String file = "";
-        if (messageType.equalsIgnoreCase("1")) {
+        if (messageType.equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_1ITEM)) {
             file = timestamp + "_0";
             StorageReference desertRef = storageRef.child("attach/group/image/" + guid + "/" + file);
             desertRef.delete();
         }
 
-        if (messageType.equalsIgnoreCase("2")) {
+        if (messageType.equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)) {
             file = timestamp + "_0";
             StorageReference desertRef = storageRef.child("attach/group/image/" + guid + "/" + file);
             desertRef.delete();
@@ -319,7 +320,7 @@ public class GroupChatReceiver {
             desertRef.delete();
         }
 
-        if (messageType.equalsIgnoreCase("3")) {
+        if (messageType.equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)) {
             file = timestamp + "_0";
             StorageReference desertRef = storageRef.child("attach/group/image/" + guid + "/" + file);
             desertRef.delete();
@@ -368,7 +369,7 @@ public class GroupChatReceiver {
         leftMessage.setUserFullname(accountName);
         leftMessage.setText(accountName + " left ");
         leftMessage.setTimestamp(Utils.getCurrentTimestamp());
-        leftMessage.setMessageType("4");
+        leftMessage.setMessageType(Constants.MESSAGE_TYPE_NOTIFICATION);
 
         final DatabaseReference messageRef = firebaseDatabase.getReference("PROD/group_chat");
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.brivano.android.R;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.analytics.DeveloperError;
 import com.brivano.android.mvc.group_chat.data_model.Chat;
@@ -209,11 +210,11 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
 
             // Message type is compared as a string. "0" and "5" set the type outright, so a
             // date-break type chosen above survives only for other message types.
-            if(chat.get(position).getMessageType().equalsIgnoreCase("0")){
+            if(chat.get(position).getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)){
 
                 type = VIEW_TYPE_MESSAGE_OUTGOING;
 
-            }else if(chat.get(position).getMessageType().equalsIgnoreCase("5")){
+            }else if(chat.get(position).getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
 
                 type = VIEW_TYPE_OUTGOING_ALBUM_PHOTO_COMMENT;
 
@@ -241,11 +242,11 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
 
         } else {
 
-            if(chat.get(position).getMessageType().equalsIgnoreCase("0")){
+            if(chat.get(position).getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)){
 
                 type = VIEW_TYPE_MESSAGE_INCOMING;
 
-            }else if(chat.get(position).getMessageType().equalsIgnoreCase("5")){
+            }else if(chat.get(position).getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
 
                 type = VIEW_TYPE_INCOMING_ALBUM_PHOTO_COMMENT;
 
@@ -271,7 +272,7 @@ public class GroupChatMessageAdapter extends RecyclerView.Adapter<GroupChatMessa
         }
 
         // Type "4" overrides every earlier choice, whoever sent the message.
-        if (chat.get(position).getMessageType().equalsIgnoreCase("4")) {
+        if (chat.get(position).getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_NOTIFICATION)) {
             type = VIEW_TYPE_MESSAGE_NOTIFICATION;
         }
         return type;

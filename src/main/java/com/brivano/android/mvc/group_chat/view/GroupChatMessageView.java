@@ -19,6 +19,7 @@ import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Utils;
 import com.brivano.android.mvc.group_chat.data_model.Message;
 import com.brivano.android.mvc.user.data_model.User;
@@ -174,7 +175,7 @@ public class GroupChatMessageView extends LinearLayout
             }
 
             // Type "1" loads one local file into the first image view.
-            if(message.getMessageType().equalsIgnoreCase("1")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_1ITEM)){
                 imageView1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         showImageDetail(getContext(), false, message.getPictureUris());
@@ -183,7 +184,7 @@ public class GroupChatMessageView extends LinearLayout
                 Glide.with(getContext()).load(Uri.parse("file://" + message.getPictureUris())).into(imageView1);
             }
 
-            if(message.getMessageType().equalsIgnoreCase("2")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)){
                 String pictureUris = message.getPictureUris();
                 // pictureUris holds local paths joined by ':'. For example, "/a.jpg:/b.jpg" splits
                 // into ["/a.jpg", "/b.jpg"]. Type "2" needs at least two parts, and fewer throws
@@ -205,7 +206,7 @@ public class GroupChatMessageView extends LinearLayout
                 Glide.with(getContext()).load(Uri.parse("file://" + uriSplit[1])).into(imageView2);
             }
 
-            if(message.getMessageType().equalsIgnoreCase("3")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)){
                 String pictureUris = message.getPictureUris();
                 // Type "3" needs at least three colon-separated paths.
                 final String[] uriSplit = pictureUris.split(":");
@@ -232,7 +233,7 @@ public class GroupChatMessageView extends LinearLayout
             }
 
             // Type "5" shows a commented photo. Outgoing and incoming rows handle it the same way.
-            if(message.getMessageType().equalsIgnoreCase("5")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
                 String pictureUri = message.getPictureUris();
 
                 // A null value skips both the thumbnail and the click handler.
@@ -300,7 +301,7 @@ public class GroupChatMessageView extends LinearLayout
 
             int index;
 
-            if(message.getMessageType().equalsIgnoreCase("1")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_1ITEM)){
                 index = 0;
                 // Path is attach/group/image/<guid>/<timestampDesk>_<index>. For example, guid
                 // "g1", timestampDesk "1500" and index 1 give "attach/group/image/g1/1500_1".
@@ -317,7 +318,7 @@ public class GroupChatMessageView extends LinearLayout
                     }
                 });
             }
-            if(message.getMessageType().equalsIgnoreCase("2")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_2ITEM)){
                 index = 0;
                 final String imageRef = "attach/group/image/"+guid+"/"+timestampDesk+"_"+index;
                 ref = FirebaseStorage.getInstance().getReference("PROD/").child(imageRef);
@@ -346,7 +347,7 @@ public class GroupChatMessageView extends LinearLayout
                         .load(ref1)
                         .into(imageView2);
             }
-            if(message.getMessageType().equalsIgnoreCase("3")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_IMAGE_3ITEM)){
                 index = 0;
                 final String imageRef = "attach/group/image/"+guid+"/"+timestampDesk+"_"+index;
                 ref = FirebaseStorage.getInstance().getReference("PROD/").child(imageRef);
@@ -416,11 +417,11 @@ public class GroupChatMessageView extends LinearLayout
 
             // Type "0" shows the author name, and later it is the only incoming type without the
             // "shares a photo" header.
-            if(message.getMessageType().equalsIgnoreCase("0")) {
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)) {
                 chat_company_reply_author.setText(message.getUserFullname());
             }
 
-            if(message.getMessageType().equalsIgnoreCase("5")){
+            if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)){
                 String pictureUri = message.getPictureUris();
 
                 // Photo-comment rows hide the reply status icon.
@@ -463,7 +464,7 @@ public class GroupChatMessageView extends LinearLayout
         }
         // Type "4" sets notification text in both directions, which needs the layout to contain
         // the notification view.
-        if(message.getMessageType().equalsIgnoreCase("4")){
+        if(message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_NOTIFICATION)){
             notificationTextView.setText(message.getText());
         }
 
@@ -479,7 +480,7 @@ public class GroupChatMessageView extends LinearLayout
         }
         else
         {
-            if(!message.getMessageType().equalsIgnoreCase("0")) {
+            if(!message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)) {
                 if (messageHeader != null)
                     messageHeader.setText(user.getName() + " shares a photo");
             }

@@ -227,7 +227,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
                             // through addToDisplay. Your own messages of any other type use the
                             // picture path.
                             if (message.getUid().equalsIgnoreCase(uid)) {
-                                if (message.getMessageType().equalsIgnoreCase("0")) {
+                                if (message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)) {
                                     addToDisplay(message, sender, user, false, true);
                                 } else {
                                     addToDisplayPictureOutgoing(sender, user, message, true);
@@ -373,7 +373,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
             }
 
         } else {
-            if (message.getMessageType().equals("0") || message.getMessageType().equals("5")) {
+            if (message.getMessageType().equals(Constants.MESSAGE_TYPE_TEXT) || message.getMessageType().equals(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)) {
                 groupChatMessageAdapter.add(message, sender, user, context, fromserver, offsetload);
                 int lastMessagePosition = groupChatMessageAdapter.getItemCount() == 0 ? 0 : groupChatMessageAdapter.getItemCount() - 1;
                 if (!offsetload) {
@@ -736,7 +736,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
                     User sender = new User(message.getUid(), message.getUserFullname(), "", "", message.getPhonenumber(), "", "", "");
                     User user = new User(uid, fullname, "", "", phoneNumber, "", countryCode, countryName);
                     if (message.getUid().equalsIgnoreCase(uid)) {
-                        if (message.getMessageType().equalsIgnoreCase("0")) {
+                        if (message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)) {
                             addToDisplay(message, sender, user, false, false);
                         } else {
                             addToDisplayPictureOutgoing(sender, user, message, false);

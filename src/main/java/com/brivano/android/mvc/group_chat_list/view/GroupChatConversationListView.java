@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.group_chat.data_model.Message;
 import com.brivano.android.mvc.group_chat_list.data_model.GroupChatConversation;
@@ -58,7 +59,7 @@ public class GroupChatConversationListView extends LinearLayout implements Group
         Account account = AccountSession.getAccount(context);
         String uid = account.getAccountId();
         String message = conversation.getMessage();
-        if (conversation.getMessageType().equalsIgnoreCase("4") && message.indexOf("left") != -1) {
+        if (conversation.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_NOTIFICATION) && message.indexOf("left") != -1) {
             // Group left message
             if (conversation.getUserUid().equalsIgnoreCase(uid)) {
                 conversationListAdapter.remove(conversation);
