@@ -48,6 +48,7 @@ import com.brivano.android.R;
 import com.brivano.android.account.AccountSession;
 import com.brivano.android.model.Account;
 import com.brivano.android.model.NewlyUploadedPhotos;
+import com.brivano.android.mvc.Constants;
 import com.brivano.android.mvc.Dependencies;
 import com.brivano.android.mvc.NotificationCenter;
 import com.brivano.android.mvc.Utils;
@@ -196,7 +197,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) messageRecyclerView.getLayoutManager();
 
-        messageEditText.addTextChangedListener(watcher1);
+        messageEditText.addTextChangedListener(sendIconWatcher);
         String guid = ViewSession.getGuid();
         final Account account = AccountSession.getAccount(context);
         final String uid = account.getAccountId();
@@ -226,7 +227,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
                             // through addToDisplay. Your own messages of any other type use the
                             // picture path.
                             if (message.getUid().equalsIgnoreCase(uid)) {
-                                if (message.getMessageType().equalsIgnoreCase("0")) {
+                                if (message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)) {
                                     addToDisplay(message, sender, user, false, true);
                                 } else {
                                     addToDisplayPictureOutgoing(sender, user, message, true);
@@ -333,7 +334,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
     public void onInitializeServerMessageFinish() {
         GroupMessagesDao messageDao = new GroupMessagesDao(context);
         int messageCount = messageDao.getCountMessagesByGuid(ViewSession.getGuid());
-        int currentOffset = messageCount-12;
+        int currentOffset = messageCount-Constants.CHAT_LOAD_OFFSET;
         if (currentOffset < 0) {
             currentOffset = 0;
         }
@@ -372,7 +373,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
             }
 
         } else {
-            if (message.getMessageType().equals("0") || message.getMessageType().equals("5")) {
+            if (message.getMessageType().equals(Constants.MESSAGE_TYPE_TEXT) || message.getMessageType().equals(Constants.MESSAGE_TYPE_ALBUM_PHOTO_COMMENT)) {
                 groupChatMessageAdapter.add(message, sender, user, context, fromserver, offsetload);
                 int lastMessagePosition = groupChatMessageAdapter.getItemCount() == 0 ? 0 : groupChatMessageAdapter.getItemCount() - 1;
                 if (!offsetload) {
@@ -609,7 +610,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
      * This watcher is added in onFinishInflate and stays registered across attach/detach. Only the
      * send icon changes: active when there is text, plain when the field is empty.
      */
-    private final TextWatcher watcher1 = new TextWatcher() {
+    private final TextWatcher sendIconWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -709,8 +710,8 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
 
 
     @Override
-    public void sendImageAttachment(int imagePickerRequestCode) {
-        actionListener.onAttachPicture(imagePickerRequestCode);
+    public void sendImageAttachment(int pictureCount) {
+        actionListener.onAttachPicture(pictureCount);
     }
 
     /**
@@ -735,7 +736,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
                     User sender = new User(message.getUid(), message.getUserFullname(), "", "", message.getPhonenumber(), "", "", "");
                     User user = new User(uid, fullname, "", "", phoneNumber, "", countryCode, countryName);
                     if (message.getUid().equalsIgnoreCase(uid)) {
-                        if (message.getMessageType().equalsIgnoreCase("0")) {
+                        if (message.getMessageType().equalsIgnoreCase(Constants.MESSAGE_TYPE_TEXT)) {
                             addToDisplay(message, sender, user, false, false);
                         } else {
                             addToDisplayPictureOutgoing(sender, user, message, false);
@@ -917,8 +918,7 @@ public class GroupChatView extends LinearLayout implements GroupChatDisplayer, N
         protected List<Message> doInBackground(String... urls) {
             //returns the list of chat from message
             final GroupChatService conversationService = Dependencies.INSTANCE.getGroupChatService();
-            List<Message> messageListIn = conversationService.syncMessagesFromTableNext(guid, context);
-            return messageListIn;
+            return conversationService.syncMessagesFromTableNext(guid, context);
         }
 
         @Override
