@@ -671,11 +671,11 @@ public class GroupProfileFragment extends Fragment implements GroupProfileDispla
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resuleCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // The navigator handles the result first; super only sees results it does not claim.
-        if (!navigator.onGroupActivityResult(requestCode, resuleCode, intent)) {
-            super.onActivityResult(requestCode, resuleCode, intent);
+        if (!navigator.onGroupActivityResult(requestCode, resultCode, intent)) {
+            super.onActivityResult(requestCode, resultCode, intent);
         }
 
     }
