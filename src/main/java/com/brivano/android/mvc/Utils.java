@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
-import com.brivano.android.mvc.storage.FirebaseImageLoader;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.brivano.android.mvc.user.data_model.User;
 import com.brivano.android.ui.contact.CircularImageView;
 

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
 import com.brivano.android.mvc.Dependencies;
-import com.brivano.android.mvc.storage.FirebaseImageLoader;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
 
 /**
  * Shows one chat image full size. It requires the extras "imageRef" and "isIncoming", as set by

@@ -65,7 +65,7 @@ import com.brivano.android.mvc.group_chat.database.FetchOffset;
 import com.brivano.android.mvc.group_chat.service.GroupChatReceiver;
 import com.brivano.android.mvc.group_chat.service.GroupChatService;
 import com.brivano.android.mvc.group_chat_list.database.GroupMessagesDao;
-import com.brivano.android.mvc.storage.FirebaseImageLoader;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.brivano.android.mvc.user.data_model.User;
 import com.brivano.android.mvc.user.data_model.Users;
 import com.brivano.android.mvc.widgets.EmojiView;

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.storage.StorageReference;
 import com.brivano.android.R;
 import com.brivano.android.mvc.Dependencies;
-import com.brivano.android.mvc.storage.FirebaseImageLoader;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.alvoto.expandImage.TouchImageView;
 
 /**
